@@ -1,0 +1,57 @@
+package ru.fensatix.income;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.widget.RemoteViews;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Posts a notification for the order in id_order, plays a ringtone and briefly holds a wake lock.
+ */
+public class Alarm extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        androidx.core.app.g builder;
+        // Notification channels exist only from API 26; older versions build the notification
+        // without one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(new NotificationChannel("default", context.getString(R.string.appName), 3));
+            builder = new androidx.core.app.g(context, "default");
+        } else {
+            builder = new androidx.core.app.g(context, null);
+        }
+        RemoteViews content = new RemoteViews(context.getPackageName(), R.layout.push);
+        content.setTextViewText(R.id.txtText, context.getString(R.string.alarm));
+        // id_order must be an integer string. It is both the request code and the notification id,
+        // so each order gets its own pending intent and replaces only its own notification.
+        builder.f(PendingIntent.getActivity(context, Integer.parseInt(intent.getStringExtra("id_order")), new Intent(context, Main.class).putExtra("open_active_order", intent.getStringExtra("id_order")).addFlags(603979776), 268435456));
+        builder.o(R.drawable.img_notify);
+        builder.r(context.getString(R.string.appName));
+        builder.j(content);
+        builder.i(content);
+        builder.c(true);
+        ((NotificationManager) context.getSystemService("notification")).notify(Integer.parseInt(intent.getStringExtra("id_order")), builder.a());
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(2));
+        if (ringtone != null) {
+            ringtone.play();
+        }
+        // The wake lock is held for about one second; an interrupt only shortens the wait, and the
+        // lock is released either way.
+        PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(268435482, context.getPackageName());
+        newWakeLock.acquire();
+        try {
+            TimeUnit.SECONDS.sleep(1L);
+        } catch (InterruptedException e) {
+        }
+        newWakeLock.release();
+    }
+}

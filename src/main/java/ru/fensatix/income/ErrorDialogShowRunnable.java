@@ -1,0 +1,21 @@
+package ru.fensatix.income;
+
+import android.widget.TextView;
+
+/**
+ * Shows the error dialog, then centres its message, because that view is only available after
+ * show().
+ */
+class ErrorDialogShowRunnable implements Runnable {
+    ErrorDialogShowRunnable(VkOrderWebClient vkOrderWebClient) {
+        this.owner = vkOrderWebClient;
+    }
+
+    final VkOrderWebClient owner;
+
+    @Override
+    public void run() {
+        this.owner.holder.orderNewVk.dialog.show();
+        ((TextView) this.owner.holder.orderNewVk.dialog.findViewById(android.R.id.message)).setGravity(17);
+    }
+}

@@ -1,0 +1,51 @@
+package ru.fensatix.income;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+
+class FaqCaptchaSuccessHandler implements b.b.a.c.e.f
+{
+    FaqCaptchaSuccessHandler(Faq activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * With a non-empty token, sends the trimmed title, the text and the token to
+     * /app/add_support.php. An empty token sends nothing.
+     */
+    @Override
+    public void e(Object response)
+    {
+        if(!((com.google.android.gms.safetynet.b_2)response).c().isEmpty())
+        {
+            String userResponseToken = ((com.google.android.gms.safetynet.b_2)response).c();
+            HashMap map = new HashMap<>();
+            map.put("title", activity.titleInput.getText().toString().trim());
+            b.a.a.a.a_2.e(activity.textInput, map, "text", "captcha_response", userResponseToken);
+            b.c.a.a.z params = Main.buildParams(map);
+            if(activity.attachmentPath != null)
+            {
+                try
+                {
+                    // The MIME type follows a case-sensitive suffix check: "shot.png" is
+                    // image/png, while "shot.PNG" or "shot.jpeg" is image/jpg. A missing file is
+                    // skipped and the request still goes out.
+                    params.e("file", new File(activity.attachmentPath), activity.attachmentPath.endsWith(".png") ? "image/png" : "image/jpg");
+                }
+                catch(FileNotFoundException ignored)
+                {
+                }
+            }
+            Main.httpClient.g(activity, activity.getString(R.string.urlServer) + "/app/add_support.php", params, new FaqSupportHandler(activity));
+            return;
+        } else
+        {
+            activity.showMessage(R.string.error_recaptcha);
+            return;
+        }
+    }
+
+    final Faq activity;
+}

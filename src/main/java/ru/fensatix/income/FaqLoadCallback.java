@@ -1,0 +1,50 @@
+package ru.fensatix.income;
+
+import android.graphics.drawable.StateListDrawable;
+import android.widget.ListView;
+
+import b.c.a.a.q;
+import c.a.a.a.e;
+
+import org.json.JSONObject;
+
+/**
+ * Loads FAQ titles into the list and attaches the adapter.
+ */
+class FaqLoadCallback extends q {
+    final Faq faq;
+
+    FaqLoadCallback(Faq faq) {
+        this.faq = faq;
+    }
+
+    @Override
+    public void t() {
+        faq.runOnUiThread(new HolderProgressRunnable(this));
+    }
+
+    @Override
+    public void C(int statusCode, e[] headers, JSONObject response) {
+        if (faq.progressDialog.isShowing())
+            faq.progressDialog.dismiss();
+        // optJSONArray yields null when "items" is missing or not an array, and the adapter then
+        // has no array to count.
+        faq.faqItems = response.optJSONArray("items");
+        ((ListView) faq.findViewById(R.id.list)).setSelector(new StateListDrawable());
+        ((ListView) faq.findViewById(R.id.list)).setAdapter(new FaqAdapter(this));
+    }
+
+    @Override
+    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+        if (faq.progressDialog.isShowing())
+            faq.progressDialog.dismiss();
+        // Unlike the order screens, a failure keeps the FAQ open and only shows a message.
+        faq.showMessage(R.string.errorServer);
+    }
+
+    @Override
+    public void r() {
+        if (faq.progressDialog.isShowing())
+            faq.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package ru.fensatix.income;
+
+import android.view.View;
+
+class LongClickBlocker implements View.OnLongClickListener {
+
+	LongClickBlocker(OrderActiveResponseHandler holder){
+		// пустой конструктор
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		return true;
+	}
+
+}

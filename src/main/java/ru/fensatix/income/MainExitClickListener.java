@@ -1,0 +1,18 @@
+package ru.fensatix.income;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only closes the main screen.
+ */
+class MainExitClickListener implements DialogInterface.OnClickListener {
+    final Main main;
+
+    MainExitClickListener(final Main m) {
+        main = m;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        main.finish();
+    }
+}

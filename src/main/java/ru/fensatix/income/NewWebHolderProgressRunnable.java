@@ -1,0 +1,23 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+/**
+ * Shows the order's progress dialog with only a ProgressBar inside, on the UI thread.
+ */
+final class NewWebHolderProgressRunnable implements Runnable
+{
+    NewWebHolderProgressRunnable(WebOrderInfoCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run()
+    {
+        callback.order.progressDialog.show();
+        callback.order.progressDialog.setContentView(new ProgressBar(callback.order));
+    }
+
+    final WebOrderInfoCallback callback;
+}

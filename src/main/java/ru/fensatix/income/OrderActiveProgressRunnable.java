@@ -1,0 +1,20 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+class OrderActiveProgressRunnable implements Runnable {
+
+    final OrderActiveSendCallback handler;
+
+    OrderActiveProgressRunnable(OrderActiveSendCallback handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // Once shown, the dialog's content is replaced by a bare ProgressBar.
+        handler.activity.progressDialog.show();
+        handler.activity.progressDialog.setContentView(new ProgressBar(handler.activity));
+    }
+
+}

@@ -1,0 +1,30 @@
+package ru.fensatix.income;
+
+import java.util.HashMap;
+
+class OrderActiveWebCaptchaCallback implements b.b.a.c.e.f {
+    final OrderActiveWeb web;
+
+    OrderActiveWebCaptchaCallback(final OrderActiveWeb w) {
+        web = w;
+    }
+
+    @Override
+    public void e(Object o) {
+        String captchaVerifyResponse = ((com.google.android.gms.safetynet.b_2) o).c();
+        // An empty result gets an error toast, and no request is sent.
+        if (!captchaVerifyResponse.isEmpty()) {
+            // Send the claim together with the captcha token to the server
+            HashMap map = new HashMap<>();
+            // The order id comes from the launching intent's "id_order" extra and is null if that
+            // extra is absent.
+            map.put("id", web.getIntent().getStringExtra("id_order"));
+            b.a.a.a.a_2.e(web.claimText, map, "text", "captcha_response", captchaVerifyResponse);
+            // Posted to the server's add_claim.php; AddClaimResponseHandler receives the reply.
+            Main.httpClient.post(web, web.getString(R.string.urlServer) + "/app/add_claim.php",
+                    Main.toParams(map), new AddClaimResponseHandler(web));
+        } else {
+            web.showToast(R.string.error_recaptcha);
+        }
+    }
+}

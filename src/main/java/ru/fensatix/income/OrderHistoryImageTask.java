@@ -1,0 +1,77 @@
+package ru.fensatix.income;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Downloads an image by URL for the history screen. Params are the view, the URL, an optional
+ * loader, a max width and a max height. A 0 in either limit keeps the full size.
+ */
+class OrderHistoryImageTask extends AsyncTask<Object, Void, Bitmap> {
+
+    final OrderHistoryVk activity;
+    ImageView image; String url; ProgressBar progress;
+
+    OrderHistoryImageTask(OrderHistoryVk activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Bitmap doInBackground(Object... params) {
+        Bitmap bitmap = null;
+        try {
+            image = (ImageView)params[0]; url = String.valueOf(params[1]);
+            if (params[2] != null) progress = (ProgressBar)params[2];
+            bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            // Получаем изображение и делаем в нужных размерах
+            if (bitmap != null) {
+                // Limits are capped at the bitmap's own size, so the image only ever shrinks.
+                // Example: 400x200 with 100x100 limits gives scale min(0.25, 0.5) = 0.25, which
+                // yields 100x50.
+                int maxWidth = Math.min(bitmap.getWidth(), Integer.parseInt(params[3].toString()));
+                int maxHeight = Math.min(bitmap.getHeight(), Integer.parseInt(params[4].toString()));
+                if (maxWidth != 0 && maxHeight != 0) {
+                    // Пропорционально вычисляем масштаб по меньшей стороне
+                    float scale = Math.min(((float) maxWidth / bitmap.getWidth()),
+                            ((float) maxHeight / bitmap.getHeight()));
+                    bitmap = Bitmap.createScaledBitmap(bitmap,
+                            Math.round(bitmap.getWidth() * scale),
+                            Math.round(bitmap.getHeight() * scale), true);
+                }
+            }
+        } catch (IOException ignored) {}
+        // An IOException leaves null. image is assigned before the download, so onPostExecute can
+        // still use it.
+        return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        // Убираем индикатор загрузки
+        if (progress != null) progress.setVisibility(View.GONE);
+        // Делаем видимой картинку и анимируем появление
+        if (result != null) {
+            // A parallel task may have cached this URL first. The cached bitmap wins and this copy
+            // is recycled.
+            if (activity.bitmapCache.containsKey(url)) {
+                image.setImageBitmap(activity.bitmapCache.get(url));
+                result.recycle();
+            } else {
+                image.setImageBitmap(result);
+                activity.bitmapCache.put(url, result);
+            }
+        }
+        // Runs even for a null result, so a failed download still reveals the view.
+        image.setVisibility(View.VISIBLE);
+        image.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.in_alpha));
+    }
+}

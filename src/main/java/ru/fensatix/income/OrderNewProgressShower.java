@@ -1,0 +1,22 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+class OrderNewProgressShower
+	implements Runnable
+{
+
+	final OrderHistoryVkHandler owner;
+
+	OrderNewProgressShower(OrderHistoryVkHandler orderhistoryvkhandler)
+	{
+		super();
+		owner = orderhistoryvkhandler;
+	}
+
+	public void run()
+	{
+		owner.activity.progressDialog.show();
+		owner.activity.progressDialog.setContentView(new ProgressBar(owner.activity));
+	}
+}

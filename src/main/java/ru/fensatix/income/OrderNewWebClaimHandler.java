@@ -1,0 +1,51 @@
+package ru.fensatix.income;
+
+import org.json.JSONObject;
+
+class OrderNewWebClaimHandler extends b.c.a.a.q {
+   final OrderNewWeb activity;
+
+   /**
+    * Leaves the claim dialog open and toasts a send error.
+    */
+   @Override
+   public void A(int statusCode, c.a.a.a.e[] headers, String responseString, Throwable throwable) {
+      if (this.activity.progressDialog.isShowing()) {
+          this.activity.progressDialog.dismiss();
+      }
+      this.activity.showToast(R.string.errorSend);
+   }
+
+   @Override
+   public void C(int statusCode, c.a.a.a.e[] headers, JSONObject jsonobject) {
+      if (this.activity.progressDialog.isShowing()) {
+          this.activity.progressDialog.dismiss();
+      }
+      // An "error" key keeps the dialog open and shows the server's text. Otherwise the dialog
+      // closes and the claim button is hidden, so the order cannot be claimed again from this
+      // screen.
+      if (jsonobject.has("error")) {
+         this.activity.showMessage(jsonobject.optString("error"));
+      } else {
+         this.activity.claimDialog.dismiss();
+         this.activity.findViewById(R.id.btnClaim).setVisibility(8);
+         this.activity.showToast(R.string.claimSended);
+      }
+   }
+
+   @Override
+   public void r() {
+      if (this.activity.progressDialog.isShowing()) {
+          this.activity.progressDialog.dismiss();
+      }
+   }
+
+   @Override
+   public void t() {
+      this.activity.runOnUiThread(new OrderNewWebProgressRunnable(this));
+   }
+
+   OrderNewWebClaimHandler(OrderNewWeb that) {
+      this.activity = that;
+   }
+}

@@ -1,0 +1,71 @@
+package ru.fensatix.income;
+
+import android.widget.ToggleButton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import b.c.a.a.q;
+import c.a.a.a.e;
+
+/**
+ * Loads the orders, keeps only those the current tab shows, then refreshes the list.
+ */
+class OrdersCallback extends q {
+    final Orders orders;
+
+    OrdersCallback(Orders orders) {
+        this.orders = orders;
+    }
+
+    @Override
+    public void t() {
+        orders.runOnUiThread(new HistoryShowProgressNowRunnable(this));
+    }
+
+    @Override
+    public void r() {
+        if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
+    }
+
+    @Override
+    public void C(int statusCode, e[] headers, JSONObject response) {
+        if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
+        orders.items = response.optJSONArray("items");
+
+        JSONArray array = new JSONArray();
+        // App tab: drops orders whose package is already in installedPackages.
+        if(((ToggleButton) orders.findViewById(R.id.tabApp)).isChecked()) {
+            for(int index = 0; index < orders.items.length(); index++) {
+                // orders.item is overwritten for each entry and still holds the last one after the
+                // loop.
+                orders.item = orders.items.optJSONObject(index);
+                if(!orders.installedPackages.contains(orders.item.optString("package"))) {
+                    array.put(orders.item);
+                }
+            }
+        }
+        else {
+            for(int index = 0; index < orders.items.length(); index++) {
+                orders.item = orders.items.optJSONObject(index);
+                // Other tab: orders carrying a partner key are left out of the list.
+                if(orders.item.has("partner")) {
+                    Integer.parseInt(orders.item.optString("partner"));
+                }
+                else {
+                    array.put(orders.item);
+                }
+            }
+        }
+        // The filtered array replaces items before the adapter is notified.
+        orders.items = array;
+
+        orders.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void A(int statusCode, e[] headers, String errorResponse, Throwable e) {
+        if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
+        orders.showError(R.string.errorServer);
+    }
+}

@@ -1,0 +1,19 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+class ProgressDialogRunnable2 implements Runnable {
+
+    final OrderHistoryResponseHandler host;
+
+    ProgressDialogRunnable2(OrderHistoryResponseHandler host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        host.activity.progressDialog.show();
+        // After show, the dialog's content is replaced with a bare ProgressBar.
+        host.activity.progressDialog.setContentView(new ProgressBar(host.activity));
+    }
+}

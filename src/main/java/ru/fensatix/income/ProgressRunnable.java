@@ -1,0 +1,16 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+class ProgressRunnable implements Runnable {
+    final ReferralsShareHandler owner;
+
+    ProgressRunnable(ReferralsShareHandler referralsshareshandler) {
+        owner = referralsshareshandler;
+    }
+
+    public void run() {
+        owner.referrals.progressDialog.show();
+        owner.referrals.progressDialog.setContentView(new ProgressBar(owner.referrals));
+    }
+}

@@ -1,0 +1,16 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+class ReferralsProgressRunnable implements Runnable {
+    final ReferralsResponseHandler2 owner;
+
+    ReferralsProgressRunnable(ReferralsResponseHandler2 aThis) {
+        owner = aThis;
+    }
+
+    public void run() {
+        owner.referrals.progressDialog.show();
+        owner.referrals.progressDialog.setContentView(new ProgressBar(owner.referrals));
+    }
+}

@@ -1,0 +1,53 @@
+package ru.fensatix.income;
+
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+/**
+ * Fills ReferralsList's list from the server's "items" array.
+ */
+class ReferralsResponse extends b.c.a.a.q {
+    ReferralsResponse(ReferralsList referralsList) {
+        activity = referralsList;
+    }
+
+    final ReferralsList activity;
+
+    @Override
+    public void C(int code, c.a.a.a.e[] headers, JSONObject data) {
+        if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
+
+        // optJSONArray gives null when "items" is absent or not an array.
+        activity.referrals = data.optJSONArray("items");
+
+        ((ListView) activity.findViewById(R.id.list)).setAdapter(new ReferralsAdapter(this));
+        ((ListView) activity.findViewById(R.id.list)).setSelector(android.R.color.transparent);
+    }
+
+    @Override
+    public void A(int code, c.a.a.a.e[] headers, String body, Throwable failure) {
+        if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
+
+        // The previous toast is cancelled so repeated errors do not queue.
+        if (activity.toast != null) activity.toast.cancel();
+        activity.toast = Toast.makeText(activity, activity.getString(R.string.errorServer), Toast.LENGTH_SHORT);
+        ((TextView) activity.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+        activity.toast.show();
+    }
+
+    @Override
+    public void t() {
+        // Posted to the UI thread, where dialogs have to be shown.
+        activity.runOnUiThread(new ShowProgressRunnable(this));
+    }
+
+    @Override
+    public void r() {
+        // The isShowing check lets this and the result handlers each dismiss without conflict.
+        if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
+    }
+}

@@ -1,0 +1,74 @@
+package ru.fensatix.income;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import b.c.a.a.q;
+import c.a.a.a.e;
+
+/**
+ * Looks for the user's repost of this order in the wall response. Once found, it registers the
+ * repost with the server as opened.
+ */
+class RepostCheckCallback extends q {
+    final OrderNewVk orderVk;
+
+    RepostCheckCallback(OrderNewVk orderVk) {
+        this.orderVk = orderVk;
+    }
+
+    @Override
+    public void t() {
+        orderVk.runOnUiThread(new OrderShowProgressIfHiddenRunnable(this));
+    }
+
+    @Override
+    public void r() {
+        if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
+    }
+
+    @Override
+    public void C(int statusCode, e[] headers, JSONObject response) {
+        JSONArray arr = response.optJSONArray("response");
+        if (arr != null) {
+            for (int index = 0, size = arr.length(); index < size; index++) {
+                JSONObject json = arr.optJSONObject(index);
+                // Only non-archived posts whose from_id equals the stored idVk are checked. With
+                // no stored id, from_id is compared with 0.
+                if (json.optInt("from_id") != orderVk.prefs.getInt("idVk", 0) || json.optBoolean("is_archived")) continue;
+                JSONObject attachment = json.optJSONArray("attachments").optJSONObject(0);
+                // A post matches when its first attachment's link contains url_target, or url when
+                // the order has no url_target.
+                if (attachment.optJSONObject("link").optString("url").contains(orderVk.order.optString(orderVk.order.has("url_target") ? "url_target" : "url"))) {
+                    orderVk.repostId = json.optInt("id");
+                    HashMap map = new HashMap<>();
+                    map.put("id_order", orderVk.orderId);
+                    map.put("action", "open");
+                    map.put("id_repost", orderVk.repostId);
+                    Main.httpClient.g(orderVk, orderVk.getString(R.string.urlServer) + "/app/order_vk_active.php", Main.toParams(map), new RepostOpenCallback(orderVk));
+                    // Returning skips the failure path below, and the RepostOpenCallback reply
+                    // decides what happens next.
+                    return;
+                }
+            }
+        } else if (response.has("error") && response.optJSONObject("error").optInt("error_code") == 5) {
+            // commit writes synchronously, so the cleared login data is stored before the activity
+            // finishes.
+            orderVk.prefs.edit().remove("idVk").remove("tokenVk").remove("expiresVk").commit();
+        }
+        // Reached on no match or a missing response array. Either way the screen closes with
+        // errorMakeRepost.
+        if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
+        orderVk.showMessage(orderVk.getString(R.string.errorMakeRepost));
+        orderVk.finish();
+    }
+
+    @Override
+    public void A(int statusCode, e[] headers, String errorResponse, Throwable e) {
+        if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
+        orderVk.showMessage(orderVk.getString(R.string.errorGetRepost));
+        orderVk.finish();
+    }
+}

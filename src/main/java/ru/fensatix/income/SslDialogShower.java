@@ -1,0 +1,22 @@
+package ru.fensatix.income;
+
+import android.widget.TextView;
+
+class SslDialogShower
+	implements Runnable
+{
+
+	final OrderWebViewClient owner;
+
+	SslDialogShower(OrderWebViewClient orderwebviewclient)
+	{
+		super();
+		owner = orderwebviewclient;
+	}
+
+	public void run()
+	{
+		owner.owner.activity.sslDialog.show();
+		((TextView)owner.owner.activity.sslDialog.findViewById(android.R.id.message)).setGravity(17);
+	}
+}

@@ -1,0 +1,22 @@
+package ru.fensatix.income;
+
+import android.view.Gravity;
+import android.widget.TextView;
+
+class SslDialogTask implements Runnable {
+
+	final OrderActiveWebClient client;
+
+	SslDialogTask(OrderActiveWebClient client){
+		this.client = client;
+	}
+
+	@Override
+	public void run() {
+		client.holder.activity.dialog.show();
+
+		TextView textView = (TextView) client.holder.activity.dialog.findViewById(android.R.id.message);
+		textView.setGravity(Gravity.CENTER);
+	}
+
+}

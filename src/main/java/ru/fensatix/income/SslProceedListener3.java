@@ -1,0 +1,18 @@
+package ru.fensatix.income;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+class SslProceedListener3 implements DialogInterface.OnClickListener {
+    final SslErrorHandler handler;
+
+    SslProceedListener3(OrderActiveWebClient parent, SslErrorHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Cancelling the handler means the page with the certificate error is not loaded.
+        handler.cancel();
+    }
+}

@@ -1,0 +1,65 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+import org.json.JSONObject;
+
+class SupportFullHandler extends b.c.a.a.q
+{
+	final SupportFull full;
+
+
+	SupportFullHandler(SupportFull supportfull)
+	{
+		super();
+		full = supportfull;
+	}
+
+	// Request started: show the progress dialog
+	@Override
+	public void t()
+	{
+		full.runOnUiThread(( new Runnable()
+		{
+
+			public void run()
+			{
+				full.progressDialog.show();
+				full.progressDialog.setContentView(new ProgressBar(full));
+			}
+		} ));
+	}
+
+	// Request finished
+	@Override
+	public void r()
+	{
+		if(full.progressDialog.isShowing())
+			full.progressDialog.dismiss();
+	}
+
+	// Request failed
+	@Override
+	public void A(int i, c.a.a.a.e headers[], String s, Throwable throwable)
+	{
+		if(full.progressDialog.isShowing())
+			full.progressDialog.dismiss();
+		full.showToast(R.string.errorServer);
+	}
+
+	// Request succeeded: show the messages of the ticket
+	@Override
+	public void C(int i, c.a.a.a.e headers[], JSONObject jsonobject)
+	{
+		if(full.progressDialog.isShowing())
+			full.progressDialog.dismiss();
+		full.items = jsonobject.optJSONArray("items");
+		full.advisor = jsonobject.optString("advisor");
+		full.adapter.notifyDataSetChanged();
+		full.listView.setSelection(full.items.length());
+		if(!jsonobject.optString("status").equals("2"))
+		{
+			full.findViewById(R.id.blockSend).setVisibility(0);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package ru.fensatix.income;
+
+import b.c.a.a.q;
+import c.a.a.a.e;
+
+import org.json.JSONObject;
+
+/**
+ * Closes the web order screen once the end request completes, whatever the outcome.
+ */
+class WebOrderEndCallback extends q {
+    final WebOrderEndRunnable parent;
+
+    WebOrderEndCallback(WebOrderEndRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void t() {
+        parent.web.runOnUiThread(new WebOrderProgressRunnable(this));
+    }
+
+    @Override
+    public void C(int statusCode, e[] headers, JSONObject response) {
+        if (parent.web.progressDialog.isShowing())
+            parent.web.progressDialog.dismiss();
+        // Result 102 is set on both paths in this class; only the toast tells them apart.
+        parent.web.setResult(102);
+        parent.web.showToast(R.string.orderStatusOK);
+        parent.web.finish();
+    }
+
+    @Override
+    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+        if (parent.web.progressDialog.isShowing())
+            parent.web.progressDialog.dismiss();
+        // Same result code as the other path, so the caller cannot tell the two outcomes apart.
+        parent.web.setResult(102);
+        parent.web.showToast(R.string.errorNoOrder);
+        parent.web.finish();
+    }
+
+    @Override
+    public void r() {
+        if (parent.web.progressDialog.isShowing())
+            parent.web.progressDialog.dismiss();
+    }
+}
