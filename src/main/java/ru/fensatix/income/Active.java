@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Active extends Activity {
     @Override
     protected void onDestroy() {
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         // Cancel every pending task before dropping the list, so none of them posts results to
         // this destroyed activity.
         for (int i = 0; i < asyncTasks.size(); i++) {
@@ -53,7 +53,7 @@ public class Active extends Activity {
 
     void loadActiveOrders() {
         // Sends signed parameters with nothing extra; ActiveResponseHandler handles the reply.
-        Main.client.g(this, getString(R.string.urlServer) + "/app/active.php", Main.buildSignedParams(null), new ActiveResponseHandler(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/active.php", Main.buildSignedParams(null), new ActiveResponseHandler(this));
     }
 
     /**

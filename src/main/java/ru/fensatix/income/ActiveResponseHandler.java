@@ -1,11 +1,13 @@
 package ru.fensatix.income;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Loads the list of active orders into the Active screen.
  */
-class ActiveResponseHandler extends b.c.a.a.q
+class ActiveResponseHandler extends JsonHttpResponseHandler
 {
     ActiveResponseHandler(Active activity)
     {
@@ -16,7 +18,7 @@ class ActiveResponseHandler extends b.c.a.a.q
      * On this path the screen stays open and only a server-error toast is shown.
      */
     @Override
-    public void A(int i, c.a.a.a.e headers[], String s, Throwable throwable)
+    public void onFailure(int i, Header headers[], String s, Throwable throwable)
     {
         if(activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
@@ -28,7 +30,7 @@ class ActiveResponseHandler extends b.c.a.a.q
      * not an array. The adapter is then told to redraw.
      */
     @Override
-    public void C(int i, c.a.a.a.e headers[], JSONObject jsonobject)
+    public void onSuccess(int i, Header headers[], JSONObject jsonobject)
     {
         if(activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
@@ -37,14 +39,14 @@ class ActiveResponseHandler extends b.c.a.a.q
     }
 
     @Override
-    public void r()
+    public void onFinish()
     {
         if(activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
     }
 
     @Override
-    public void t()
+    public void onStart()
     {
         activity.runOnUiThread(new ActiveProgressRunnable(this));
     }

@@ -1,6 +1,9 @@
 package ru.fensatix.income;
 
-class ActiveVkCaptchaErrorHandler implements b.b.a.c.e.e
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+class ActiveVkCaptchaErrorHandler implements OnFailureListener
 {
     ActiveVkCaptchaErrorHandler(OrderActiveVk activity)
     {
@@ -8,15 +11,15 @@ class ActiveVkCaptchaErrorHandler implements b.b.a.c.e.e
     }
 
     /**
-     * Shows the reCAPTCHA error reason. For an i, the text comes from its b() value; otherwise the
+     * Shows the reCAPTCHA error reason, for an ApiException from its status code; otherwise the
      * exception message is used, and a null message appears as "null".
      */
     @Override
-    public void c(Exception exception)
+    public void onFailure(Exception exception)
     {
-        if(exception instanceof com.google.android.gms.common.api.i)
+        if(exception instanceof com.google.android.gms.common.api.ApiException)
         {
-            activity.showMessage(activity.getString(R.string.error_recaptcha_reason) + a.c.b.a_2.v(((com.google.android.gms.common.api.i)exception).b()));
+            activity.showMessage(activity.getString(R.string.error_recaptcha_reason) + CommonStatusCodes.getStatusCodeString(((com.google.android.gms.common.api.ApiException)exception).getStatusCode()));
             return;
         } else
         {

@@ -20,26 +20,26 @@ import java.util.concurrent.TimeUnit;
 public class Alarm extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        androidx.core.app.g builder;
+        androidx.core.app.NotificationCompat.Builder builder;
         // Notification channels exist only from API 26; older versions build the notification
         // without one.
         if (Build.VERSION.SDK_INT >= 26) {
             ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(new NotificationChannel("default", context.getString(R.string.appName), 3));
-            builder = new androidx.core.app.g(context, "default");
+            builder = new androidx.core.app.NotificationCompat.Builder(context, "default");
         } else {
-            builder = new androidx.core.app.g(context, null);
+            builder = new androidx.core.app.NotificationCompat.Builder(context, null);
         }
         RemoteViews content = new RemoteViews(context.getPackageName(), R.layout.push);
         content.setTextViewText(R.id.txtText, context.getString(R.string.alarm));
         // id_order must be an integer string. It is both the request code and the notification id,
         // so each order gets its own pending intent and replaces only its own notification.
-        builder.f(PendingIntent.getActivity(context, Integer.parseInt(intent.getStringExtra("id_order")), new Intent(context, Main.class).putExtra("open_active_order", intent.getStringExtra("id_order")).addFlags(603979776), 268435456));
-        builder.o(R.drawable.img_notify);
-        builder.r(context.getString(R.string.appName));
-        builder.j(content);
-        builder.i(content);
-        builder.c(true);
-        ((NotificationManager) context.getSystemService("notification")).notify(Integer.parseInt(intent.getStringExtra("id_order")), builder.a());
+        builder.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(intent.getStringExtra("id_order")), new Intent(context, Main.class).putExtra("open_active_order", intent.getStringExtra("id_order")).addFlags(603979776), 268435456));
+        builder.setSmallIcon(R.drawable.img_notify);
+        builder.setTicker(context.getString(R.string.appName));
+        builder.setCustomContentView(content);
+        builder.setCustomBigContentView(content);
+        builder.setAutoCancel(true);
+        ((NotificationManager) context.getSystemService("notification")).notify(Integer.parseInt(intent.getStringExtra("id_order")), builder.build());
         Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(2));
         if (ringtone != null) {
             ringtone.play();

@@ -4,10 +4,10 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class ClaimCallback extends q {
+class ClaimCallback extends JsonHttpResponseHandler {
 	final OrderNewVk orderVk;
 
 	ClaimCallback(OrderNewVk orderVk) {
@@ -15,17 +15,17 @@ class ClaimCallback extends q {
 	}
 
 	@Override
-	public void t() {
+	public void onStart() {
 		orderVk.runOnUiThread(new ShowProgressTask2(this));
 	}
 
 	@Override
-	public void r() {
+	public void onFinish() {
 		if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
 	}
 
 	@Override
-	public void C(int statusCode, e[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
 		// A server "error" string is shown as is, and the claim dialog stays open so the user can
 		// retry.
@@ -42,7 +42,7 @@ class ClaimCallback extends q {
 	}
 
 	@Override
-	public void A(int statusCode, e[] headers, String errorResponse, Throwable e) {
+	public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 		if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
 		orderVk.showError(R.string.errorSend);
 	}

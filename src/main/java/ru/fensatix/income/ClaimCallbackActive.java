@@ -4,10 +4,10 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class ClaimCallbackActive extends q {
+class ClaimCallbackActive extends JsonHttpResponseHandler {
     final OrderActiveVk orderVk;
 
     ClaimCallbackActive(OrderActiveVk orderVk) {
@@ -15,18 +15,18 @@ class ClaimCallbackActive extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         orderVk.runOnUiThread(new ShowClaimProgressRunnable(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         // Shared by both ends of the request, so it dismisses the dialog only when it is showing.
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
         // A server "error" string is shown verbatim and the claim dialog stays open.
         if (response.has("error")) {
@@ -42,7 +42,7 @@ class ClaimCallbackActive extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
         orderVk.showError(R.string.errorSend);
     }

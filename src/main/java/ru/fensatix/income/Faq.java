@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.google.android.gms.tasks.Task;
 
 public class Faq extends Activity {
 
@@ -142,7 +143,7 @@ public class Faq extends Activity {
         String s = faqItems.optJSONObject(Integer.parseInt(view.getTag().toString())).optString("id");
         HashMap hashmap = new HashMap();
         hashmap.put("id", s);
-        Main.client.g(this, (new StringBuilder()).append(getString(R.string.urlServer)).append("/app/faq_full.php").toString(), Main.buildSignedParams(hashmap), new FaqTextCallback(this));
+        Main.client.post(this, (new StringBuilder()).append(getString(R.string.urlServer)).append("/app/faq_full.php").toString(), Main.buildSignedParams(hashmap), new FaqTextCallback(this));
         return;
 
       case R.id.btnSupport:
@@ -169,9 +170,9 @@ public class Faq extends Activity {
       k = R.string.errorInet;
     else
     {
-      b.b.a.c.e.i task = com.google.android.gms.safetynet.a_2.a(this).n(getString(R.string.recaptcha_public_key));
-      task.f(this, new FaqCaptchaSuccessListener(this));
-      task.d(this, new FaqCaptchaFailureListener(this));
+      Task task = com.google.android.gms.safetynet.SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
+      task.addOnSuccessListener(this, new FaqCaptchaSuccessListener(this));
+      task.addOnFailureListener(this, new FaqCaptchaFailureListener(this));
       return;
     }
     showMessage(k);
@@ -185,11 +186,11 @@ public class Faq extends Activity {
     progressDialog.setCanceledOnTouchOutside(false);
     if(getIntent().hasExtra("from_support"))
       findViewById(R.id.btnSupport).setVisibility(0);
-    Main.client.g(this, (new StringBuilder()).append(getString(R.string.urlServer)).append("/app/faq.php").toString(), Main.buildSignedParams(null), new FaqLoadCallback(this));
+    Main.client.post(this, (new StringBuilder()).append(getString(R.string.urlServer)).append("/app/faq.php").toString(), Main.buildSignedParams(null), new FaqLoadCallback(this));
   }
 
   protected void onDestroy() {
-    Main.client.c(this, true);
+    Main.client.cancelRequests(this, true);
     for(int i = 0; i < tasks.size(); i++) {
       ((AsyncTask)tasks.get(i)).cancel(true);
       tasks.set(i, null);

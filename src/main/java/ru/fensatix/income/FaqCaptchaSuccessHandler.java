@@ -3,8 +3,11 @@ package ru.fensatix.income;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
+import com.loopj.android.http.RequestParams;
+import com.google.android.gms.tasks.OnSuccessListener;
+import shared.support.text.util.StringUtils;
 
-class FaqCaptchaSuccessHandler implements b.b.a.c.e.f
+class FaqCaptchaSuccessHandler implements OnSuccessListener
 {
     FaqCaptchaSuccessHandler(Faq activity)
     {
@@ -16,15 +19,15 @@ class FaqCaptchaSuccessHandler implements b.b.a.c.e.f
      * /app/add_support.php. An empty token sends nothing.
      */
     @Override
-    public void e(Object response)
+    public void onSuccess(Object response)
     {
-        if(!((com.google.android.gms.safetynet.b_2)response).c().isEmpty())
+        if(!((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse)response).getTokenResult().isEmpty())
         {
-            String userResponseToken = ((com.google.android.gms.safetynet.b_2)response).c();
+            String userResponseToken = ((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse)response).getTokenResult();
             HashMap map = new HashMap<>();
             map.put("title", activity.titleInput.getText().toString().trim());
-            b.a.a.a.a_2.e(activity.textInput, map, "text", "captcha_response", userResponseToken);
-            b.c.a.a.z params = Main.buildParams(map);
+            StringUtils.putEntries(activity.textInput, map, "text", "captcha_response", userResponseToken);
+            RequestParams params = Main.buildParams(map);
             if(activity.attachmentPath != null)
             {
                 try
@@ -32,13 +35,13 @@ class FaqCaptchaSuccessHandler implements b.b.a.c.e.f
                     // The MIME type follows a case-sensitive suffix check: "shot.png" is
                     // image/png, while "shot.PNG" or "shot.jpeg" is image/jpg. A missing file is
                     // skipped and the request still goes out.
-                    params.e("file", new File(activity.attachmentPath), activity.attachmentPath.endsWith(".png") ? "image/png" : "image/jpg");
+                    params.put("file", new File(activity.attachmentPath), activity.attachmentPath.endsWith(".png") ? "image/png" : "image/jpg");
                 }
                 catch(FileNotFoundException ignored)
                 {
                 }
             }
-            Main.httpClient.g(activity, activity.getString(R.string.urlServer) + "/app/add_support.php", params, new FaqSupportHandler(activity));
+            Main.httpClient.post(activity, activity.getString(R.string.urlServer) + "/app/add_support.php", params, new FaqSupportHandler(activity));
             return;
         } else
         {

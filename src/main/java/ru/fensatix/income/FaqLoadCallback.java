@@ -3,15 +3,15 @@ package ru.fensatix.income;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ListView;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
 /**
  * Loads FAQ titles into the list and attaches the adapter.
  */
-class FaqLoadCallback extends q {
+class FaqLoadCallback extends JsonHttpResponseHandler {
     final Faq faq;
 
     FaqLoadCallback(Faq faq) {
@@ -19,12 +19,12 @@ class FaqLoadCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         faq.runOnUiThread(new HolderProgressRunnable(this));
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (faq.progressDialog.isShowing())
             faq.progressDialog.dismiss();
         // optJSONArray yields null when "items" is missing or not an array, and the adapter then
@@ -35,7 +35,7 @@ class FaqLoadCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (faq.progressDialog.isShowing())
             faq.progressDialog.dismiss();
         // Unlike the order screens, a failure keeps the FAQ open and only shows a message.
@@ -43,7 +43,7 @@ class FaqLoadCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (faq.progressDialog.isShowing())
             faq.progressDialog.dismiss();
     }

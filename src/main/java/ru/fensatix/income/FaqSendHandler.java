@@ -3,11 +3,11 @@ package ru.fensatix.income;
 import android.app.Activity;
 import android.widget.ProgressBar;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-class FaqSendHandler extends q {
+class FaqSendHandler extends JsonHttpResponseHandler {
 
 	final Faq faq;
 
@@ -16,19 +16,19 @@ class FaqSendHandler extends q {
 	}
 
 	@Override
-	public void t() {
+	public void onStart() {
 		faq.progressDialog.show();
 		faq.progressDialog.setContentView(new ProgressBar(faq));
 	}
 
 	@Override
-	public void r() {
+	public void onFinish() {
 		if (faq.progressDialog.isShowing())
 			faq.progressDialog.dismiss();
 	}
 
 	@Override
-	public void C(int statusCode, e[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		if (faq.progressDialog.isShowing())
 			faq.progressDialog.dismiss();
 		if (response.has("error"))
@@ -42,7 +42,7 @@ class FaqSendHandler extends q {
 	}
 
 	@Override
-	public void A(int statusCode, e[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		if (faq.progressDialog.isShowing())
 			faq.progressDialog.dismiss();
 		faq.showMessage(R.string.errorSend);

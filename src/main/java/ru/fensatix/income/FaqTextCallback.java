@@ -5,15 +5,15 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
 /**
  * Expands faq.currentItem with the answer text from the reply.
  */
-class FaqTextCallback extends q {
+class FaqTextCallback extends JsonHttpResponseHandler {
     final Faq faq;
 
     FaqTextCallback(Faq faq) {
@@ -21,12 +21,12 @@ class FaqTextCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         faq.runOnUiThread(new FaqTextProgressRunnable(this));
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (faq.progressDialog.isShowing())
             faq.progressDialog.dismiss();
         ((TextView) faq.currentItem.findViewById(R.id.text)).setText(Html.fromHtml(response.optString("text")));
@@ -39,7 +39,7 @@ class FaqTextCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (faq.progressDialog.isShowing())
             faq.progressDialog.dismiss();
         // On failure the row's text and arrow stay as they were.
@@ -47,7 +47,7 @@ class FaqTextCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (faq.progressDialog.isShowing())
             faq.progressDialog.dismiss();
     }

@@ -22,28 +22,28 @@ public class Firebase extends FirebaseMessagingService {
   }
 
   @Override
-  public void e(RemoteMessage remotemessage) {
-    Map map = remotemessage.C();
+  public void onMessageReceived(RemoteMessage remotemessage) {
+    Map map = remotemessage.getData();
     if(map.containsKey("postback")) {
       Intent intent = new Intent();
       sendBroadcast(intent.setAction("postback").putExtra("id", (String)map.get("postback")));
     } else {
-      androidx.core.app.g builder;
+      androidx.core.app.NotificationCompat.Builder builder;
       if(Build.VERSION.SDK_INT >= 26) {
         ((NotificationManager)getSystemService("notification")).createNotificationChannel(new NotificationChannel("default", getString(R.string.appName), 3));
-        builder = new androidx.core.app.g(this, "default");
+        builder = new androidx.core.app.NotificationCompat.Builder(this, "default");
       } else {
-        builder = new androidx.core.app.g(this, null);
+        builder = new androidx.core.app.NotificationCompat.Builder(this, null);
       }
       RemoteViews views = new RemoteViews(getPackageName(), R.layout.push);
       views.setTextViewText(R.id.txtText, (CharSequence)map.get("text"));
-      builder.f(PendingIntent.getActivity(this, 0, (new Intent(this, Main.class)).addFlags(0x24000000), 0x10000000));
-      builder.o(R.drawable.img_notify);
-      builder.r(getString(R.string.appName));
-      builder.j(views);
-      builder.i(views);
-      builder.c(true);
-      ((NotificationManager)getSystemService("notification")).notify(0, builder.a());
+      builder.setContentIntent(PendingIntent.getActivity(this, 0, (new Intent(this, Main.class)).addFlags(0x24000000), 0x10000000));
+      builder.setSmallIcon(R.drawable.img_notify);
+      builder.setTicker(getString(R.string.appName));
+      builder.setCustomContentView(views);
+      builder.setCustomBigContentView(views);
+      builder.setAutoCancel(true);
+      ((NotificationManager)getSystemService("notification")).notify(0, builder.build());
       Ringtone ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(2));
       if(ringtone != null)
         ringtone.play();
@@ -58,7 +58,7 @@ public class Firebase extends FirebaseMessagingService {
   }
 
   @Override
-  public void g(String s) {
+  public void onNewToken(String s) {
     if(s != null) {
       PreferenceManager.getDefaultSharedPreferences(this).edit().putString("push", s).apply();
     }

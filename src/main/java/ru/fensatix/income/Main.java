@@ -41,12 +41,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import androidx.core.content.ContextCompat;
 
 /**
  * Entry screen. The policy screen comes first, then the intro, then Google sign-in and the server
  * login. Every section except FAQ and Social needs both sign-in and a loaded profile.
  */
-public class Main extends Activity implements com.google.android.gms.common.api.internal.m
+public class Main extends Activity implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
 { Toast toast;
 	ProgressDialog progressDialog;
 
@@ -92,7 +95,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 			{
 				// The push token listener is registered before sign-in, so "push" may still be
 				// empty on the first login.
-				FirebaseInstanceId.a().b().f(this, new PushTokenListener(this));
+				FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new PushTokenListener(this));
 				requestSignIn();
 			}
 			else showToast(R.string.errorInet);
@@ -280,7 +283,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 		}
 
 		// если можем, прочитать свой IMEI
-		if (a.c.a.a_2.a(Main.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(Main.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
 			try
 			{
@@ -294,7 +297,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 		params.put("device_info", info);
 
 		// вначале проверяем аут на сервере
-		client.g(this, getString(R.string.urlServer) + "/app/login.php", buildSignedParams(params), new MainResponseHandler(this));
+		client.post(this, getString(R.string.urlServer) + "/app/login.php", buildSignedParams(params), new MainResponseHandler(this));
 	}
 
 	/**
@@ -316,13 +319,13 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 			}
 
 			if (
-				a.c.a.a_2.a(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED
+				ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED
 				||
-				a.c.a.a_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+				ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
 				||
-				a.c.a.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+				ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
 				||
-				a.c.a.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 			) permissionsOK = false;
 
 			if (!permissionsOK)
@@ -333,11 +336,11 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 		}
 
 		// запросить авторизацию
-		com.google.android.gms.auth.api.signin.c_2 optionsBuilder = new com.google.android.gms.auth.api.signin.c_2(GoogleSignInOptions.k);
-		optionsBuilder.b();
-		optionsBuilder.d(getString(R.string.default_web_client_id));
+		GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+		optionsBuilder.requestEmail();
+		optionsBuilder.requestIdToken(getString(R.string.default_web_client_id));
 		// The result comes back under request code 202.
-		startActivityForResult(com.google.android.gms.auth.api.signin.a_2.a(this, optionsBuilder.a()).n(), 202);
+		startActivityForResult(com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, optionsBuilder.build()).getSignInIntent(), 202);
 	}
 
 	// обработать OnResult и самим позвонить в наш сервер
@@ -348,41 +351,41 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 		    case 202:
 		    {
 			    // разобрать результат входа Google из интента
-			    com.google.android.gms.auth.api.signin.d result;
+			    com.google.android.gms.auth.api.signin.GoogleSignInResult result;
 			    // Missing intent data is turned into a failed result instead of a null
 			    // dereference.
-			    if (data == null) result = new com.google.android.gms.auth.api.signin.d(null, Status.h);
+			    if (data == null) result = new com.google.android.gms.auth.api.signin.GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
 			    else
 			    {
 				    Status status = (Status) data.getParcelableExtra("googleSignInStatus");
 				    GoogleSignInAccount signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-				    if (signInAccount == null) result = new com.google.android.gms.auth.api.signin.d(null, status == null ? Status.h : status);
-				    else result = new com.google.android.gms.auth.api.signin.d(signInAccount, Status.f);
+				    if (signInAccount == null) result = new com.google.android.gms.auth.api.signin.GoogleSignInResult(null, status == null ? Status.RESULT_INTERNAL_ERROR : status);
+				    else result = new com.google.android.gms.auth.api.signin.GoogleSignInResult(signInAccount, Status.RESULT_SUCCESS);
 			    }
 				// On success userData gets exactly the keys that sendLogin reads.
-				if (result.c())
+				if (result.isSuccess())
 				{
-					account = result.a();
+					account = result.getSignInAccount();
 					if (account != null)
 					{
-						if (account.C() != null && !account.C().isEmpty())
+						if (account.getDisplayName() != null && !account.getDisplayName().isEmpty())
 						{
-							((TextView)findViewById(R.id.txtName)).setText(account.C());
+							((TextView)findViewById(R.id.txtName)).setText(account.getDisplayName());
 							findViewById(R.id.txtName).setVisibility(View.VISIBLE);
 						} else findViewById(R.id.txtName).setVisibility(View.GONE);
 
 						// загрузить аватар
-						if (!(account.H() == null || account.H().toString().isEmpty()) && isOnline() && !avatarLoading)
+						if (!(account.getPhotoUrl() == null || account.getPhotoUrl().toString().isEmpty()) && isOnline() && !avatarLoading)
 						{
 							// Kept in tasks so onDestroy can cancel it.
-							tasks.add(new AvatarLoadTask(this).execute(findViewById(R.id.avatar), account.H().toString(), null, findViewById(R.id.avatar).getWidth(), findViewById(R.id.avatar).getHeight()));
+							tasks.add(new AvatarLoadTask(this).execute(findViewById(R.id.avatar), account.getPhotoUrl().toString(), null, findViewById(R.id.avatar).getWidth(), findViewById(R.id.avatar).getHeight()));
 						}
 
-						userData.put("id_store", account.F());
-						userData.put("token", account.G());
-						userData.put("mail", account.E());
-						userData.put("name", account.C());
-						userData.put("avatar", account.H() != null ? account.H().toString() : "");
+						userData.put("id_store", account.getId());
+						userData.put("token", account.getIdToken());
+						userData.put("mail", account.getEmail());
+						userData.put("name", account.getDisplayName());
+						userData.put("avatar", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "");
 						authorized = true;
 						if (isOnline()) sendLogin();
 						else showToast(R.string.errorInet);
@@ -432,10 +435,10 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	    }
 	}
 
-	static b.c.a.a.f client;
+	static AsyncHttpClient client;
 
 	static {
-		client = new b.c.a.a.f(false, 80, 443);
+		client = new AsyncHttpClient(false, 80, 443);
 	}
 
 	/**
@@ -443,13 +446,13 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	 * For example {b:"2", a:"1"} hashes "1+H+A+S+H+2". Keys must be Strings. Null data adds only
 	 * "hash".
 	 */
-	static b.c.a.a.z buildSignedParams(HashMap data)
+	static RequestParams buildSignedParams(HashMap data)
 	{
 		// упаковать HashMap в параметры запроса
 		// добавляем хеш
 		List hashItems = new ArrayList();
 
-		b.c.a.a.z res = new b.c.a.a.z();
+		RequestParams res = new RequestParams();
 
 		if (data != null)
 		{
@@ -459,7 +462,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 			Collections.sort(keys);
 			for (int i = 0; i < keys.size(); i ++)
 			{
-				res.f((String) keys.get(i), data.get(keys.get(i)));
+				res.put((String) keys.get(i), data.get(keys.get(i)));
 				hashItems.add(data.get(keys.get(i)));
 			}
 		}
@@ -484,7 +487,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 		}
 
 		// If hashing fails, hash stays "" and is still added.
-		res.g("hash", hash);
+		res.put("hash", hash);
 
 		return res;
 	}
@@ -539,7 +542,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	 */
 	protected void onDestroy()
     {
-		client.c(this, true);
+		client.cancelRequests(this, true);
 		if (avatarTask != null) avatarTask.cancel(true);
 		// остановка всех активных задач
 		for (int ii = 0; ii < tasks.size(); ii ++)
@@ -589,7 +592,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	 * Any connection failure here is reported as an auth error.
 	 */
 	@Override
-	public void f(ConnectionResult connectionResult)
+	public void onConnectionFailed(ConnectionResult connectionResult)
 	{
 		showToast(R.string.errorAuth);
 	}

@@ -18,9 +18,8 @@ class MainLoadTask extends AsyncTask {
     protected Object doInBackground(Object[] voids) {
         // Any exception becomes null, which onPostExecute treats as an auth failure.
         try {
-            String token = this.main.account.G();
-            int code = b.b.a.c.a.b_2.c;
-            b.b.a.c.a.e.a(this.main, token);
+            String token = this.main.account.getIdToken();
+            com.google.android.gms.auth.GoogleAuthUtil.clearToken(this.main, token);
             return "ok";
         } catch (Exception e) {
             return null;

@@ -6,11 +6,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Handles the profile response for Main: balance, badge counts, the avatar and profileLoaded.
  */
-class MainResponseHandler extends b.c.a.a.q {
+class MainResponseHandler extends JsonHttpResponseHandler {
 
     final Main main;
 
@@ -19,13 +21,13 @@ class MainResponseHandler extends b.c.a.a.q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         // Dialog work is posted to Main's UI thread.
         this.main.runOnUiThread(new ProgressShowRunnable(this));
     }
 
     @Override
-    public void A(int statusCode, c.a.a.a.e[] headers, String response, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
         // On failure, hide progress, report the auth error and mark the profile as not loaded.
         if (this.main.progressDialog.isShowing()) {
             this.main.progressDialog.dismiss();
@@ -35,7 +37,7 @@ class MainResponseHandler extends b.c.a.a.q {
     }
 
     @Override
-    public void C(int statusCode, c.a.a.a.e[] headers, JSONObject json) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
         // no_access carries a server message that is shown as-is in a toast.
         if (json.has("no_access")) {
             this.main.profileLoaded = false;
@@ -102,7 +104,7 @@ class MainResponseHandler extends b.c.a.a.q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (this.main.progressDialog.isShowing()) {
             this.main.progressDialog.dismiss();
         }

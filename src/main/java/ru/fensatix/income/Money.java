@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Locale;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Withdrawal screen. The limit is the balance Main passes as "money", or 0 if it is absent.
@@ -81,9 +82,9 @@ public class Money extends Activity
 				} else if (isOnline())
 				{
 					// проверка reCAPTCHA, дальше работают слушатели результата
-					b.b.a.c.e.i task = com.google.android.gms.safetynet.a_2.a(this).n(getString(R.string.recaptcha_public_key));
-					task.f(this, new MoneyCaptchaSuccessListener(this));
-					task.d(this, new RecaptchaFailureListener(this));
+					Task task = com.google.android.gms.safetynet.SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
+					task.addOnSuccessListener(this, new MoneyCaptchaSuccessListener(this));
+					task.addOnFailureListener(this, new RecaptchaFailureListener(this));
 				}
 				else showToastRes(R.string.errorInet);
 				break;
@@ -142,7 +143,7 @@ public class Money extends Activity
 
 	protected void onDestroy()
     {
-		Main.client.c(this, true);
+		Main.client.cancelRequests(this, true);
 		if (progressDialog.isShowing()) progressDialog.dismiss();
 
         super.onDestroy();

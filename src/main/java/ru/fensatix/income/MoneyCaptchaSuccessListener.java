@@ -1,20 +1,22 @@
 package ru.fensatix.income;
 
 import java.util.HashMap;
+import com.google.android.gms.tasks.OnSuccessListener;
+import shared.support.text.util.StringUtils;
 
-class MoneyCaptchaSuccessListener implements b.b.a.c.e.f {
+class MoneyCaptchaSuccessListener implements OnSuccessListener {
     final Money money;
 
-    public void e(Object o) {
-        com.google.android.gms.safetynet.b_2 response = (com.google.android.gms.safetynet.b_2) o;
-        if (!response.c().isEmpty()) {
+    public void onSuccess(Object o) {
+        com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse response = (com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse) o;
+        if (!response.getTokenResult().isEmpty()) {
             Money money = this.money;
-            String captchaResponse = response.c();
+            String captchaResponse = response.getTokenResult();
             HashMap map = new HashMap<>();
             map.put("type", String.valueOf(money.selectedType));
             map.put("account", money.accountInput.getText().toString().trim());
-            b.a.a.a.a_2.e(money.amountInput, map, "money", "captcha_response", captchaResponse);
-            Main.client.g(money, money.getString(R.string.urlServer) + "/app/money_out.php", Main.buildSignedParams(map), new MoneySendHandler(money));
+            StringUtils.putEntries(money.amountInput, map, "money", "captcha_response", captchaResponse);
+            Main.client.post(money, money.getString(R.string.urlServer) + "/app/money_out.php", Main.buildSignedParams(map), new MoneySendHandler(money));
         } else {
             money.showToastRes(R.string.error_recaptcha);
         }

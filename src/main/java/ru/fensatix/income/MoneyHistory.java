@@ -35,7 +35,7 @@ public class MoneyHistory extends Activity
 		progressDialog.setCanceledOnTouchOutside(false);
 
 	    // Null params mean the request carries only "hash".
-	    Main.client.g(this, getString(R.string.urlServer) + "/app/money_history.php", Main.buildSignedParams(null), new MoneyHistoryCallback(this));
+	    Main.client.post(this, getString(R.string.urlServer) + "/app/money_history.php", Main.buildSignedParams(null), new MoneyHistoryCallback(this));
 	}
 
 	public void onClick(View v)
@@ -52,7 +52,7 @@ public class MoneyHistory extends Activity
 
 	protected void onDestroy()
     {
-		Main.client.c(this, true);
+		Main.client.cancelRequests(this, true);
 		// progressDialog is always created in onCreate, so it is never null here.
 		if (progressDialog.isShowing()) progressDialog.dismiss();
 

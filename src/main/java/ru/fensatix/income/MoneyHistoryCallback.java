@@ -7,19 +7,19 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class MoneyHistoryCallback extends q {
+class MoneyHistoryCallback extends JsonHttpResponseHandler {
 	final MoneyHistory activity;
 
 	@Override
-	public void t() {
+	public void onStart() {
 		activity.runOnUiThread(new MoneyShowProgressRunnable(this));
 	}
 
 	@Override
-	public void C(int statusCode, e[] headers, JSONObject tree) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject tree) {
 		if (activity.progressDialog.isShowing()) {
 			activity.progressDialog.dismiss();
 		}
@@ -31,7 +31,7 @@ class MoneyHistoryCallback extends q {
 	}
 
 	@Override
-	public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 		if (activity.progressDialog.isShowing()) {
 			activity.progressDialog.dismiss();
 		}
@@ -45,7 +45,7 @@ class MoneyHistoryCallback extends q {
 	}
 
 	@Override
-	public void r() {
+	public void onFinish() {
 		if (activity.progressDialog.isShowing()) {
 			activity.progressDialog.dismiss();
 		}

@@ -2,10 +2,10 @@ package ru.fensatix.income;
 
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class NewOrderHandler extends q {
+class NewOrderHandler extends JsonHttpResponseHandler {
 
 	final OrderNew order;
 
@@ -14,12 +14,12 @@ class NewOrderHandler extends q {
 	}
 
 	@Override
-	public void t() {
+	public void onStart() {
 		order.runOnUiThread(new ShowProgressTask(this));
 	}
 
 	@Override
-	public void r() {
+	public void onFinish() {
 		if (order.progressDialog.isShowing())
 			order.progressDialog.dismiss();
 
@@ -27,7 +27,7 @@ class NewOrderHandler extends q {
 	}
 
 	@Override
-	public void C(int statusCode, e[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		if (order.orderPackage == null) {
 			if (order.progressDialog.isShowing())
 				order.progressDialog.dismiss();
@@ -35,7 +35,7 @@ class NewOrderHandler extends q {
 			order.finish();
 		} else {
 			// отправка информации пакета
-			Main.client.g(
+			Main.client.post(
 				order,
 				order.orderPackage,
 				null,
@@ -45,7 +45,7 @@ class NewOrderHandler extends q {
 	}
 
 	@Override
-	public void A(int statusCode, e[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		if (order.progressDialog.isShowing())
 			order.progressDialog.dismiss();
 		order.setResult(101);

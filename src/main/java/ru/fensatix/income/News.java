@@ -68,7 +68,7 @@ public class News extends Activity {
 							String id = news.optJSONObject(position).optString("id");
 							HashMap map = new HashMap<>();
 							map.put("id", id);
-							Main.client.g(this, getString(R.string.urlServer) + "/app/news_full.php", Main.buildSignedParams(map), new NewsResponseCallback(this));
+							Main.client.post(this, getString(R.string.urlServer) + "/app/news_full.php", Main.buildSignedParams(map), new NewsResponseCallback(this));
 						}
 					}
 				}
@@ -87,7 +87,7 @@ public class News extends Activity {
 		// Neither back nor a touch outside dismisses this dialog; only code can.
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
-		Main.client.g(this, getString(R.string.urlServer) + "/app/news.php", Main.buildSignedParams(null), new NewsResponseHandler(this));
+		Main.client.post(this, getString(R.string.urlServer) + "/app/news.php", Main.buildSignedParams(null), new NewsResponseHandler(this));
 	}
 
 	void showError(int stringId){
@@ -104,7 +104,7 @@ public class News extends Activity {
 	@Override
 	protected void onDestroy()
 	{
-		Main.client.c(this, true);
+		Main.client.cancelRequests(this, true);
 		// Dismissing before super.onDestroy keeps the dialog window from leaking past the
 		// activity.
 		if(progressDialog.isShowing()){

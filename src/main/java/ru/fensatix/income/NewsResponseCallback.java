@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
  * Fills news.currentItem with the full text and date from the reply, then expands it.
  */
-class NewsResponseCallback extends q {
+class NewsResponseCallback extends JsonHttpResponseHandler {
 
     final News news;
 
@@ -21,12 +21,12 @@ class NewsResponseCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         news.runOnUiThread(new NewsProgressRunnable(this));
     }
 
     @Override
-    public void C(int i, e[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         // The reply goes into whatever news.currentItem is when it arrives.
         if (news.progressDialog.isShowing()) news.progressDialog.dismiss();
         ((TextView) news.currentItem.findViewById(R.id.text)).setText(Html.fromHtml(jsonObject.optString("text")));
@@ -42,14 +42,14 @@ class NewsResponseCallback extends q {
     }
 
     @Override
-    public void A(int i, e[] headers, String s, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
         if (news.progressDialog.isShowing()) news.progressDialog.dismiss();
         // On failure the item stays collapsed and errorServer is shown.
         news.showError(R.string.errorServer);
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (news.progressDialog.isShowing()) news.progressDialog.dismiss();
     }
 }

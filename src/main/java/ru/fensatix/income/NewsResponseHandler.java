@@ -41,12 +41,12 @@ class NewsResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         this.newsActivity.runOnUiThread(new ShowLoaderTask(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (this.newsActivity.progressDialog.isShowing()) {
             this.newsActivity.progressDialog.dismiss();
         }

@@ -35,6 +35,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
+import com.google.android.gms.tasks.Task;
 
 public class OrderActive extends Activity {
     JSONObject order;
@@ -90,7 +91,7 @@ public class OrderActive extends Activity {
 
         timer.cancel();
 
-        Main.client.release(this, true);
+        Main.client.cancelRequests(this, true);
 
         for(int i = 0; i < loaders.size(); i++) { ((AsyncTask) loaders.get(i)).cancel(true); loaders.set(i, null); }
         loaders.clear();
@@ -628,9 +629,9 @@ public class OrderActive extends Activity {
                     if(!isNetworkAvailable()) { showToast(R.string.errorInet); return; }
 
                     // reCAPTCHA check before the claim is sent
-                    b.b.a.c.e.i task = com.google.android.gms.safetynet.a_2.a(this).n(getString(R.string.recaptcha_public_key));
-                    task.f(this, new CaptchaSuccessListener(this));
-                    task.d(this, new CaptchaFailListener(this));
+                    Task task = com.google.android.gms.safetynet.SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
+                    task.addOnSuccessListener(this, new CaptchaSuccessListener(this));
+                    task.addOnFailureListener(this, new CaptchaFailListener(this));
 
                     break;
 

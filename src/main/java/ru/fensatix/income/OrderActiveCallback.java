@@ -1,9 +1,10 @@
 package ru.fensatix.income;
 
-import b.c.a.a.i;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 // Re-renders the order once the request is done, whatever its outcome
-class OrderActiveCallback extends i
+class OrderActiveCallback extends AsyncHttpResponseHandler
 {
 	final OrderActive active;
 
@@ -16,14 +17,14 @@ class OrderActiveCallback extends i
 
 	// Request failed
 	@Override
-	public void s(int i, c.a.a.a.e headers[], byte body[], Throwable throwable)
+	public void onFailure(int i, Header headers[], byte body[], Throwable throwable)
 	{
 		active.renderOrder();
 	}
 
 	// Request succeeded
 	@Override
-	public void u(int i, c.a.a.a.e headers[], byte body[])
+	public void onSuccess(int i, Header headers[], byte body[])
 	{
 		active.renderOrder();
 	}

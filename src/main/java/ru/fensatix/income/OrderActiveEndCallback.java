@@ -1,14 +1,14 @@
 package ru.fensatix.income;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
  * Response handler for the order-end request. Both the success and the failure path dismiss the
  * progress dialog, show a toast and finish the activity, each with its own result code.
  */
-class OrderActiveEndCallback extends q {
+class OrderActiveEndCallback extends JsonHttpResponseHandler {
 
     final OrderActiveEndRunnable owner;
 
@@ -17,13 +17,13 @@ class OrderActiveEndCallback extends q {
     }
 
     @Override
-    public void t() {
-        // The dialog is shown through runOnUiThread, so this works whichever thread calls t().
+    public void onStart() {
+        // The dialog is shown through runOnUiThread, so this works whichever thread calls onStart().
         owner.activity.runOnUiThread(new ShowProgressRunnable2(this));
     }
 
     @Override
-    public void C(int i, e[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
 
         if (owner.activity.progressDialog.isShowing()) owner.activity.progressDialog.dismiss();
         owner.activity.showToast(R.string.orderStatusOK);
@@ -33,7 +33,7 @@ class OrderActiveEndCallback extends q {
     }
 
     @Override
-    public void A(int i, e[] headers, String s, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
         if (owner.activity.progressDialog.isShowing()) owner.activity.progressDialog.dismiss();
         owner.activity.setResult(101);
@@ -42,7 +42,7 @@ class OrderActiveEndCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (owner.activity.progressDialog.isShowing()) owner.activity.progressDialog.dismiss();
     }
 }

@@ -25,6 +25,6 @@ class OrderActiveEndRunnable implements Runnable {
         hashMap.put("id_order", activity.getIntent().getStringExtra("id_order"));
         // The order id is sent as signed params; OrderActiveEndCallback finishes the activity
         // either way.
-        Main.client.g(activity, activity.getString(R.string.urlServer) + "/app/order_web_end.php", Main.buildSignedParams(hashMap), new OrderActiveEndCallback(this));
+        Main.client.post(activity, activity.getString(R.string.urlServer) + "/app/order_web_end.php", Main.buildSignedParams(hashMap), new OrderActiveEndCallback(this));
     }
 }

@@ -2,15 +2,15 @@ package ru.fensatix.income;
 
 import android.view.View;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
 /**
  * Handles the claim submission response for OrderActive.
  */
-class OrderActiveHandler extends q {
+class OrderActiveHandler extends JsonHttpResponseHandler {
 
     final OrderActive activity;
 
@@ -19,17 +19,17 @@ class OrderActiveHandler extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         activity.runOnUiThread(new OrderWebProgressShower(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
@@ -47,7 +47,7 @@ class OrderActiveHandler extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                   String responseString, Throwable throwable) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
         activity.showToast(R.string.errorSend);

@@ -21,6 +21,6 @@ class OrderActiveRequest
 		HashMap hashmap = new HashMap();
 		hashmap.put("id_order", active.getIntent().getStringExtra("id_order"));
 		hashmap.put("action", action);
-		Main.client.g(active, (new StringBuilder()).append(active.getString(R.string.urlServer)).append("/app/order_active.php").toString(), Main.buildSignedParams(hashmap), new OrderActiveActionHandler(this));
+		Main.client.post(active, (new StringBuilder()).append(active.getString(R.string.urlServer)).append("/app/order_active.php").toString(), Main.buildSignedParams(hashmap), new OrderActiveActionHandler(this));
 	}
 }

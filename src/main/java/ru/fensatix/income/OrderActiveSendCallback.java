@@ -2,11 +2,11 @@ package ru.fensatix.income;
 
 import android.view.View;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-class OrderActiveSendCallback extends q {
+class OrderActiveSendCallback extends JsonHttpResponseHandler {
 
     final OrderActiveWeb activity;
 
@@ -15,12 +15,12 @@ class OrderActiveSendCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         activity.runOnUiThread(new OrderActiveProgressRunnable(this));
     }
 
     @Override
-    public void C(int i, e[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
         // If the reply has an error key, its text is shown and the dialog stays open. Otherwise
         // the dialog closes and btnClaim is hidden, so the claim is not sent again.
@@ -34,14 +34,14 @@ class OrderActiveSendCallback extends q {
     }
 
     @Override
-    public void A(int i, e[] headers, String s, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
         // On failure the dialog stays open so the user can retry.
         activity.showToast(R.string.errorSend);
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
     }
 }

@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
+import com.loopj.android.http.RequestParams;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen for one active VK order. It authorizes the user in a WebView, posts to or checks their
@@ -111,9 +113,9 @@ public class OrderActiveVk extends Activity
                 if(isNetworkAvailable()){
                     // The claim goes through a reCAPTCHA check first. Success and failure go to
                     // the two listeners below.
-                    b.b.a.c.e.i task = com.google.android.gms.safetynet.a_2.a(this).n(getString(R.string.recaptcha_public_key));
-                    task.f(this, new OrderActiveVkCaptchaSuccessHandler(this));
-                    task.d(this, new ActiveVkCaptchaErrorHandler(this));
+                    Task task = com.google.android.gms.safetynet.SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
+                    task.addOnSuccessListener(this, new OrderActiveVkCaptchaSuccessHandler(this));
+                    task.addOnFailureListener(this, new ActiveVkCaptchaErrorHandler(this));
                 }else{
                     showError(R.string.errorInet);
                 }
@@ -225,7 +227,7 @@ public class OrderActiveVk extends Activity
         if(webView != null){
             webView.stopLoading();
         }
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         // Pending tasks are cancelled with interruption before the list is dropped. runningTasks
         // is null from here on.
         for(int i = 0; i < runningTasks.size(); i++){
@@ -251,14 +253,14 @@ public class OrderActiveVk extends Activity
 
     void postToWall()
     {
-        b.c.a.a.z params = new b.c.a.a.z();
+        RequestParams params = new RequestParams();
         // Pinned to the same API version as the authorization request in openAuthorize.
-        params.g("v", "5.52");
-        params.g("message", getString(R.string.orderPost));
+        params.put("v", "5.52");
+        params.put("message", getString(R.string.orderPost));
         // owner_id is the user's own id, so the post lands on their own wall.
-        params.d("owner_id", prefs.getInt("idVk", 0));
-        params.g("access_token", prefs.getString("tokenVk", ""));
-        Main.client.f(this, "https://api.vk.com/method/wall.post", params, new VkWallPostHandler(this));
+        params.put("owner_id", prefs.getInt("idVk", 0));
+        params.put("access_token", prefs.getString("tokenVk", ""));
+        Main.client.get(this, "https://api.vk.com/method/wall.post", params, new VkWallPostHandler(this));
     }
 
     void openAuthorize()
@@ -278,9 +280,9 @@ public class OrderActiveVk extends Activity
 
     void loadWallPosts()
     {
-        b.c.a.a.z params = new b.c.a.a.z();
-        params.g("v", "5.52");
-        params.g("access_token", prefs.getString("tokenVk", ""));
+        RequestParams params = new RequestParams();
+        params.put("v", "5.52");
+        params.put("access_token", prefs.getString("tokenVk", ""));
         if(action.equals("open"))
         {
             // Check the next 100 post ids after the last known one
@@ -296,13 +298,13 @@ public class OrderActiveVk extends Activity
                 posts = posts + prefs.getInt("idVk", 0) + "_" + (repostBase + i);
             }
 
-            params.g("posts", posts);
+            params.put("posts", posts);
         } else
         {
             // Day actions check just the single repost named by the order.
-            params.g("posts", prefs.getInt("idVk", 0) + "_" + order.optString("id_repost"));
+            params.put("posts", prefs.getInt("idVk", 0) + "_" + order.optString("id_repost"));
         }
-        Main.client.f(this, "https://api.vk.com/method/wall.getById", params, new OrderActiveVkCallback(this));
+        Main.client.get(this, "https://api.vk.com/method/wall.getById", params, new OrderActiveVkCallback(this));
     }
 
     void sendOrder()
@@ -316,7 +318,7 @@ public class OrderActiveVk extends Activity
         {
             map.put("id_repost", repostId);
         }
-        Main.client.g(this, getString(R.string.urlServer) + "/app/order_vk_active.php", Main.buildSignedParams(map), new OrderActiveResponseHandler(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/order_vk_active.php", Main.buildSignedParams(map), new OrderActiveResponseHandler(this));
     }
 
     void showError(int i)

@@ -3,14 +3,14 @@ package ru.fensatix.income;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Confirms the user's repost of an active order. On a match it sends the order rather than closing
  * the screen.
  */
-class OrderActiveVkCallback extends q {
+class OrderActiveVkCallback extends JsonHttpResponseHandler {
     final OrderActiveVk orderVk;
 
     OrderActiveVkCallback(OrderActiveVk orderVk) {
@@ -18,17 +18,17 @@ class OrderActiveVkCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         orderVk.runOnUiThread(new ShowProgressRunnable3(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         JSONArray arr = response.optJSONArray("response");
         if (arr != null) {
             for (int index = 0, size = arr.length(); index < size; index++) {
@@ -55,7 +55,7 @@ class OrderActiveVkCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
         orderVk.showMessage(orderVk.getString(R.string.errorGetRepost));
     }

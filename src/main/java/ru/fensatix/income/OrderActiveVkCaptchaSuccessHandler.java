@@ -1,8 +1,10 @@
 package ru.fensatix.income;
 
 import java.util.HashMap;
+import com.google.android.gms.tasks.OnSuccessListener;
+import shared.support.text.util.StringUtils;
 
-class OrderActiveVkCaptchaSuccessHandler implements b.b.a.c.e.f
+class OrderActiveVkCaptchaSuccessHandler implements OnSuccessListener
 {
    OrderActiveVkCaptchaSuccessHandler(OrderActiveVk that) {
       this.activity = that;
@@ -13,13 +15,13 @@ class OrderActiveVkCaptchaSuccessHandler implements b.b.a.c.e.f
     * token shows an error and sends nothing.
     */
    @Override
-   public void e(Object response) {
-      if (!((com.google.android.gms.safetynet.b_2)response).c().isEmpty()) {
-         String userResponseToken = ((com.google.android.gms.safetynet.b_2)response).c();
+   public void onSuccess(Object response) {
+      if (!((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse)response).getTokenResult().isEmpty()) {
+         String userResponseToken = ((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse)response).getTokenResult();
          HashMap map = new HashMap<>();
          map.put("id_order", activity.getIntent().getStringExtra("id_order"));
-         b.a.a.a.a_2.e(activity.claimInput, map, "text", "captcha_response", userResponseToken);
-         Main.httpClient.g(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildParams(map), new OrderActiveVkClaimHandler(activity));
+         StringUtils.putEntries(activity.claimInput, map, "text", "captcha_response", userResponseToken);
+         Main.httpClient.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildParams(map), new OrderActiveVkClaimHandler(activity));
       } else {
          activity.showError(R.string.error_recaptcha);
       }

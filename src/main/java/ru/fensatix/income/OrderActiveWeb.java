@@ -35,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shows a web order in an in-app WebView and reports completion once the time, visit and click
@@ -109,9 +110,9 @@ public class OrderActiveWeb extends Activity {
 				if(isNetworkAvailable()) {
 					// The claim is sent only from the success listener after reCAPTCHA passes. A
 					// failure goes to the other listener.
-					b.b.a.c.e.i task = SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
-					task.f(this, new ActiveWebClaimSuccessListener(this));
-					task.d(this, new ActiveWebClaimFailureListener(this));
+					Task task = SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
+					task.addOnSuccessListener(this, new ActiveWebClaimSuccessListener(this));
+					task.addOnFailureListener(this, new ActiveWebClaimFailureListener(this));
 				} else {
 					showToast(R.string.errorInet);
 				}

@@ -1,8 +1,10 @@
 package ru.fensatix.income;
 
 import java.util.HashMap;
+import com.google.android.gms.tasks.OnSuccessListener;
+import shared.support.text.util.StringUtils;
 
-class OrderActiveWebCaptchaCallback implements b.b.a.c.e.f {
+class OrderActiveWebCaptchaCallback implements OnSuccessListener {
     final OrderActiveWeb web;
 
     OrderActiveWebCaptchaCallback(final OrderActiveWeb w) {
@@ -10,8 +12,8 @@ class OrderActiveWebCaptchaCallback implements b.b.a.c.e.f {
     }
 
     @Override
-    public void e(Object o) {
-        String captchaVerifyResponse = ((com.google.android.gms.safetynet.b_2) o).c();
+    public void onSuccess(Object o) {
+        String captchaVerifyResponse = ((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse) o).getTokenResult();
         // An empty result gets an error toast, and no request is sent.
         if (!captchaVerifyResponse.isEmpty()) {
             // Send the claim together with the captcha token to the server
@@ -19,7 +21,7 @@ class OrderActiveWebCaptchaCallback implements b.b.a.c.e.f {
             // The order id comes from the launching intent's "id_order" extra and is null if that
             // extra is absent.
             map.put("id", web.getIntent().getStringExtra("id_order"));
-            b.a.a.a.a_2.e(web.claimText, map, "text", "captcha_response", captchaVerifyResponse);
+            StringUtils.putEntries(web.claimText, map, "text", "captcha_response", captchaVerifyResponse);
             // Posted to the server's add_claim.php; AddClaimResponseHandler receives the reply.
             Main.httpClient.post(web, web.getString(R.string.urlServer) + "/app/add_claim.php",
                     Main.toParams(map), new AddClaimResponseHandler(web));

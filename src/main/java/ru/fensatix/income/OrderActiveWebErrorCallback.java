@@ -1,6 +1,9 @@
 package ru.fensatix.income;
 
-class OrderActiveWebErrorCallback implements b.b.a.c.e.e {
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+class OrderActiveWebErrorCallback implements OnFailureListener {
     final OrderActiveWeb web;
 
     OrderActiveWebErrorCallback(final OrderActiveWeb w) {
@@ -10,10 +13,10 @@ class OrderActiveWebErrorCallback implements b.b.a.c.e.e {
     /**
      * Both branches prefix the same reason text; only the appended detail differs.
      */
-    public void c(Exception e) {
-        if (e instanceof com.google.android.gms.common.api.i) {
+    public void onFailure(Exception e) {
+        if (e instanceof com.google.android.gms.common.api.ApiException) {
             web.showToast(web.getString(R.string.error_recaptcha_reason)
-                    + a.c.b.a_2.v(((com.google.android.gms.common.api.i) e).b()));
+                    + CommonStatusCodes.getStatusCodeString(((com.google.android.gms.common.api.ApiException) e).getStatusCode()));
         } else {
             // If getMessage() returns null, the text "null" is appended.
             web.showToast(web.getString(R.string.error_recaptcha_reason) + e.getMessage());

@@ -8,8 +8,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import androidx.core.content.ContextCompat;
 
-class OrderHistoryHandler extends b.c.a.a.q
+class OrderHistoryHandler extends JsonHttpResponseHandler
 {
 	final OrderHistory history;
 
@@ -22,7 +25,7 @@ class OrderHistoryHandler extends b.c.a.a.q
 
 	// Request started: show the progress dialog
 	@Override
-	public void t()
+	public void onStart()
 	{
 		history.runOnUiThread(( new Runnable()
 		{
@@ -37,7 +40,7 @@ class OrderHistoryHandler extends b.c.a.a.q
 
 	// Request finished
 	@Override
-	public void r()
+	public void onFinish()
 	{
 		if(history.progressDialog.isShowing())
 			history.progressDialog.dismiss();
@@ -45,7 +48,7 @@ class OrderHistoryHandler extends b.c.a.a.q
 
 	// Request failed
 	@Override
-	public void A(int i, c.a.a.a.e headers[], String s, Throwable throwable)
+	public void onFailure(int i, Header headers[], String s, Throwable throwable)
 	{
 		if(history.progressDialog.isShowing())
 			history.progressDialog.dismiss();
@@ -59,7 +62,7 @@ class OrderHistoryHandler extends b.c.a.a.q
 
 	// Request succeeded: fill the order layout from the response
 	@Override
-	public void C(int i, c.a.a.a.e headers[], JSONObject jsonobject)
+	public void onSuccess(int i, Header headers[], JSONObject jsonobject)
 	{
 		if(history.progressDialog.isShowing())
 			history.progressDialog.dismiss();
@@ -141,13 +144,13 @@ class OrderHistoryHandler extends b.c.a.a.q
 		if(jsonobject.optString("status").equals("3"))
 		{
 			((TextView)history.findViewById(R.id.txtStatus)).setText(R.string.orderStatusRemoved);
-			((TextView)history.findViewById(R.id.txtStatus)).setTextColor(a.c.a.a_2.b(history, R.color.main3));
+			((TextView)history.findViewById(R.id.txtStatus)).setTextColor(ContextCompat.getColor(history, R.color.main3));
 			history.findViewById(R.id.descrStatus).setVisibility(0);
 		} else
 		if(jsonobject.optString("status").equals("2"))
 		{
 			((TextView)history.findViewById(R.id.txtStatus)).setText(R.string.orderStatusDied);
-			((TextView)history.findViewById(R.id.txtStatus)).setTextColor(a.c.a.a_2.b(history, R.color.main3));
+			((TextView)history.findViewById(R.id.txtStatus)).setTextColor(ContextCompat.getColor(history, R.color.main3));
 		}
 	}
 }

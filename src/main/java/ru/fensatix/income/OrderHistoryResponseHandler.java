@@ -8,12 +8,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fills the order history screen from the server's JSON and manages the progress dialog around the
  * request. It keeps the activity it updates.
  */
-class OrderHistoryResponseHandler extends b.c.a.a.q {
+class OrderHistoryResponseHandler extends JsonHttpResponseHandler {
    final OrderHistoryWeb activity;
 
    /**
@@ -21,7 +24,7 @@ class OrderHistoryResponseHandler extends b.c.a.a.q {
     * can tell this exit from a normal one.
     */
    @Override
-   public void A(int statusCode, c.a.a.a.e[] headers, String responseString, Throwable throwable) {
+   public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
       if (activity.progressDialog.isShowing()) {
           activity.progressDialog.dismiss();
       }
@@ -46,7 +49,7 @@ class OrderHistoryResponseHandler extends b.c.a.a.q {
     * below searches that layout.
     */
    @Override
-   public void C(int statusCode, c.a.a.a.e[] headers, JSONObject jsonobject) {
+   public void onSuccess(int statusCode, Header[] headers, JSONObject jsonobject) {
       int value;
       if (activity.progressDialog.isShowing()) {
           activity.progressDialog.dismiss();
@@ -93,19 +96,19 @@ class OrderHistoryResponseHandler extends b.c.a.a.q {
       if (jsonobject.optString("status").equals("3")) {
          ((TextView) activity.findViewById(R.id.txtStatus)).setText(R.string.orderStatusRemoved);
          TextView removedStatusView = (TextView) activity.findViewById(R.id.txtStatus);
-         int color = a.c.a.a_2.b(activity, R.color.main3);
+         int color = ContextCompat.getColor(activity, R.color.main3);
          removedStatusView.setTextColor(color);
          activity.findViewById(R.id.descrStatus).setVisibility(0);
       } else if (jsonobject.optString("status").equals("2")) {
          ((TextView) activity.findViewById(R.id.txtStatus)).setText(R.string.orderStatusDied);
          TextView diedStatusView = (TextView)activity.findViewById(R.id.txtStatus);
-         int color = a.c.a.a_2.b(activity, R.color.main3);
+         int color = ContextCompat.getColor(activity, R.color.main3);
          diedStatusView.setTextColor(color);
       }
    }
 
    @Override
-   public void r() {
+   public void onFinish() {
       if (activity.progressDialog.isShowing()) {
           activity.progressDialog.dismiss();
       }
@@ -116,7 +119,7 @@ class OrderHistoryResponseHandler extends b.c.a.a.q {
     * this.
     */
    @Override
-   public void t() {
+   public void onStart() {
        activity.runOnUiThread(new ProgressDialogRunnable2(this));
    }
 

@@ -8,16 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fills order_vk in read-only history form from the order JSON. Each of the handler's callbacks
  * closes the progress dialog.
  */
-class OrderHistoryVkHandler extends q {
+class OrderHistoryVkHandler extends JsonHttpResponseHandler {
 
     final OrderHistoryVk activity;
 
@@ -26,13 +27,13 @@ class OrderHistoryVkHandler extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         // The dialog work is posted to the UI thread through runOnUiThread.
         activity.runOnUiThread(new OrderNewProgressShower(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         // The isShowing guard keeps dismiss from running on a dialog that is not open.
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
     }
@@ -43,7 +44,7 @@ class OrderHistoryVkHandler extends q {
      * done only for the exact string "2".
      */
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
         // Every findViewById below resolves against order_vk, so none of them may move above
         // setContentView.
@@ -154,13 +155,13 @@ class OrderHistoryVkHandler extends q {
         if (response.optString("status").equals("3")) {
             ((TextView) activity.findViewById(R.id.txtStatus)).setText(R.string.orderStatusRemoved);
             ((TextView) activity.findViewById(R.id.txtStatus))
-                    .setTextColor(a.c.a.a_2.b(activity, R.color.main3));
+                    .setTextColor(ContextCompat.getColor(activity, R.color.main3));
             // Only the removed status also shows descrStatus.
             activity.findViewById(R.id.descrStatus).setVisibility(View.VISIBLE);
         } else if (response.optString("status").equals("2")) {
             ((TextView) activity.findViewById(R.id.txtStatus)).setText(R.string.orderStatusDied);
             ((TextView) activity.findViewById(R.id.txtStatus))
-                    .setTextColor(a.c.a.a_2.b(activity, R.color.main3));
+                    .setTextColor(ContextCompat.getColor(activity, R.color.main3));
         }
     }
 
@@ -169,7 +170,7 @@ class OrderHistoryVkHandler extends q {
      * closes the screen. Result 101 is set before finish so the caller receives it.
      */
     @Override
-    public void A(int statusCode, e[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                   String responseString, Throwable throwable) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
         activity.setResult(101);

@@ -32,6 +32,7 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles a new install or find order: loads it, starts it on the server, and on return checks
@@ -85,9 +86,9 @@ public class OrderNew extends Activity {
 					return;
 				}
 				if(isNetworkAvailable()) {
-					b.b.a.c.e.i task = SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
-					task.f(this, new OrderNewClaimSuccessListener(this));
-					task.d(this, new OrderNewClaimFailureListener(this));
+					Task task = SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
+					task.addOnSuccessListener(this, new OrderNewClaimSuccessListener(this));
+					task.addOnFailureListener(this, new OrderNewClaimFailureListener(this));
 				} else {
 					showToast(R.string.errorInet);
 				}

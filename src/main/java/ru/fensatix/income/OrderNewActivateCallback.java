@@ -4,8 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the activation reply: sets result 102, stores the order id, then opens Play Store search
  * or details.
  */
-class OrderNewActivateCallback extends q {
+class OrderNewActivateCallback extends JsonHttpResponseHandler {
     final OrderNew order;
 
     OrderNewActivateCallback(OrderNew order) {
@@ -21,12 +21,12 @@ class OrderNewActivateCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         order.runOnUiThread(new OrderNewActivateProgressRunnable(this));
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
         order.setResult(102);
@@ -53,7 +53,7 @@ class OrderNewActivateCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
         order.setResult(101);
@@ -62,7 +62,7 @@ class OrderNewActivateCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
     }

@@ -1,6 +1,9 @@
 package ru.fensatix.income;
 
-class OrderNewCaptchaErrorHandler implements b.b.a.c.e.e
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+class OrderNewCaptchaErrorHandler implements OnFailureListener
 {
     OrderNewCaptchaErrorHandler(OrderNew activity)
     {
@@ -8,11 +11,11 @@ class OrderNewCaptchaErrorHandler implements b.b.a.c.e.e
     }
 
     @Override
-    public void c(Exception exception)
+    public void onFailure(Exception exception)
     {
-        if(exception instanceof com.google.android.gms.common.api.i)
+        if(exception instanceof com.google.android.gms.common.api.ApiException)
         {
-            activity.showToast(activity.getString(R.string.error_recaptcha_reason) + a.c.b.a_2.v(((com.google.android.gms.common.api.i)exception).b()));
+            activity.showToast(activity.getString(R.string.error_recaptcha_reason) + CommonStatusCodes.getStatusCodeString(((com.google.android.gms.common.api.ApiException)exception).getStatusCode()));
             return;
         } else
         {

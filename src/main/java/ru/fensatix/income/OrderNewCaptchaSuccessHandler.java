@@ -1,21 +1,23 @@
 package ru.fensatix.income;
 
 import java.util.HashMap;
+import com.google.android.gms.tasks.OnSuccessListener;
+import shared.support.text.util.StringUtils;
 
-class OrderNewCaptchaSuccessHandler implements b.b.a.c.e.f
+class OrderNewCaptchaSuccessHandler implements OnSuccessListener
 {
    OrderNewCaptchaSuccessHandler(OrderNew that) {
       this.activity = that;
    }
 
    @Override
-   public void e(Object response) {
-      if (!((com.google.android.gms.safetynet.b_2)response).c().isEmpty()) {
-         String userResponseToken = ((com.google.android.gms.safetynet.b_2)response).c();
+   public void onSuccess(Object response) {
+      if (!((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse)response).getTokenResult().isEmpty()) {
+         String userResponseToken = ((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse)response).getTokenResult();
          HashMap map = new HashMap<>();
          map.put("id_order", activity.getIntent().getStringExtra("id_order"));
-         b.a.a.a.a_2.e(activity.claimInput, map, "text", "captcha_response", userResponseToken);
-         Main.httpClient.g(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildParams(map), new OrderNewClaimHandler(activity));
+         StringUtils.putEntries(activity.claimInput, map, "text", "captcha_response", userResponseToken);
+         Main.httpClient.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildParams(map), new OrderNewClaimHandler(activity));
       } else {
          activity.showToast(R.string.error_recaptcha);
       }

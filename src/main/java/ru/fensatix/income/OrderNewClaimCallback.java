@@ -2,15 +2,15 @@ package ru.fensatix.income;
 
 import android.view.View;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
 /**
  * Handles the reply to sending a claim.
  */
-class OrderNewClaimCallback extends q {
+class OrderNewClaimCallback extends JsonHttpResponseHandler {
     final OrderNew order;
 
     OrderNewClaimCallback(OrderNew order) {
@@ -18,12 +18,12 @@ class OrderNewClaimCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         order.runOnUiThread(new OrderNewProgressRunnable(this));
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
         // A reply with an "error" key shows that text as-is and leaves the claim dialog open.
@@ -39,7 +39,7 @@ class OrderNewClaimCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
         // A send failure keeps the screen and the dialog open.
@@ -47,7 +47,7 @@ class OrderNewClaimCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
     }

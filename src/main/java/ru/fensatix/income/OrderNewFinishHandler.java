@@ -1,9 +1,9 @@
 package ru.fensatix.income;
 
-import c.a.a.a.e;
-import b.c.a.a.i;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-class OrderNewFinishHandler extends i {
+class OrderNewFinishHandler extends AsyncHttpResponseHandler {
 
 	final OrderNew order;
 
@@ -12,7 +12,7 @@ class OrderNewFinishHandler extends i {
 	}
 
 	@Override
-	public void u(int statusCode, e[] headers, byte[] response) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 		if (order.progressDialog.isShowing())
 			order.progressDialog.dismiss();
 
@@ -20,7 +20,7 @@ class OrderNewFinishHandler extends i {
 	}
 
 	@Override
-	public void s(int statusCode, e[] headers, byte[] errorResponse, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
 		if (order.progressDialog.isShowing())
 			order.progressDialog.dismiss();
 

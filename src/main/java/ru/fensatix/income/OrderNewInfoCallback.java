@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Fills the OrderNew screen from a JSON order description, or closes the screen when the order's
  * package is already installed.
  */
-class OrderNewInfoCallback extends q {
+class OrderNewInfoCallback extends JsonHttpResponseHandler {
     final OrderNew order;
 
     OrderNewInfoCallback(OrderNew order) {
@@ -23,14 +23,14 @@ class OrderNewInfoCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         // The spinner is shown through runOnUiThread, so this method may run on any thread.
         order.runOnUiThread(new OrderHistoryProgressRunnable(this));
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
-        // Every handler here checks isShowing before dismissing, so r() and the other handlers can
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        // Every handler here checks isShowing before dismissing, so onFinish() and the other handlers can
         // both run without a second dismissal.
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
@@ -124,7 +124,7 @@ class OrderNewInfoCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
         // Any failure closes the screen with result 101.
@@ -134,7 +134,7 @@ class OrderNewInfoCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
     }

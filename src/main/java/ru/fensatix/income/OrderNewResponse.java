@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Handles the result of an OrderNewVk request. Every outcome dismisses the dialog, and both result
  * handlers close the screen.
  */
-class OrderNewResponse extends b.c.a.a.q
+class OrderNewResponse extends JsonHttpResponseHandler
 {
     OrderNewResponse(OrderNewVk activity)
     {
@@ -19,7 +21,7 @@ class OrderNewResponse extends b.c.a.a.q
     }
 
     @Override
-    public void C(int code, c.a.a.a.e[] headers, JSONObject data)
+    public void onSuccess(int code, Header[] headers, JSONObject data)
     {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
@@ -37,7 +39,7 @@ class OrderNewResponse extends b.c.a.a.q
     }
 
     @Override
-    public void A(int code, c.a.a.a.e[] headers, String body, Throwable failure)
+    public void onFailure(int code, Header[] headers, String body, Throwable failure)
     {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
@@ -47,7 +49,7 @@ class OrderNewResponse extends b.c.a.a.q
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
     }
 

@@ -97,7 +97,7 @@ public class OrderNewVk extends Activity {
             } else {
                 // The claim is only sent after a reCAPTCHA check. The success and failure
                 // listeners handle the result.
-                SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key)).f(this, new RecaptchaSuccessListener(this)).d(this, new RecaptchaFailureListener2(this));
+                SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key)).addOnSuccessListener(this, new RecaptchaSuccessListener(this)).addOnFailureListener(this, new RecaptchaFailureListener2(this));
             }
         }
     }
@@ -111,7 +111,7 @@ public class OrderNewVk extends Activity {
         this.progressDialog.setCanceledOnTouchOutside(false);
         HashMap params = new HashMap();
         params.put("id_order", getIntent().getStringExtra("id_order"));
-        Main.client.g(this, getString(R.string.urlServer) + "/app/order_new.php", Main.buildSignedParams(params), new OrderVkResponseHandler(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/order_new.php", Main.buildSignedParams(params), new OrderVkResponseHandler(this));
     }
 
     /**
@@ -122,7 +122,7 @@ public class OrderNewVk extends Activity {
         if (this.webView != null) {
             this.webView.stopLoading();
         }
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         for (int i = 0; i < this.tasks.size(); i++) {
             ((AsyncTask) this.tasks.get(i)).cancel(true);
             this.tasks.set(i, null);
@@ -147,11 +147,11 @@ public class OrderNewVk extends Activity {
      */
     void postToWall() {
         RequestParams params = new RequestParams();
-        params.g("v", "5.52");
-        params.g("message", getString(R.string.orderPost));
+        params.put("v", "5.52");
+        params.put("message", getString(R.string.orderPost));
         params.put("owner_id", this.prefs.getInt("idVk", 0));
-        params.g("access_token", this.prefs.getString("tokenVk", ""));
-        Main.client.f(this, "https://api.vk.com/method/wall.post", params, new VkWallPostCallback(this));
+        params.put("access_token", this.prefs.getString("tokenVk", ""));
+        Main.client.get(this, "https://api.vk.com/method/wall.post", params, new VkWallPostCallback(this));
     }
 
     /**
@@ -160,8 +160,8 @@ public class OrderNewVk extends Activity {
      */
     void loadPosts() {
         RequestParams params = new RequestParams();
-        params.g("v", "5.52");
-        params.g("access_token", this.prefs.getString("tokenVk", ""));
+        params.put("v", "5.52");
+        params.put("access_token", this.prefs.getString("tokenVk", ""));
         String postsParams = "";
         for (int i = 1; i <= 100; i++) {
             if (!postsParams.isEmpty()) {
@@ -169,14 +169,14 @@ public class OrderNewVk extends Activity {
             }
             postsParams = postsParams + this.prefs.getInt("idVk", 0) + "_" + (this.offset + i);
         }
-        params.g("posts", postsParams);
-        Main.client.f(this, "https://api.vk.com/method/wall.getById", params, new RepostCheckCallback(this));
+        params.put("posts", postsParams);
+        Main.client.get(this, "https://api.vk.com/method/wall.getById", params, new RepostCheckCallback(this));
     }
 
     void startOrder() {
         HashMap params = new HashMap();
         params.put("id_order", getIntent().getStringExtra("id_order"));
-        Main.client.g(this, getString(R.string.urlServer) + "/app/order_vk_start.php", Main.buildSignedParams(params), new OrderVkActivateHandler(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/order_vk_start.php", Main.buildSignedParams(params), new OrderVkActivateHandler(this));
     }
 
     void showToast(int msg) {

@@ -87,7 +87,7 @@ public class OrderNewWeb extends Activity {
             } else if (!isOnline()) {
                 showToast(R.string.errorInet);
             } else {
-                SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key)).f(this, new RecaptchaSuccessCallback(this)).d(this, new RecaptchaErrorHandler(this));
+                SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key)).addOnSuccessListener(this, new RecaptchaSuccessCallback(this)).addOnFailureListener(this, new RecaptchaErrorHandler(this));
             }
         }
     }
@@ -101,7 +101,7 @@ public class OrderNewWeb extends Activity {
         this.intentOverlay = new Intent(this, Overlay.class);
         HashMap params = new HashMap();
         params.put("id_order", getIntent().getStringExtra("id_order"));
-        Main.client.g(this, getString(R.string.urlServer) + "/app/order_new.php", Main.buildSignedParams(params), new OrderNewWebResponseHandler(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/order_new.php", Main.buildSignedParams(params), new OrderNewWebResponseHandler(this));
     }
 
     @Override // android.app.Activity
@@ -117,7 +117,7 @@ public class OrderNewWeb extends Activity {
         if (this.webView != null) {
             this.webView.stopLoading();
         }
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         for (int i = 0; i < this.tasks.size(); i++) {
             ((AsyncTask) this.tasks.get(i)).cancel(true);
             this.tasks.set(i, null);
@@ -154,7 +154,7 @@ public class OrderNewWeb extends Activity {
     void startWebOrder() {
         HashMap params = new HashMap();
         params.put("id_order", getIntent().getStringExtra("id_order"));
-        Main.client.g(this, getString(R.string.urlServer) + "/app/order_web_start.php", Main.buildSignedParams(params), new WebOrderInfoCallback(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/order_web_start.php", Main.buildSignedParams(params), new WebOrderInfoCallback(this));
     }
 
     void showToast(int msg) {

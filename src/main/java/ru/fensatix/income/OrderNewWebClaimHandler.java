@@ -1,15 +1,17 @@
 package ru.fensatix.income;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class OrderNewWebClaimHandler extends b.c.a.a.q {
+class OrderNewWebClaimHandler extends JsonHttpResponseHandler {
    final OrderNewWeb activity;
 
    /**
     * Leaves the claim dialog open and toasts a send error.
     */
    @Override
-   public void A(int statusCode, c.a.a.a.e[] headers, String responseString, Throwable throwable) {
+   public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
@@ -17,7 +19,7 @@ class OrderNewWebClaimHandler extends b.c.a.a.q {
    }
 
    @Override
-   public void C(int statusCode, c.a.a.a.e[] headers, JSONObject jsonobject) {
+   public void onSuccess(int statusCode, Header[] headers, JSONObject jsonobject) {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
@@ -34,14 +36,14 @@ class OrderNewWebClaimHandler extends b.c.a.a.q {
    }
 
    @Override
-   public void r() {
+   public void onFinish() {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
    }
 
    @Override
-   public void t() {
+   public void onStart() {
       this.activity.runOnUiThread(new OrderNewWebProgressRunnable(this));
    }
 

@@ -10,18 +10,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Builds the new-order web screen from the server's order JSON and configures its WebView.
  */
-class OrderNewWebResponseHandler extends b.c.a.a.q {
+class OrderNewWebResponseHandler extends JsonHttpResponseHandler {
    final OrderNewWeb activity;
 
    /**
     * Without order data, the screen closes with result code 101 after an errorNoOrder toast.
     */
    @Override
-   public void A(int statusCode, c.a.a.a.e[] headers, String responseString, Throwable throwable) {
+   public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
@@ -31,7 +33,7 @@ class OrderNewWebResponseHandler extends b.c.a.a.q {
    }
 
    @Override
-   public void C(int statusCode, c.a.a.a.e[] headers, JSONObject jsonobject) {
+   public void onSuccess(int statusCode, Header[] headers, JSONObject jsonobject) {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
@@ -101,14 +103,14 @@ class OrderNewWebResponseHandler extends b.c.a.a.q {
    }
 
    @Override
-   public void r() {
+   public void onFinish() {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
    }
 
    @Override
-   public void t() {
+   public void onStart() {
       this.activity.runOnUiThread(new ProgressShowRunnable2(this));
    }
 

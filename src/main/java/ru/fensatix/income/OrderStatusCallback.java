@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Loads the active order's config, then either closes the screen or builds the order's web view.
  */
-class OrderStatusCallback extends q {
+class OrderStatusCallback extends JsonHttpResponseHandler {
 	final RequestActiveOrderTask holder;
 
 	OrderStatusCallback(RequestActiveOrderTask holder) {
@@ -28,12 +28,12 @@ class OrderStatusCallback extends q {
 	}
 
 	@Override
-	public void t() {
+	public void onStart() {
 		holder.activity.runOnUiThread(new OrderNewProgressShowRunnable(this));
 	}
 
 	@Override
-	public void C(int statusCode, e[] headers, JSONObject tree) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject tree) {
 		if (holder.activity.progressDialog.isShowing()) {
 				holder.activity.progressDialog.dismiss();
 			}
@@ -111,7 +111,7 @@ class OrderStatusCallback extends q {
 	}
 
 	@Override
-	public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 		if (holder.activity.progressDialog.isShowing()) {
 			holder.activity.progressDialog.dismiss();
 		}
@@ -125,7 +125,7 @@ class OrderStatusCallback extends q {
 	}
 
 	@Override
-	public void r() {
+	public void onFinish() {
 		if (holder.activity.progressDialog.isShowing()) {
 			holder.activity.progressDialog.dismiss();
 		}

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.json.JSONArray;
+import shared.support.text.util.StringUtils;
 
 class OrderWebViewClient extends WebViewClient
 {
@@ -109,7 +110,7 @@ class OrderWebViewClient extends WebViewClient
 			s = owner.activity.getString(R.string.errorSsl3);
 			break;
 		}
-		s = b.a.a.a.a_2.c(s).append(owner.activity.getString(R.string.errorSslAsk)).toString();
+		s = StringUtils.newBuilder(s).append(owner.activity.getString(R.string.errorSslAsk)).toString();
 		owner.activity.sslDialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(owner.activity.getString(R.string.orderSslBtnContinue), new SslProceedListener2(this, sslerrorhandler)).setNegativeButton(owner.activity.getString(R.string.orderSslBtnCancel), new SslCancelListener2(this, sslerrorhandler)).create();
 		owner.activity.runOnUiThread(new SslDialogShower(this));
 	}

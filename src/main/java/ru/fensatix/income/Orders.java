@@ -48,7 +48,7 @@ public class Orders extends Activity {
      */
     @Override // android.app.Activity
     protected void onDestroy() {
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         for (int i = 0; i < this.tasks.size(); i++) {
             ((AsyncTask) this.tasks.get(i)).cancel(true);
             this.tasks.set(i, null);
@@ -82,7 +82,7 @@ public class Orders extends Activity {
             type = 1;
         }
         params.put("type", Integer.valueOf(type));
-        Main.client.g(this, getString(R.string.urlServer) + "/app/orders.php", Main.buildSignedParams(params), new OrdersCallback(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/orders.php", Main.buildSignedParams(params), new OrdersCallback(this));
     }
 
     void showToast(int msg) {

@@ -5,13 +5,13 @@ import android.widget.ToggleButton;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Loads the orders, keeps only those the current tab shows, then refreshes the list.
  */
-class OrdersCallback extends q {
+class OrdersCallback extends JsonHttpResponseHandler {
     final Orders orders;
 
     OrdersCallback(Orders orders) {
@@ -19,17 +19,17 @@ class OrdersCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         orders.runOnUiThread(new HistoryShowProgressNowRunnable(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
         orders.items = response.optJSONArray("items");
 
@@ -64,7 +64,7 @@ class OrdersCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
         if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
         orders.showError(R.string.errorServer);
     }

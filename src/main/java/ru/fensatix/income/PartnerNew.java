@@ -78,7 +78,7 @@ public class PartnerNew extends Activity {
         Intent intentFinish = getIntent();
         intentFinish.getIntExtra("partner", 0);
 
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         // Cancel the image tasks before their bitmaps are recycled below.
         for (int i = 0; i < this.tasks.size(); i++) {
             ((AsyncTask) this.tasks.get(i)).cancel(true);

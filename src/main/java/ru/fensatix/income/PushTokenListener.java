@@ -2,8 +2,9 @@ package ru.fensatix.income;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class PushTokenListener implements b.b.a.c.e.f {
+class PushTokenListener implements OnSuccessListener {
     final Main main;
 
     PushTokenListener(Main main) {
@@ -11,13 +12,13 @@ class PushTokenListener implements b.b.a.c.e.f {
     }
 
     @Override
-    public void e(Object result) {
-        com.google.firebase.iid.b_2 result2 = (com.google.firebase.iid.b_2) result;
+    public void onSuccess(Object result) {
+        com.google.firebase.iid.InstanceIdResult result2 = (com.google.firebase.iid.InstanceIdResult) result;
         // Stores the result's string under "push" in the default preferences. apply writes
         // asynchronously, but in-process reads see it at once.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         SharedPreferences.Editor prefEdit = prefs.edit();
-        String push = result2.a();
+        String push = result2.getToken();
 
         prefEdit.putString("push", push).apply();
     }

@@ -1,9 +1,9 @@
 package ru.fensatix.income;
 
-import app.common.status.ErrorFormatter;
-import b.b.a.c.e.e;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.OnFailureListener;
 
-class RecaptchaErrorHandler implements e {
+class RecaptchaErrorHandler implements OnFailureListener {
 
     final OrderNewWeb owner;
 
@@ -12,12 +12,12 @@ class RecaptchaErrorHandler implements e {
     }
 
     @Override
-    public void c(Exception e) {
-        // For the i exception type the value from b() goes through ErrorFormatter; any other
+    public void onFailure(Exception e) {
+        // For an ApiException the status code goes through getStatusCodeString; any other
         // exception shows its own message after the same prefix.
-        if (e instanceof com.google.android.gms.common.api.i) {
-            com.google.android.gms.common.api.i apiEx = (com.google.android.gms.common.api.i) e;
-            owner.showMessage(owner.getString(R.string.error_recaptcha_reason) + ErrorFormatter.format(apiEx.b()));
+        if (e instanceof com.google.android.gms.common.api.ApiException) {
+            com.google.android.gms.common.api.ApiException apiEx = (com.google.android.gms.common.api.ApiException) e;
+            owner.showMessage(owner.getString(R.string.error_recaptcha_reason) + CommonStatusCodes.getStatusCodeString(apiEx.getStatusCode()));
         } else {
             owner.showMessage(owner.getString(R.string.error_recaptcha_reason) + e.getMessage());
         }

@@ -1,9 +1,12 @@
 package ru.fensatix.income;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 /**
  * reCAPTCHA failure listener that shows the reason after the error_recaptcha_reason text.
  */
-class RecaptchaFailureListener implements b.b.a.c.e.e {
+class RecaptchaFailureListener implements OnFailureListener {
     RecaptchaFailureListener(Money money) {
         this.money = money;
     }
@@ -11,12 +14,12 @@ class RecaptchaFailureListener implements b.b.a.c.e.e {
     final Money money;
 
     @Override
-    public void c(Exception error) {
-        // Errors of type i are passed through a_2.v; any other error shows its message.
-        if (!(error instanceof com.google.android.gms.common.api.i)) {
+    public void onFailure(Exception error) {
+        // ApiException status codes are passed through getStatusCodeString; any other error shows its message.
+        if (!(error instanceof com.google.android.gms.common.api.ApiException)) {
             this.money.showToast(this.money.getString(R.string.error_recaptcha_reason) + error.getMessage());
         } else {
-            this.money.showToast(this.money.getString(R.string.error_recaptcha_reason) + a.c.b.a_2.v(((com.google.android.gms.common.api.i) error).b()));
+            this.money.showToast(this.money.getString(R.string.error_recaptcha_reason) + CommonStatusCodes.getStatusCodeString(((com.google.android.gms.common.api.ApiException) error).getStatusCode()));
         }
     }
 }

@@ -1,6 +1,9 @@
 package ru.fensatix.income;
 
-class RecaptchaFailureListener2 implements b.b.a.c.e.e {
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+class RecaptchaFailureListener2 implements OnFailureListener {
     final OrderNewVk orderVk;
 
     RecaptchaFailureListener2(OrderNewVk orderVk) {
@@ -8,13 +11,13 @@ class RecaptchaFailureListener2 implements b.b.a.c.e.e {
     }
 
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         String message;
-        // For an exception of type i, the text comes from v(statusCode) with the code taken from
-        // b(). Otherwise the message is appended, and a null message appears as "null".
-        if (e instanceof com.google.android.gms.common.api.i) {
-            int statusCode = ((com.google.android.gms.common.api.i) e).b();
-            message = orderVk.getString(R.string.error_recaptcha_reason) + a.c.b.a_2.v(statusCode);
+        // For an ApiException, the text comes from getStatusCodeString(statusCode) with the code
+        // taken from getStatusCode(). Otherwise the message is appended, and a null message appears as "null".
+        if (e instanceof com.google.android.gms.common.api.ApiException) {
+            int statusCode = ((com.google.android.gms.common.api.ApiException) e).getStatusCode();
+            message = orderVk.getString(R.string.error_recaptcha_reason) + CommonStatusCodes.getStatusCodeString(statusCode);
         }
         else {
             message = orderVk.getString(R.string.error_recaptcha_reason) + e.getMessage();

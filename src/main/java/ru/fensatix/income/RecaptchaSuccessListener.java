@@ -1,8 +1,10 @@
 package ru.fensatix.income;
 
 import java.util.HashMap;
+import com.google.android.gms.tasks.OnSuccessListener;
+import shared.support.text.util.StringUtils;
 
-class RecaptchaSuccessListener implements b.b.a.c.e.f {
+class RecaptchaSuccessListener implements OnSuccessListener {
     final OrderNewVk orderVk;
 
     RecaptchaSuccessListener(OrderNewVk orderVk) {
@@ -10,17 +12,17 @@ class RecaptchaSuccessListener implements b.b.a.c.e.f {
     }
 
     @Override
-    public void e(Object result) {
-        com.google.android.gms.safetynet.b_2 response = (com.google.android.gms.safetynet.b_2) result;
-        String responseToken = response.c();
+    public void onSuccess(Object result) {
+        com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse response = (com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse) result;
+        String responseToken = response.getTokenResult();
         // An empty token sends nothing and shows error_recaptcha instead.
         if (!responseToken.isEmpty()) {
             HashMap map = new HashMap<>();
             // The order id is taken from the intent's id_order extra, not from orderVk.orderId.
             map.put("id_order", orderVk.getIntent().getStringExtra("id_order"));
-            b.a.a.a.a_2.e(orderVk.claimText, map, "text", "captcha_response", responseToken);
+            StringUtils.putEntries(orderVk.claimText, map, "text", "captcha_response", responseToken);
             // ClaimCallback handles the reply and updates OrderNewVk.
-            Main.httpClient.g(orderVk, orderVk.getString(R.string.urlServer) + "/app/add_claim.php", Main.toParams(map), new ClaimCallback(orderVk));
+            Main.httpClient.post(orderVk, orderVk.getString(R.string.urlServer) + "/app/add_claim.php", Main.toParams(map), new ClaimCallback(orderVk));
         }
         else {
             orderVk.showError(R.string.error_recaptcha);

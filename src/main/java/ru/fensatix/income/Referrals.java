@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.a.z;
+import com.loopj.android.http.RequestParams;
 import shared.support.text.util.StringUtils;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class Referrals extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        Main.client.g(this, getString(R.string.urlServer) + "/app/referrals.php", Main.buildSignedParams(null), new ReferralsResponseHandler(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/referrals.php", Main.buildSignedParams(null), new ReferralsResponseHandler(this));
     }
 
     public void onClick(View v) {
@@ -93,7 +93,7 @@ public class Referrals extends Activity {
                 if (isNetworkAvailable()) {
                     HashMap hashMap = new HashMap();
                     hashMap.put("code", codeInput.getText().toString().trim());
-                    Main.client.g(this, getString(R.string.urlServer) + "/app/add_referral.php", Main.buildSignedParams(hashMap), new ReferralsResponseHandler2(this));
+                    Main.client.post(this, getString(R.string.urlServer) + "/app/add_referral.php", Main.buildSignedParams(hashMap), new ReferralsResponseHandler2(this));
                 } else {
                     showToastRes(R.string.errorInet);
                 }
@@ -145,14 +145,14 @@ public class Referrals extends Activity {
     }
 
     void shareToVk() {
-        z params = new z();
-        params.g("v", "5.52");
+        RequestParams params = new RequestParams();
+        params.put("v", "5.52");
         // Message is text1 + userName + text2 + myCode + text3 + package name.
-        params.g("message", getString(R.string.referralsShareText1) + userName + getString(R.string.referralsShareText2) + myCode + getString(R.string.referralsShareText3) + getPackageName());
-        params.d("owner_id", (int) prefs.getInt("idVk", 0));
-        params.g("access_token", prefs.getString("tokenVk", ""));
+        params.put("message", getString(R.string.referralsShareText1) + userName + getString(R.string.referralsShareText2) + myCode + getString(R.string.referralsShareText3) + getPackageName());
+        params.put("owner_id", (int) prefs.getInt("idVk", 0));
+        params.put("access_token", prefs.getString("tokenVk", ""));
         // Posts to the wall with the saved token; ReferralsVkShareHandler handles the reply.
-        Main.client.f(this, "https://api.vk.com/method/wall.post", params, new ReferralsVkShareHandler(this));
+        Main.client.get(this, "https://api.vk.com/method/wall.post", params, new ReferralsVkShareHandler(this));
     }
 
     void showToastRes(int iRes) {
@@ -191,7 +191,7 @@ public class Referrals extends Activity {
 
     @Override
     protected void onDestroy() {
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         // task stays null until the contacts share is used.
         if (task != null) task.cancel(true);
         if (progressDialog.isShowing()) progressDialog.dismiss();

@@ -41,13 +41,13 @@ public class ReferralsList extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        Main.client.g(this, getString(R.string.urlServer) + "/app/referrals_list.php", Main.buildSignedParams(null), new ReferralsResponse(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/referrals_list.php", Main.buildSignedParams(null), new ReferralsResponse(this));
 
     }
 
     @Override
     protected void onDestroy() {
-        Main.client.c(this, true);
+        Main.client.cancelRequests(this, true);
         // Cancel every image task and null its slot before the list is dropped.
         for (int i = 0; i < tasks.size(); i++) {
             ((AsyncTask) tasks.get(i)).cancel(true);

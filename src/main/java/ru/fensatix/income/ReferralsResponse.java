@@ -6,11 +6,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Fills ReferralsList's list from the server's "items" array.
  */
-class ReferralsResponse extends b.c.a.a.q {
+class ReferralsResponse extends JsonHttpResponseHandler {
     ReferralsResponse(ReferralsList referralsList) {
         activity = referralsList;
     }
@@ -18,7 +20,7 @@ class ReferralsResponse extends b.c.a.a.q {
     final ReferralsList activity;
 
     @Override
-    public void C(int code, c.a.a.a.e[] headers, JSONObject data) {
+    public void onSuccess(int code, Header[] headers, JSONObject data) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
         // optJSONArray gives null when "items" is absent or not an array.
@@ -29,7 +31,7 @@ class ReferralsResponse extends b.c.a.a.q {
     }
 
     @Override
-    public void A(int code, c.a.a.a.e[] headers, String body, Throwable failure) {
+    public void onFailure(int code, Header[] headers, String body, Throwable failure) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
         // The previous toast is cancelled so repeated errors do not queue.
@@ -40,13 +42,13 @@ class ReferralsResponse extends b.c.a.a.q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         // Posted to the UI thread, where dialogs have to be shown.
         activity.runOnUiThread(new ShowProgressRunnable(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         // The isShowing check lets this and the result handlers each dismiss without conflict.
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
     }

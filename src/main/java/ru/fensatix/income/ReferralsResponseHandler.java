@@ -8,12 +8,14 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Referrals response handler: on success it swaps in the referrals layout and fills it from the
  * JSON.
  */
-class ReferralsResponseHandler extends b.c.a.a.q {
+class ReferralsResponseHandler extends JsonHttpResponseHandler {
 
     final Referrals referrals;
 
@@ -22,12 +24,12 @@ class ReferralsResponseHandler extends b.c.a.a.q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         this.referrals.runOnUiThread(new ReferralsShowProgressTask(this));
     }
 
     @Override
-    public void A(int statusCode, c.a.a.a.e[] headers, String errorBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String errorBody, Throwable error) {
         if (this.referrals.progressDialog.isShowing()) {
             this.referrals.progressDialog.dismiss();
         }
@@ -35,7 +37,7 @@ class ReferralsResponseHandler extends b.c.a.a.q {
     }
 
     @Override
-    public void C(int statusCode, c.a.a.a.e[] headers, JSONObject json) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
         if (this.referrals.progressDialog.isShowing()) {
             this.referrals.progressDialog.dismiss();
         }
@@ -66,7 +68,7 @@ class ReferralsResponseHandler extends b.c.a.a.q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (this.referrals.progressDialog.isShowing()) {
             this.referrals.progressDialog.dismiss();
         }

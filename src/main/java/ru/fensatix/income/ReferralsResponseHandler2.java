@@ -3,8 +3,10 @@ package ru.fensatix.income;
 import android.view.View;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class ReferralsResponseHandler2 extends b.c.a.a.q {
+class ReferralsResponseHandler2 extends JsonHttpResponseHandler {
     final Referrals referrals;
 
     ReferralsResponseHandler2(Referrals referrals2) {
@@ -13,14 +15,14 @@ class ReferralsResponseHandler2 extends b.c.a.a.q {
     }
 
     @Override
-    public void A(int i, c.a.a.a.e ah[], String s, Throwable throwable) {
+    public void onFailure(int i, Header ah[], String s, Throwable throwable) {
         if (referrals.progressDialog.isShowing())
             referrals.progressDialog.dismiss();
         referrals.showToastRes(R.string.errorCodeSave);
     }
 
     @Override
-    public void C(int i, c.a.a.a.e ah[], JSONObject jsonobject) {
+    public void onSuccess(int i, Header ah[], JSONObject jsonobject) {
         if (referrals.progressDialog.isShowing())
             referrals.progressDialog.dismiss();
         referrals.dialog.dismiss();
@@ -29,13 +31,13 @@ class ReferralsResponseHandler2 extends b.c.a.a.q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (referrals.progressDialog.isShowing())
             referrals.progressDialog.dismiss();
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         referrals.runOnUiThread(new ReferralsProgressRunnable(this));
     }
 }

@@ -5,14 +5,14 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Looks for the user's repost of this order in the wall response. Once found, it registers the
  * repost with the server as opened.
  */
-class RepostCheckCallback extends q {
+class RepostCheckCallback extends JsonHttpResponseHandler {
     final OrderNewVk orderVk;
 
     RepostCheckCallback(OrderNewVk orderVk) {
@@ -20,17 +20,17 @@ class RepostCheckCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         orderVk.runOnUiThread(new OrderShowProgressIfHiddenRunnable(this));
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         JSONArray arr = response.optJSONArray("response");
         if (arr != null) {
             for (int index = 0, size = arr.length(); index < size; index++) {
@@ -47,7 +47,7 @@ class RepostCheckCallback extends q {
                     map.put("id_order", orderVk.orderId);
                     map.put("action", "open");
                     map.put("id_repost", orderVk.repostId);
-                    Main.httpClient.g(orderVk, orderVk.getString(R.string.urlServer) + "/app/order_vk_active.php", Main.toParams(map), new RepostOpenCallback(orderVk));
+                    Main.httpClient.post(orderVk, orderVk.getString(R.string.urlServer) + "/app/order_vk_active.php", Main.toParams(map), new RepostOpenCallback(orderVk));
                     // Returning skips the failure path below, and the RepostOpenCallback reply
                     // decides what happens next.
                     return;
@@ -66,7 +66,7 @@ class RepostCheckCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
         orderVk.showMessage(orderVk.getString(R.string.errorGetRepost));
         orderVk.finish();

@@ -15,7 +15,7 @@ class RequestActiveOrderTask implements Runnable {
         // "null".
         params.put("id_order", activity.getIntent().getStringExtra("id_order"));
 
-        Main.client.g(activity, activity.getString(R.string.urlServer) + "/app/order_web_active.php", Main.buildSignedParams(params), new OrderStatusCallback(this));
+        Main.client.post(activity, activity.getString(R.string.urlServer) + "/app/order_web_active.php", Main.buildSignedParams(params), new OrderStatusCallback(this));
     }
 
     final OrderActiveWeb activity;

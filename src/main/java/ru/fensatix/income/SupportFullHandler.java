@@ -3,8 +3,10 @@ package ru.fensatix.income;
 import android.widget.ProgressBar;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class SupportFullHandler extends b.c.a.a.q
+class SupportFullHandler extends JsonHttpResponseHandler
 {
 	final SupportFull full;
 
@@ -17,7 +19,7 @@ class SupportFullHandler extends b.c.a.a.q
 
 	// Request started: show the progress dialog
 	@Override
-	public void t()
+	public void onStart()
 	{
 		full.runOnUiThread(( new Runnable()
 		{
@@ -32,7 +34,7 @@ class SupportFullHandler extends b.c.a.a.q
 
 	// Request finished
 	@Override
-	public void r()
+	public void onFinish()
 	{
 		if(full.progressDialog.isShowing())
 			full.progressDialog.dismiss();
@@ -40,7 +42,7 @@ class SupportFullHandler extends b.c.a.a.q
 
 	// Request failed
 	@Override
-	public void A(int i, c.a.a.a.e headers[], String s, Throwable throwable)
+	public void onFailure(int i, Header headers[], String s, Throwable throwable)
 	{
 		if(full.progressDialog.isShowing())
 			full.progressDialog.dismiss();
@@ -49,7 +51,7 @@ class SupportFullHandler extends b.c.a.a.q
 
 	// Request succeeded: show the messages of the ticket
 	@Override
-	public void C(int i, c.a.a.a.e headers[], JSONObject jsonobject)
+	public void onSuccess(int i, Header headers[], JSONObject jsonobject)
 	{
 		if(full.progressDialog.isShowing())
 			full.progressDialog.dismiss();

@@ -4,8 +4,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.json.JSONObject;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-class SupportSendHandler extends b.c.a.a.q
+class SupportSendHandler extends JsonHttpResponseHandler
 {
 	final SupportFull full;
 
@@ -18,14 +20,14 @@ class SupportSendHandler extends b.c.a.a.q
 
 	// Request started: show the progress dialog
 	@Override
-	public void t()
+	public void onStart()
 	{
 		full.runOnUiThread(new SupportProgressShower(this));
 	}
 
 	// Request finished
 	@Override
-	public void r()
+	public void onFinish()
 	{
 		if(full.progressDialog.isShowing())
 			full.progressDialog.dismiss();
@@ -33,7 +35,7 @@ class SupportSendHandler extends b.c.a.a.q
 
 	// Request failed
 	@Override
-	public void A(int i, c.a.a.a.e headers[], String s, Throwable throwable)
+	public void onFailure(int i, Header headers[], String s, Throwable throwable)
 	{
 		if(full.progressDialog.isShowing())
 			full.progressDialog.dismiss();
@@ -42,7 +44,7 @@ class SupportSendHandler extends b.c.a.a.q
 
 	// Request succeeded: append the sent message or show the server's error
 	@Override
-	public void C(int i, c.a.a.a.e headers[], JSONObject jsonobject)
+	public void onSuccess(int i, Header headers[], JSONObject jsonobject)
 	{
 		if(full.progressDialog.isShowing())
 			full.progressDialog.dismiss();

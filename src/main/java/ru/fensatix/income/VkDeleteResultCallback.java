@@ -2,14 +2,14 @@ package ru.fensatix.income;
 
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Success and failure of the delete do the same thing. The post state is reset and the order url
  * reloaded, so the flow goes on even when the delete fails.
  */
-class VkDeleteResultCallback extends q {
+class VkDeleteResultCallback extends JsonHttpResponseHandler {
     final OrderNewVk activity;
 
     VkDeleteResultCallback(OrderNewVk activity) {
@@ -17,7 +17,7 @@ class VkDeleteResultCallback extends q {
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // The post flags and collected items are reset before the page reloads.
         activity.waitingForPost = false;
         activity.collectedItems.clear();
@@ -26,7 +26,7 @@ class VkDeleteResultCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         activity.waitingForPost = false;
         activity.collectedItems.clear();
         activity.postHandled = true;
@@ -34,7 +34,7 @@ class VkDeleteResultCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

@@ -2,14 +2,14 @@ package ru.fensatix.income;
 
 import org.json.JSONObject;
 
-import b.c.a.a.q;
-import b.c.a.a.z;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Handles the reply to a VK wall post made from OrderNewVk.
  */
-class VkWallPostCallback extends q {
+class VkWallPostCallback extends JsonHttpResponseHandler {
     final OrderNewVk activity;
 
     VkWallPostCallback(OrderNewVk activity) {
@@ -17,12 +17,12 @@ class VkWallPostCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
             activity.runOnUiThread(new ShowProgressIfNotShowingRunnable(this));
         }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject tree) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject tree) {
         // A reply without "response" counts as an error: the dialog closes, a message is shown and
         // the screen finishes.
         if (!tree.has("response")) {
@@ -41,19 +41,19 @@ class VkWallPostCallback extends q {
         // The id is kept on the activity and sent back in the delete request below.
         activity.postId = tree.optJSONObject("response").optInt("post_id");
         // The published post is removed again right away
-        z params = new z();
-        params.g("v", "5.52");
-        params.d("owner_id", activity.preferences.getInt("idVk", 0));
-        params.g("access_token", activity.preferences.getString("tokenVk", ""));
-        params.d("post_id", activity.postId);
-        Main.httpClient.f(activity, "https://api.vk.com/method/wall.delete", params, new VkDeleteResultCallback(activity));
+        RequestParams params = new RequestParams();
+        params.put("v", "5.52");
+        params.put("owner_id", activity.preferences.getInt("idVk", 0));
+        params.put("access_token", activity.preferences.getString("tokenVk", ""));
+        params.put("post_id", activity.postId);
+        Main.httpClient.get(activity, "https://api.vk.com/method/wall.delete", params, new VkDeleteResultCallback(activity));
     }
 
     /**
      * Any failure of the post request also ends the screen after the message.
      */
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -62,7 +62,7 @@ class VkWallPostCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

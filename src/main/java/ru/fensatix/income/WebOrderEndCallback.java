@@ -1,14 +1,14 @@
 package ru.fensatix.income;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
 /**
  * Closes the web order screen once the end request completes, whatever the outcome.
  */
-class WebOrderEndCallback extends q {
+class WebOrderEndCallback extends JsonHttpResponseHandler {
     final WebOrderEndRunnable parent;
 
     WebOrderEndCallback(WebOrderEndRunnable parent) {
@@ -16,12 +16,12 @@ class WebOrderEndCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         parent.web.runOnUiThread(new WebOrderProgressRunnable(this));
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (parent.web.progressDialog.isShowing())
             parent.web.progressDialog.dismiss();
         // Result 102 is set on both paths in this class; only the toast tells them apart.
@@ -31,7 +31,7 @@ class WebOrderEndCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (parent.web.progressDialog.isShowing())
             parent.web.progressDialog.dismiss();
         // Same result code as the other path, so the caller cannot tell the two outcomes apart.
@@ -41,7 +41,7 @@ class WebOrderEndCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (parent.web.progressDialog.isShowing())
             parent.web.progressDialog.dismiss();
     }

@@ -21,6 +21,6 @@ class WebOrderEndRunnable implements Runnable {
         HashMap<String, String> params = new HashMap<>();
         // orderId must already be set by WebOrderInfoCallback.
         params.put("id_order", web.orderId);
-        Main.client.g(web, web.getString(R.string.urlServer) + "/app/order_web_end.php", Main.buildSignedParams(params), new WebOrderEndCallback(this));
+        Main.client.post(web, web.getString(R.string.urlServer) + "/app/order_web_end.php", Main.buildSignedParams(params), new WebOrderEndCallback(this));
     }
 }

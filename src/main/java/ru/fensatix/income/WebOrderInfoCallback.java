@@ -2,8 +2,8 @@ package ru.fensatix.income;
 
 import android.view.View;
 
-import b.c.a.a.q;
-import c.a.a.a.e;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the activation reply for a web order: loads the order page into webView and starts the
  * countdown.
  */
-class WebOrderInfoCallback extends q {
+class WebOrderInfoCallback extends JsonHttpResponseHandler {
     final OrderNewWeb order;
 
     WebOrderInfoCallback(OrderNewWeb order) {
@@ -19,12 +19,12 @@ class WebOrderInfoCallback extends q {
     }
 
     @Override
-    public void t() {
+    public void onStart() {
         order.runOnUiThread(new NewWebHolderProgressRunnable(this));
     }
 
     @Override
-    public void C(int statusCode, e[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
         order.setResult(102);
@@ -50,7 +50,7 @@ class WebOrderInfoCallback extends q {
     }
 
     @Override
-    public void A(int statusCode, e[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
         order.setResult(101);
@@ -59,7 +59,7 @@ class WebOrderInfoCallback extends q {
     }
 
     @Override
-    public void r() {
+    public void onFinish() {
         if (order.progressDialog.isShowing())
             order.progressDialog.dismiss();
     }
