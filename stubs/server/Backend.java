@@ -12,6 +12,10 @@
  * 0/1/7/30 days after open (rate_period 0..3), dayN (N-1) days after open; a day lasts settings.day_seconds.
  * Each step pays an equal share of the price (the last one the remainder) when done; open2 pays the extra
  * bonus_open2 once while the job is active. When every step is done the job is finished and moves to history.
+ * A job let lapse moves there too when the user's lists are read (active.php, history.php): with install or
+ * open not done a day after it was taken it has died (status "2"), with a later step not done a day past its
+ * date it is removed (status "3"). A partner offer is done at the partner: its postback (postback.php with
+ * partner=<order id> and id_store=<user>) pays it and puts it in the user's history.
  * The inviter of a user earns settings.referral_percent % of each payment on top, plus
  * settings.referral_activation when the invitee finishes a first order.
  * Badges (login.php): notif_orders = orders not taken, notif_active = active jobs, notif_money = withdrawals
@@ -139,7 +143,7 @@ public final class Backend {
 		final long started = System.currentTimeMillis();
 		long finished;
 		boolean seen, open2Done, postbackOpened;
-		String repost;
+		String repost, status = "1";
 		final Map<String, Long> done = new LinkedHashMap<>(), share = new HashMap<>();
 
 		Job(int id, User user, JSONObject spec) { this.id = id; this.user = user; this.spec = spec; platform = spec.optString("platform"); }
@@ -207,12 +211,12 @@ public final class Backend {
 			case "order_start": return start(u, r.get("id_order"), "0");
 			case "order_web_start": return start(u, r.get("id_order"), "2", "3");
 			case "order_vk_start": return start(u, r.get("id_order"), "4");
-			case "active": return list(u.active);
+			case "active": lapse(u); return list(u.active);
 			case "order_active": return act(job(u, r.get("id_order"), "0"), r.get("action"), null);
 			case "order_web_active": return view(job(u, r.get("id_order"), "2", "3"));
 			case "order_web_end": return finishWeb(job(u, r.get("id_order"), "2", "3"));
 			case "order_vk_active": return act(job(u, r.get("id_order"), "4"), r.get("action"), r.get("id_repost"));
-			case "history": return list(u.history);
+			case "history": lapse(u); return list(u.history);
 			case "order_history": return history(u, r.get("id_order"));
 			case "add_claim": return claim(u, r);
 			case "money_out": return moneyOut(u, r);
@@ -447,7 +451,7 @@ public final class Backend {
 		JSONObject v = copy(j.spec);
 		v.remove("bonus_open2");
 		v.put("id", String.valueOf(j.id)).put("claim", "1").put("date", DATE.format(Instant.ofEpochMilli(j.finished != 0 ? j.finished : j.started)));
-		v.put("status", j.finished != 0 ? "1" : "0");
+		v.put("status", j.finished != 0 ? j.status : "0");
 		for (Map.Entry<String, Long> step : j.done.entrySet()) {
 			String name = step.getKey();
 			v.put(name, step.getValue() != 0 ? "2" : "1");
@@ -472,6 +476,20 @@ public final class Backend {
 		return items(items);
 	}
 
+	void lapse(User u) throws Exception {
+		long now = System.currentTimeMillis();
+		for (Job j : new ArrayList<>(u.active)) {
+			String status = null;
+			for (Map.Entry<String, Long> step : j.done.entrySet()) {
+				boolean first = step.getKey().equals("install") || step.getKey().equals("open") && !j.done.containsKey("install");
+				long due = step.getValue() != 0 ? Long.MAX_VALUE : first ? j.started : due(j, step.getKey());
+				if (due == 0) due = j.done.get("install");
+				if (status == null && due != Long.MAX_VALUE && due + day() < now) status = first ? "2" : "3";
+			}
+			if (status != null) { j.status = status; j.finished = now; u.active.remove(j); u.history.add(j); }
+		}
+	}
+
 	JSONObject history(User u, String id) throws Exception {
 		for (Job j : u.history) if (String.valueOf(j.id).equals(id)) { j.seen = true; return view(j); }
 		throw fail("no such finished order");
@@ -489,6 +507,16 @@ public final class Backend {
 
 	/** The postback of a web order (called by postback_start.php's page): finishes and pays it. */
 	String postback(Req r) throws Exception {
+		if (!r.get("partner").isEmpty()) {
+			User u = users.get(r.get("id_store"));
+			JSONObject spec = copy(entry("orders", r.get("partner")));
+			if (u == null || !spec.has("partner") || !u.taken.add(spec.optString("id"))) return "error";
+			Job j = new Job(++lastId, u, spec);
+			j.share.put("open", kopecks(spec.optString("price")));
+			jobs.put(j.id, j);
+			finishWeb(j);
+			return "ok";
+		}
 		Job j = jobs.get(r.get("id").matches("\\d+") ? Integer.parseInt(r.get("id")) : -1);
 		if (j == null || j.finished != 0 || !j.platform.matches("[23]") || !j.postbackOpened) return "error";
 		finishWeb(j);

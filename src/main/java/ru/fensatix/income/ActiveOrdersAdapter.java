@@ -1,5 +1,6 @@
 package ru.fensatix.income;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,7 +61,7 @@ class ActiveOrdersAdapter extends BaseAdapter {
                         activity.orderJson.optString("thumbnail"),
                         convertView.findViewById(R.id.loader), 100, 100));
             } else {
-                ((ImageView) convertView.findViewById(R.id.thumbnail)).setImageBitmap(
+                ((ImageView) convertView.findViewById(R.id.thumbnail)).setImageBitmap((Bitmap)
                         activity.bitmapCache.get(activity.orderJson.optString("thumbnail")));
                 convertView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.loader).setVisibility(View.GONE);

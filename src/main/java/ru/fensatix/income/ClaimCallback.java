@@ -30,20 +30,20 @@ class ClaimCallback extends JsonHttpResponseHandler {
 		// A server "error" string is shown as is, and the claim dialog stays open so the user can
 		// retry.
 		if (response.has("error")) {
-			orderVk.showMessage(response.optString("error"));
+			orderVk.showToast(response.optString("error"));
 		}
 		else {
 			// On success the claim dialog closes and btnClaim is hidden, so this screen cannot
 			// send a second claim.
 			orderVk.dialog.dismiss();
 			orderVk.findViewById(R.id.btnClaim).setVisibility(View.GONE);
-			orderVk.showError(R.string.claimSended);
+			orderVk.showToast(R.string.claimSended);
 		}
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
 		if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
-		orderVk.showError(R.string.errorSend);
+		orderVk.showToast(R.string.errorSend);
 	}
 }

@@ -15,7 +15,7 @@ class ErrorDialogShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.holder.orderNewVk.dialog.show();
-        ((TextView) this.owner.holder.orderNewVk.dialog.findViewById(android.R.id.message)).setGravity(17);
+        this.owner.holder.orderVk.dialog.show();
+        ((TextView) this.owner.holder.orderVk.dialog.findViewById(android.R.id.message)).setGravity(17);
     }
 }

@@ -171,8 +171,8 @@ public class Faq extends Activity {
     else
     {
       Task task = com.google.android.gms.safetynet.SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
-      task.addOnSuccessListener(this, new FaqCaptchaSuccessListener(this));
-      task.addOnFailureListener(this, new FaqCaptchaFailureListener(this));
+      task.addOnSuccessListener(this, new FaqCaptchaSuccessHandler(this));
+      task.addOnFailureListener(this, new FaqCaptchaErrorHandler(this));
       return;
     }
     showMessage(k);

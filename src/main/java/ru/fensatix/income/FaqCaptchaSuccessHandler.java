@@ -26,22 +26,22 @@ class FaqCaptchaSuccessHandler implements OnSuccessListener
             String userResponseToken = ((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse)response).getTokenResult();
             HashMap map = new HashMap<>();
             map.put("title", activity.titleInput.getText().toString().trim());
-            StringUtils.putEntries(activity.textInput, map, "text", "captcha_response", userResponseToken);
-            RequestParams params = Main.buildParams(map);
-            if(activity.attachmentPath != null)
+            StringUtils.putEntries(activity.askInput, map, "text", "captcha_response", userResponseToken);
+            RequestParams params = Main.buildSignedParams(map);
+            if(activity.attachedPath != null)
             {
                 try
                 {
                     // The MIME type follows a case-sensitive suffix check: "shot.png" is
                     // image/png, while "shot.PNG" or "shot.jpeg" is image/jpg. A missing file is
                     // skipped and the request still goes out.
-                    params.put("file", new File(activity.attachmentPath), activity.attachmentPath.endsWith(".png") ? "image/png" : "image/jpg");
+                    params.put("file", new File(activity.attachedPath), activity.attachedPath.endsWith(".png") ? "image/png" : "image/jpg");
                 }
                 catch(FileNotFoundException ignored)
                 {
                 }
             }
-            Main.httpClient.post(activity, activity.getString(R.string.urlServer) + "/app/add_support.php", params, new FaqSupportHandler(activity));
+            Main.client.post(activity, activity.getString(R.string.urlServer) + "/app/add_support.php", params, new FaqSendHandler(activity));
             return;
         } else
         {

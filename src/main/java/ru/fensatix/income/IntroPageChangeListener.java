@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 class IntroPageChangeListener implements ViewPager.OnPageChangeListener {
-    final IntroPages pages;
+    final IntroStart pages;
 
-    IntroPageChangeListener(IntroPages pages) {
+    IntroPageChangeListener(IntroStart pages) {
         this.pages = pages;
     }
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 class IntroPagesAdapter extends PagerAdapter {
-    final IntroPages pages;
+    final IntroStart pages;
 
-    IntroPagesAdapter(IntroPages pages) {
+    IntroPagesAdapter(IntroStart pages) {
         this.pages = pages;
     }
 

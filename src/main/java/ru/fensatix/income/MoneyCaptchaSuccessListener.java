@@ -15,7 +15,7 @@ class MoneyCaptchaSuccessListener implements OnSuccessListener {
             HashMap map = new HashMap<>();
             map.put("type", String.valueOf(money.selectedType));
             map.put("account", money.accountInput.getText().toString().trim());
-            StringUtils.putEntries(money.amountInput, map, "money", "captcha_response", captchaResponse);
+            StringUtils.putEntries(money.moneyInput, map, "money", "captcha_response", captchaResponse);
             Main.client.post(money, money.getString(R.string.urlServer) + "/app/money_out.php", Main.buildSignedParams(map), new MoneySendHandler(money));
         } else {
             money.showToastRes(R.string.error_recaptcha);

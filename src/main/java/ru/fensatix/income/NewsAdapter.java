@@ -21,13 +21,13 @@ class NewsAdapter extends BaseAdapter {
 	@Override
 	public int getCount()
 	{
-		return handler.activity.news.length();
+		return handler.newsActivity.news.length();
 	}
 
 	@Override
 	public Object getItem(int i)
 	{
-		return handler.activity.news.optJSONObject(i);
+		return handler.newsActivity.news.optJSONObject(i);
 	}
 
 	@Override
@@ -40,9 +40,9 @@ class NewsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View view = handler.activity.getLayoutInflater().inflate(R.layout.item_news, parent, false);
+		View view = handler.newsActivity.getLayoutInflater().inflate(R.layout.item_news, parent, false);
 		TextView titleView = (TextView) view.findViewById(R.id.title);
-		titleView.setText(handler.activity.news.optJSONObject(position).optString("title"));
+		titleView.setText(handler.newsActivity.news.optJSONObject(position).optString("title"));
 		// News.onClick parses this tag to look up the item's id.
 		view.findViewById(R.id.item).setTag(position);
 		return view;

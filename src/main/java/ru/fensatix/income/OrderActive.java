@@ -42,12 +42,12 @@ public class OrderActive extends Activity {
     HashMap thumbnailCache = new HashMap();
     List loaders = new ArrayList();
     String homePackage, tracker, action;
-    int OverlayTime;
-    Intent OverlayIntent;
+    int overlayTime;
+    Intent overlayIntent;
     AlertDialog claimDialog;
     EditText claimInput;
     List installedPackages = new ArrayList();
-    boolean OverlayAllowed;
+    boolean overlayAllowed;
     Toast toast;
     Timer timer = new Timer();
     TimerTask tickTask;
@@ -63,7 +63,7 @@ public class OrderActive extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        OverlayIntent = new Intent(this, Overlay.class);
+        overlayIntent = new Intent(this, Overlay.class);
 
         Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_HOME);
@@ -82,7 +82,7 @@ public class OrderActive extends Activity {
     @Override
     protected void onDestroy(){
 
-        stopService(OverlayIntent);
+        stopService(overlayIntent);
 
         if(tickTask != null) {
             tickTask.cancel();
@@ -119,7 +119,7 @@ public class OrderActive extends Activity {
             tickTask = null;
         }
 
-        stopService(OverlayIntent);
+        stopService(overlayIntent);
 
         if(order != null) {
 
@@ -334,7 +334,7 @@ public class OrderActive extends Activity {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + order.optString("find"))));
 
                         if(!order.optString("thumbnail").isEmpty() && thumbnailCache.containsKey(order.optString("thumbnail"))) {
-                            OverlayTime = 0;
+                            overlayTime = 0;
                             startOverlay();
                         }
 
@@ -370,7 +370,7 @@ public class OrderActive extends Activity {
                                 try {
 
                                     action = "day2";
-                                    OverlayTime = 10;
+                                    overlayTime = 10;
                                     startActivity(intent);
                                     startOverlay();
 
@@ -402,7 +402,7 @@ public class OrderActive extends Activity {
                                 try {
 
                                     action = "day3";
-                                    OverlayTime = 10;
+                                    overlayTime = 10;
                                     startActivity(intent);
                                     startOverlay();
 
@@ -434,7 +434,7 @@ public class OrderActive extends Activity {
                                 try {
 
                                     action = "day7";
-                                    OverlayTime = 10;
+                                    overlayTime = 10;
                                     startActivity(intent);
                                     startOverlay();
 
@@ -466,7 +466,7 @@ public class OrderActive extends Activity {
                                 try {
 
                                     action = "day14";
-                                    OverlayTime = 10;
+                                    overlayTime = 10;
                                     startActivity(intent);
                                     startOverlay();
 
@@ -498,7 +498,7 @@ public class OrderActive extends Activity {
                                 try {
 
                                     action = "day21";
-                                    OverlayTime = 10;
+                                    overlayTime = 10;
                                     startActivity(intent);
                                     startOverlay();
 
@@ -530,7 +530,7 @@ public class OrderActive extends Activity {
                                 try {
 
                                     action = "day31";
-                                    OverlayTime = 10;
+                                    overlayTime = 10;
                                     startActivity(intent);
                                     startOverlay();
 
@@ -560,7 +560,7 @@ public class OrderActive extends Activity {
                             try {
 
                                 action = "open";
-                                OverlayTime = 20;
+                                overlayTime = 20;
                                 startActivity(intent);
                                 startOverlay();
 
@@ -588,7 +588,7 @@ public class OrderActive extends Activity {
                             try {
 
                                 action = "open2";
-                                OverlayTime = 120;
+                                overlayTime = 120;
                                 startActivity(intent);
                                 startOverlay();
 
@@ -610,7 +610,7 @@ public class OrderActive extends Activity {
                         try {
 
                             action = "rate";
-                            OverlayTime = 5;
+                            overlayTime = 5;
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + order.optString("package"))));
                             startOverlay();
 
@@ -703,18 +703,18 @@ public class OrderActive extends Activity {
         timer.schedule(tickTask, 1000, 1000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-            OverlayAllowed = false;
+            overlayAllowed = false;
             showToast(R.string.error_permission_overlay);
         } else {
 
-            OverlayAllowed = true;
+            overlayAllowed = true;
 
-            if (action.equals("find")) OverlayIntent.putExtra("bitmap", (Bitmap) thumbnailCache.get(order.optString("thumbnail")));
+            if (action.equals("find")) overlayIntent.putExtra("bitmap", (Bitmap) thumbnailCache.get(order.optString("thumbnail")));
             else if (action.equals("rate")) return;
-            else OverlayIntent.putExtra("time", OverlayTime);
+            else overlayIntent.putExtra("time", overlayTime);
 
-            stopService(OverlayIntent);
-            startService(OverlayIntent);
+            stopService(overlayIntent);
+            startService(overlayIntent);
 
         }
 

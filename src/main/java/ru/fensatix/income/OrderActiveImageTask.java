@@ -62,7 +62,7 @@ class OrderActiveImageTask extends AsyncTask<Object, Void, Bitmap> {
             // A parallel task may have cached this URL. The cached bitmap is used and the
             // duplicate recycled.
             if (activity.thumbnailCache.containsKey(url)) {
-                image.setImageBitmap(activity.thumbnailCache.get(url));
+                image.setImageBitmap((Bitmap) activity.thumbnailCache.get(url));
                 result.recycle();
             } else {
                 image.setImageBitmap(result);

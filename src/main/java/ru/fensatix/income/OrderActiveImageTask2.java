@@ -60,7 +60,7 @@ class OrderActiveImageTask2 extends AsyncTask {
             // A bitmap already cached for this URL takes precedence, and the fresh copy is
             // recycled to free its memory.
             if(orderVk.bitmapCache.containsKey(url)) {
-                image.setImageBitmap(orderVk.bitmapCache.get(url));
+                image.setImageBitmap((Bitmap) orderVk.bitmapCache.get(url));
                 bitmap.recycle();
             }
             else {

@@ -21,7 +21,7 @@ class OrderActiveVkCaptchaSuccessHandler implements OnSuccessListener
          HashMap map = new HashMap<>();
          map.put("id_order", activity.getIntent().getStringExtra("id_order"));
          StringUtils.putEntries(activity.claimInput, map, "text", "captcha_response", userResponseToken);
-         Main.httpClient.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildParams(map), new OrderActiveVkClaimHandler(activity));
+         Main.client.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildSignedParams(map), new ClaimCallbackActive(activity));
       } else {
          activity.showError(R.string.error_recaptcha);
       }

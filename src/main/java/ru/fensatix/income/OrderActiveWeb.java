@@ -84,7 +84,7 @@ public class OrderActiveWeb extends Activity {
 					// follows, so startPostback is not reached from here.
 					if(orderConfig.has("message")) {
 						String msg = orderConfig.optString("message");
-						dialog = new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(getString(R.string.ok), new ActiveWebMessageOkListener(this)).create();
+						dialog = new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(getString(R.string.ok), new OrderActiveWebClickListener(this)).create();
 						dialog.show();
 						((TextView)dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 						return;
@@ -111,8 +111,8 @@ public class OrderActiveWeb extends Activity {
 					// The claim is sent only from the success listener after reCAPTCHA passes. A
 					// failure goes to the other listener.
 					Task task = SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
-					task.addOnSuccessListener(this, new ActiveWebClaimSuccessListener(this));
-					task.addOnFailureListener(this, new ActiveWebClaimFailureListener(this));
+					task.addOnSuccessListener(this, new OrderActiveWebCaptchaCallback(this));
+					task.addOnFailureListener(this, new OrderActiveWebErrorCallback(this));
 				} else {
 					showToast(R.string.errorInet);
 				}
@@ -132,7 +132,7 @@ public class OrderActiveWeb extends Activity {
 		overlayIntent = new Intent(this, Overlay.class);
 		// onCreate runs on the main thread, so runOnUiThread runs the init runnable at once,
 		// before onCreate returns.
-		runOnUiThread(new ActiveWebInitRunnable(this));
+		runOnUiThread(new RequestActiveOrderTask(this));
 	}
 	
 	protected void onDestroy() {
@@ -170,7 +170,7 @@ public class OrderActiveWeb extends Activity {
 		if(remainingTime > 0) return;
 		if(!orderConfig.optString("check_other_url").equals("0") && visitedUrls.size() < 2) return;
 		if(checkMiddleUrls() && (orderConfig.optString("check_button_click").equals("0") || buttonClicked)) {
-			runOnUiThread(new ActiveWebCompleteRunnable(this));
+			runOnUiThread(new OrderActiveEndRunnable(this));
 		}
 	}
 	

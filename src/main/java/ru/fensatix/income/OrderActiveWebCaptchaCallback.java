@@ -20,11 +20,11 @@ class OrderActiveWebCaptchaCallback implements OnSuccessListener {
             HashMap map = new HashMap<>();
             // The order id comes from the launching intent's "id_order" extra and is null if that
             // extra is absent.
-            map.put("id", web.getIntent().getStringExtra("id_order"));
-            StringUtils.putEntries(web.claimText, map, "text", "captcha_response", captchaVerifyResponse);
-            // Posted to the server's add_claim.php; AddClaimResponseHandler receives the reply.
-            Main.httpClient.post(web, web.getString(R.string.urlServer) + "/app/add_claim.php",
-                    Main.toParams(map), new AddClaimResponseHandler(web));
+            map.put("id_order", web.getIntent().getStringExtra("id_order"));
+            StringUtils.putEntries(web.claimInput, map, "text", "captcha_response", captchaVerifyResponse);
+            // Posted to the server's add_claim.php; OrderActiveSendCallback receives the reply.
+            Main.client.post(web, web.getString(R.string.urlServer) + "/app/add_claim.php",
+                    Main.buildSignedParams(map), new OrderActiveSendCallback(web));
         } else {
             web.showToast(R.string.error_recaptcha);
         }

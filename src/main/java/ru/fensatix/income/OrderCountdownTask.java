@@ -12,28 +12,28 @@ class OrderCountdownTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if (!owner.running) {
-			owner.timer.cancel();
-			owner.timer = null;
-			owner.stopService(owner.serviceIntent);
+		if (!owner.isResumed) {
+			owner.overlayTask.cancel();
+			owner.overlayTask = null;
+			owner.stopService(owner.intentOverlay);
 			return;
 		}
 
-		owner.secondsLeft--;
-		if (owner.secondsLeft > 0) {
-			if (owner.notifyTime) {
+		owner.secondsGone--;
+		if (owner.secondsGone > 0) {
+			if (owner.isOverlayStarted) {
 				owner.startService(
-					owner.serviceIntent
-						.putExtra("time", owner.secondsLeft)
+					owner.intentOverlay
+						.putExtra("time", owner.secondsGone)
 				);
 			}
 		} else {
-			owner.timer.cancel();
-			owner.timer = null;
-			owner.stopService(owner.serviceIntent);
+			owner.overlayTask.cancel();
+			owner.overlayTask = null;
+			owner.stopService(owner.intentOverlay);
 
-			if (owner.isExpired())
-				owner.finishOrder();
+			if (owner.isOnline())
+				owner.finishIfReady();
 		}
 	}
 

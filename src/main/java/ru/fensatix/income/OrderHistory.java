@@ -35,7 +35,7 @@ public class OrderHistory extends Activity {
 		params.put("id_order", getIntent().getStringExtra("id_order"));
 		// The request is tied to this activity, so cancelRequests(this, true) in onDestroy drops
 		// it if the screen closes first.
-		Main.client.post(this, getString(R.string.urlServer) + "/app/order_history.php", Main.buildSignedParams(params), new OrderHistoryResponseHandler(this));
+		Main.client.post(this, getString(R.string.urlServer) + "/app/order_history.php", Main.buildSignedParams(params), new OrderHistoryHandler(this));
 	}
 	
 	protected void onDestroy() {

@@ -76,13 +76,13 @@ class OrderHistoryHandler extends JsonHttpResponseHandler
 		((TextView)history.findViewById(R.id.txtText)).setText(Html.fromHtml(jsonobject.optString("text")));
 		if(!jsonobject.optString("thumbnail").isEmpty())
 		{
-			if(!history.thumbnailCache.containsKey(jsonobject.optString("thumbnail")))
-				history.loaders.add((new ThumbnailLoader(history)).execute(new Object[] {
+			if(!history.bitmapCache.containsKey(jsonobject.optString("thumbnail")))
+				history.tasks.add((new ThumbnailLoader(history)).execute(new Object[] {
 					history.findViewById(R.id.thumbnail), jsonobject.optString("thumbnail"), history.findViewById(R.id.loader), Integer.valueOf(0), Integer.valueOf(0)
 				}));
 			else
 			{
-				((ImageView)history.findViewById(R.id.thumbnail)).setImageBitmap((Bitmap)history.thumbnailCache.get(jsonobject.optString("thumbnail")));
+				((ImageView)history.findViewById(R.id.thumbnail)).setImageBitmap((Bitmap)history.bitmapCache.get(jsonobject.optString("thumbnail")));
 				history.findViewById(R.id.thumbnail).setVisibility(0);
 				history.findViewById(R.id.loader).setVisibility(8);
 			}

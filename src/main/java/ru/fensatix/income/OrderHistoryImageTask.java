@@ -63,7 +63,7 @@ class OrderHistoryImageTask extends AsyncTask<Object, Void, Bitmap> {
             // A parallel task may have cached this URL first. The cached bitmap wins and this copy
             // is recycled.
             if (activity.bitmapCache.containsKey(url)) {
-                image.setImageBitmap(activity.bitmapCache.get(url));
+                image.setImageBitmap((Bitmap) activity.bitmapCache.get(url));
                 result.recycle();
             } else {
                 image.setImageBitmap(result);

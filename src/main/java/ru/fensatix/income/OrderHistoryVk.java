@@ -15,8 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads one order's history from order_history.php. OrderHistoryVkResponseHandler handles the
- * reply.
+ * Loads one order's history from order_history.php. OrderHistoryVkHandler handles the reply.
  */
 public class OrderHistoryVk extends Activity {
 
@@ -36,7 +35,7 @@ public class OrderHistoryVk extends Activity {
 		params.put("id_order", getIntent().getStringExtra("id_order"));
 		// The request is posted with this activity as its context, so cancelRequests in onDestroy
 		// can drop it.
-		Main.client.post(this, getString(R.string.urlServer) + "/app/order_history.php", Main.buildSignedParams(params), new OrderHistoryVkResponseHandler(this));
+		Main.client.post(this, getString(R.string.urlServer) + "/app/order_history.php", Main.buildSignedParams(params), new OrderHistoryVkHandler(this));
 	}
 	
 	protected void onDestroy() {

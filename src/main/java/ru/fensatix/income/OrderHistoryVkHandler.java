@@ -71,16 +71,16 @@ class OrderHistoryVkHandler extends JsonHttpResponseHandler {
         // Загружаем картинку
         if (!response.optString("thumbnail").isEmpty()) {
             // The cache is keyed by thumbnail URL. A miss starts a full-size download (0, 0 skips
-            // scaling in OrderHistoryImageTask), tracked in asyncTasks.
+            // scaling in OrderHistoryImageTask), tracked in tasks.
             if (!activity.bitmapCache.containsKey(response.optString("thumbnail"))) {
-                activity.asyncTasks.add(
+                activity.tasks.add(
                         new OrderHistoryImageTask(activity).execute(
                                 activity.findViewById(R.id.thumbnail),
                                 response.optString("thumbnail"),
                                 activity.findViewById(R.id.loader), 0, 0));
             } else {
                 ((ImageView) activity.findViewById(R.id.thumbnail)).setImageBitmap(
-                        activity.bitmapCache.get(response.optString("thumbnail")));
+                        (Bitmap) activity.bitmapCache.get(response.optString("thumbnail")));
                 // A cache hit swaps the loader for the image at once, with no fade-in.
                 activity.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.loader).setVisibility(View.GONE);

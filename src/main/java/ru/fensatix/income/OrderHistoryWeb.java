@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads one order's history from order_history.php. OrderHistoryWebResponseHandler handles the
+ * Loads one order's history from order_history.php. OrderHistoryResponseHandler handles the
  * reply.
  */
 public class OrderHistoryWeb extends Activity {
@@ -36,7 +36,7 @@ public class OrderHistoryWeb extends Activity {
 		params.put("id_order", getIntent().getStringExtra("id_order"));
 		// The request is tied to this activity, so it is dropped by cancelRequests(this, true) in
 		// onDestroy.
-		Main.client.post(this, getString(R.string.urlServer) + "/app/order_history.php", Main.buildSignedParams(params), new OrderHistoryWebResponseHandler(this));
+		Main.client.post(this, getString(R.string.urlServer) + "/app/order_history.php", Main.buildSignedParams(params), new OrderHistoryResponseHandler(this));
 	}
 	
 	protected void onDestroy() {

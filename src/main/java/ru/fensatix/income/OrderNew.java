@@ -72,7 +72,7 @@ public class OrderNew extends Activity {
 			case R.id.btnFind: // Искать
 				HashMap params = new HashMap();
 				params.put("id_order", getIntent().getStringExtra("id_order"));
-				Main.client.post(this, getString(R.string.urlServer) + "/app/order_start.php", Main.buildSignedParams(params), new OrderStartResponseHandler(this));
+				Main.client.post(this, getString(R.string.urlServer) + "/app/order_start.php", Main.buildSignedParams(params), new OrderNewActivateCallback(this));
 			break;
 			case R.id.btnClaim: // Претензия
 				View dialogView = getLayoutInflater().inflate(R.layout.dialog_claim, null, false);
@@ -87,8 +87,8 @@ public class OrderNew extends Activity {
 				}
 				if(isNetworkAvailable()) {
 					Task task = SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key));
-					task.addOnSuccessListener(this, new OrderNewClaimSuccessListener(this));
-					task.addOnFailureListener(this, new OrderNewClaimFailureListener(this));
+					task.addOnSuccessListener(this, new OrderNewCaptchaSuccessHandler(this));
+					task.addOnFailureListener(this, new OrderNewCaptchaErrorHandler(this));
 				} else {
 					showToast(R.string.errorInet);
 				}
@@ -113,7 +113,7 @@ public class OrderNew extends Activity {
 		loadInstalledPackages();
 		HashMap params = new HashMap();
 		params.put("id_order", getIntent().getStringExtra("id_order"));
-		Main.client.post(this, getString(R.string.urlServer) + "/app/order_new.php", Main.buildSignedParams(params), new OrderNewResponseHandler(this));
+		Main.client.post(this, getString(R.string.urlServer) + "/app/order_new.php", Main.buildSignedParams(params), new OrderNewInfoCallback(this));
 	}
 	
 	protected void onDestroy() {
@@ -156,7 +156,7 @@ public class OrderNew extends Activity {
 					// This uses the orderId field, which is "" until set, not the intent extra.
 					params.put("id_order", orderId);
 					params.put("action", "install");
-					Main.client.post(this, getString(R.string.urlServer) + "/app/order_active.php", Main.buildSignedParams(params), new OrderInstallResponseHandler(this));
+					Main.client.post(this, getString(R.string.urlServer) + "/app/order_active.php", Main.buildSignedParams(params), new NewOrderHandler(this));
 				} else {
 					finish();
 				}

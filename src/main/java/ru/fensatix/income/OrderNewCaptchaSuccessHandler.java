@@ -17,7 +17,7 @@ class OrderNewCaptchaSuccessHandler implements OnSuccessListener
          HashMap map = new HashMap<>();
          map.put("id_order", activity.getIntent().getStringExtra("id_order"));
          StringUtils.putEntries(activity.claimInput, map, "text", "captcha_response", userResponseToken);
-         Main.httpClient.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildParams(map), new OrderNewClaimHandler(activity));
+         Main.client.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildSignedParams(map), new OrderNewClaimCallback(activity));
       } else {
          activity.showToast(R.string.error_recaptcha);
       }

@@ -12,7 +12,7 @@ class OrderNewClaimDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Whichever button uses this listener sends the claim; i is ignored.
-        activity.sendClaim();
+        // Whichever button uses this listener starts the web order; i is ignored.
+        activity.startWebOrder();
     }
 }

@@ -26,7 +26,7 @@ class OrderNewResponse extends JsonHttpResponseHandler
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
         // Status "1" means orderStatusOK. Any other value shows orderRepostOk.
-        activity.showToastRes("1".equals(data.optString("status")) ? R.string.orderStatusOK : R.string.orderRepostOk);
+        activity.showToast("1".equals(data.optString("status")) ? R.string.orderStatusOK : R.string.orderRepostOk);
 
         // если пришёл сразу в следующий раз с alarm, сразу проставить его
         if (data.has("alarm"))
@@ -44,7 +44,7 @@ class OrderNewResponse extends JsonHttpResponseHandler
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
         // A failed request closes the order screen.
-        activity.showMessage(activity.getString(R.string.errorNoOrder));
+        activity.showToast(activity.getString(R.string.errorNoOrder));
         activity.finish();
     }
 

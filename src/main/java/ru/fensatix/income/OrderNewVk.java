@@ -42,7 +42,7 @@ public class OrderNewVk extends Activity {
     EditText edtClaim;
     boolean flag;
     Handler handler = new Handler();
-    Runnable hideLoadingTask = new OrderNewRunnable(this);
+    Runnable hideLoadingTask = new OrderNewVkLoadErrorTask(this);
     boolean loading;
     int offset;
     JSONObject orderJson;
@@ -82,7 +82,7 @@ public class OrderNewVk extends Activity {
             // A server "message" is shown first. startOrder is not called here in that case, and
             // the dialog's button listener takes over.
             if (this.orderJson.has("message")) {
-                this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewClaimDialogListener(this)).create();
+                this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewVkClickListener(this)).create();
                 this.dialog.show();
                 ((TextView) this.dialog.findViewById(16908299)).setGravity(17);
                 return;

@@ -3,7 +3,7 @@ package ru.fensatix.income;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler; whichever button it is attached to calls retry.
+ * Dialog button handler; whichever button it is attached to calls startOrder.
  */
 class OrderNewVkClickListener implements DialogInterface.OnClickListener {
     final OrderNewVk orderVk;
@@ -13,6 +13,6 @@ class OrderNewVkClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        orderVk.retry();
+        orderVk.startOrder();
     }
 }

@@ -75,7 +75,7 @@ public class OrderNewWeb extends Activity {
             // A server "message" is shown first. startWebOrder is not called here in that case,
             // and the dialog's button listener takes over.
             if (this.orderJson.has("message")) {
-                this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewWebMessageListener(this)).create();
+                this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewClaimDialogListener(this)).create();
                 this.dialog.show();
                 ((TextView) this.dialog.findViewById(16908299)).setGravity(17);
                 return;

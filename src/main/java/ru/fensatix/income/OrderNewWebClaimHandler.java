@@ -27,9 +27,9 @@ class OrderNewWebClaimHandler extends JsonHttpResponseHandler {
       // closes and the claim button is hidden, so the order cannot be claimed again from this
       // screen.
       if (jsonobject.has("error")) {
-         this.activity.showMessage(jsonobject.optString("error"));
+         this.activity.showToast(jsonobject.optString("error"));
       } else {
-         this.activity.claimDialog.dismiss();
+         this.activity.dialog.dismiss();
          this.activity.findViewById(R.id.btnClaim).setVisibility(8);
          this.activity.showToast(R.string.claimSended);
       }

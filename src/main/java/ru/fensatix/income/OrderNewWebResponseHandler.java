@@ -37,9 +37,9 @@ class OrderNewWebResponseHandler extends JsonHttpResponseHandler {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
-      // The response is kept on the activity as orderData, and the rest of this method reads from
+      // The response is kept on the activity as orderJson, and the rest of this method reads from
       // it.
-      this.activity.orderData = jsonobject;
+      this.activity.orderJson = jsonobject;
       this.activity.setContentView(R.layout.order_web);
       // The id and date rows are hidden on this screen.
       this.activity.findViewById(R.id.txtId).setVisibility(8);
@@ -67,22 +67,22 @@ class OrderNewWebResponseHandler extends JsonHttpResponseHandler {
       // When "lock_keyboard" is "1": 393216 is FOCUS_BLOCK_DESCENDANTS, so nothing inside
       // webBlock, the WebView included, can take focus and raise the keyboard. Long presses are
       // also consumed.
-      if (this.activity.orderData.optString("lock_keyboard").equals("1")) {
+      if (this.activity.orderJson.optString("lock_keyboard").equals("1")) {
          ((ViewGroup)this.activity.findViewById(R.id.webBlock)).setDescendantFocusability(393216);
          this.activity.webView.setLongClickable(false);
          this.activity.webView.setOnLongClickListener(new ConsumeLongClickListener(this));
       }
-      ((TextView)this.activity.findViewById(R.id.txtTitle)).setText(this.activity.orderData.optString("title"));
-      ((TextView)this.activity.findViewById(R.id.txtPrice)).setText(this.activity.orderData.optString("price") + this.activity.getString(R.string.rub));
-      ((TextView)this.activity.findViewById(R.id.txtText)).setText(Html.fromHtml(this.activity.orderData.optString("text")));
+      ((TextView)this.activity.findViewById(R.id.txtTitle)).setText(this.activity.orderJson.optString("title"));
+      ((TextView)this.activity.findViewById(R.id.txtPrice)).setText(this.activity.orderJson.optString("price") + this.activity.getString(R.string.rub));
+      ((TextView)this.activity.findViewById(R.id.txtText)).setText(Html.fromHtml(this.activity.orderJson.optString("text")));
       this.activity.findViewById(R.id.txtText).setEnabled(false);
       // An empty URL shows the view directly, and a cached URL is reused. Otherwise a
       // WebThumbnailLoader downloads the image.
-      if (!this.activity.orderData.optString("thumbnail").isEmpty()) {
-         if (!this.activity.bitmapCache.containsKey(this.activity.orderData.optString("thumbnail"))) {
-            this.activity.tasks.add((new WebThumbnailLoader(this.activity)).execute(this.activity.findViewById(R.id.thumbnail), this.activity.orderData.optString("thumbnail"), this.activity.findViewById(R.id.loader), 0, 0));
+      if (!this.activity.orderJson.optString("thumbnail").isEmpty()) {
+         if (!this.activity.bitmapCache.containsKey(this.activity.orderJson.optString("thumbnail"))) {
+            this.activity.tasks.add((new WebThumbnailLoader(this.activity)).execute(this.activity.findViewById(R.id.thumbnail), this.activity.orderJson.optString("thumbnail"), this.activity.findViewById(R.id.loader), 0, 0));
          } else {
-            ((ImageView)this.activity.findViewById(R.id.thumbnail)).setImageBitmap((Bitmap)this.activity.bitmapCache.get(this.activity.orderData.optString("thumbnail")));
+            ((ImageView)this.activity.findViewById(R.id.thumbnail)).setImageBitmap((Bitmap)this.activity.bitmapCache.get(this.activity.orderJson.optString("thumbnail")));
             this.activity.findViewById(R.id.thumbnail).setVisibility(0);
             this.activity.findViewById(R.id.loader).setVisibility(8);
          }
@@ -90,16 +90,16 @@ class OrderNewWebResponseHandler extends JsonHttpResponseHandler {
          this.activity.findViewById(R.id.thumbnail).setVisibility(0);
          this.activity.findViewById(R.id.loader).setVisibility(8);
       }
-      if (!this.activity.orderData.optString("time").equals("0")) {
-         ((TextView)this.activity.findViewById(R.id.descrOpen)).setText(this.activity.getString(R.string.descrWebTime1) + this.activity.orderData.optString("time") + this.activity.getString(R.string.descrWebTime2));
+      if (!this.activity.orderJson.optString("time").equals("0")) {
+         ((TextView)this.activity.findViewById(R.id.descrOpen)).setText(this.activity.getString(R.string.descrWebTime1) + this.activity.orderJson.optString("time") + this.activity.getString(R.string.descrWebTime2));
       }
       // The URL hint shows whenever the key exists, even with an empty value.
-      if (this.activity.orderData.has("url_find")) {
-         ((TextView)this.activity.findViewById(R.id.txtUrlFind)).setText(this.activity.getString(R.string.orderUrlFind) + this.activity.orderData.optString("url_find"));
+      if (this.activity.orderJson.has("url_find")) {
+         ((TextView)this.activity.findViewById(R.id.txtUrlFind)).setText(this.activity.getString(R.string.orderUrlFind) + this.activity.orderJson.optString("url_find"));
          this.activity.findViewById(R.id.txtUrlFind).setVisibility(0);
       }
       // The claim button appears only when the order JSON has a "claim" key.
-      this.activity.findViewById(R.id.btnClaim).setVisibility((this.activity.orderData.has("claim")) ? 0 : 8);
+      this.activity.findViewById(R.id.btnClaim).setVisibility((this.activity.orderJson.has("claim")) ? 0 : 8);
    }
 
    @Override

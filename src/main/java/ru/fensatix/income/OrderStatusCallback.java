@@ -3,6 +3,7 @@ package ru.fensatix.income;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.Html;
 import android.view.View;
@@ -87,7 +88,7 @@ class OrderStatusCallback extends JsonHttpResponseHandler {
 				if (!holder.activity.bitmapCache.containsKey(holder.activity.orderConfig.optString("thumbnail"))) {
 					holder.activity.tasks.add((OrderImageLoadTask) new OrderImageLoadTask(holder.activity).execute(holder.activity.findViewById(R.id.thumbnail), holder.activity.orderConfig.optString("thumbnail"), holder.activity.findViewById(R.id.loader), 0, 0));
 				} else {
-					((ImageView) holder.activity.findViewById(R.id.thumbnail)).setImageBitmap(holder.activity.bitmapCache.get(holder.activity.orderConfig.optString("thumbnail")));
+					((ImageView) holder.activity.findViewById(R.id.thumbnail)).setImageBitmap((Bitmap) holder.activity.bitmapCache.get(holder.activity.orderConfig.optString("thumbnail")));
 					holder.activity.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
 					holder.activity.findViewById(R.id.loader).setVisibility(View.GONE);
 				}

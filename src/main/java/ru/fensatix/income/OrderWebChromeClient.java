@@ -19,16 +19,16 @@ class OrderWebChromeClient extends WebChromeClient {
         switch (message.message()) {
             case "web button pressed":
                 // Counts only the first press, and only when check_button_click is "1".
-                if (!host.activity.buttonClicked
-                        && host.activity.orderConfig.optString("check_button_click").equals("1")) {
-                    host.activity.buttonClicked = true;
-                    if (host.activity.orderConfig.optString("postback").equals("0")) {
-                        // With postback "0", the overlay starts only if postbackMode is nonzero,
-                        // no postback task exists and checkMiddleUrls passes. Otherwise completion
+                if (!host.activity.isButtonClicked
+                        && host.activity.orderJson.optString("check_button_click").equals("1")) {
+                    host.activity.isButtonClicked = true;
+                    if (host.activity.orderJson.optString("postback").equals("0")) {
+                        // With postback "0", the overlay starts only if secondsGone is nonzero,
+                        // no countdown task exists and isUrlsChecked passes. Otherwise completion
                         // is checked at once.
-                        if (host.activity.postbackMode != 0 && host.activity.postbackTask == null
-                                && host.activity.checkMiddleUrls()) host.activity.startOverlay();
-                        else host.activity.checkCompletion();
+                        if (host.activity.secondsGone != 0 && host.activity.overlayTask == null
+                                && host.activity.isUrlsChecked()) host.activity.startOverlay();
+                        else host.activity.finishIfReady();
                     }
                 }
                 break;

@@ -6,16 +6,17 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import org.json.JSONArray;
 import shared.support.text.util.StringUtils;
 
 class OrderWebViewClient extends WebViewClient
 {
-	final OrderWebHost owner;
+	final OrderNewWebResponseHandler owner;
 
 
-	OrderWebViewClient(OrderWebHost orderwebhost)
+	OrderWebViewClient(OrderNewWebResponseHandler orderwebhost)
 	{
 		super();
 		owner = orderwebhost;
@@ -29,17 +30,18 @@ class OrderWebViewClient extends WebViewClient
 
 			public void run()
 			{
-				owner.activity.progressHorizontal.setVisibility(4);
+				if(owner.activity.progressDialog.isShowing())
+					owner.activity.progressDialog.dismiss();
 			}
 		} ));
 		if(!owner.activity.webView.getUrl().equals("about:blank"))
 		{
 			String s1 = owner.activity.normalizeUrl(owner.activity.webView.getUrl());
-			if(!owner.activity.loadedPages.contains(s1))
-				owner.activity.loadedPages.add(s1);
-			if(owner.activity.order.has("url_middle"))
+			if(!owner.activity.visitedUrls.contains(s1))
+				owner.activity.visitedUrls.add(s1);
+			if(owner.activity.orderJson.has("url_middle"))
 			{
-				JSONArray jsonarray = owner.activity.order.optJSONArray("url_middle");
+				JSONArray jsonarray = owner.activity.orderJson.optJSONArray("url_middle");
 				int i = 0;
 				while(i < jsonarray.length()) 
 				{
@@ -51,25 +53,25 @@ class OrderWebViewClient extends WebViewClient
 					i++;
 				}
 			}
-			if(owner.activity.order.optString("postback").equals("0"))
+			if(owner.activity.orderJson.optString("postback").equals("0"))
 			{
-				if(s1.contains(owner.activity.normalizeUrl(owner.activity.order.optString(owner.activity.order.has("url_target") ? "url_target" : "url"))))
+				if(s1.contains(owner.activity.normalizeUrl(owner.activity.orderJson.optString(owner.activity.orderJson.has("url_target") ? "url_target" : "url"))))
 				{
-					if(owner.activity.timeLeft != 0 && owner.activity.timer == null && owner.activity.canCheck() && owner.activity.order.optString("check_button_click").equals("0"))
+					if(owner.activity.secondsGone != 0 && owner.activity.overlayTask == null && owner.activity.isUrlsChecked() && owner.activity.orderJson.optString("check_button_click").equals("0"))
 					{
-						owner.activity.showCheckButton();
+						owner.activity.startOverlay();
 					} else
 					{
-						owner.activity.startCountdown();
+						owner.activity.finishIfReady();
 					}
 				} else
-				if(owner.activity.timer != null)
+				if(owner.activity.overlayTask != null)
 				{
 					// Left the target page: stop the running countdown and reset it
-					owner.activity.stopService(owner.activity.serviceIntent);
-					owner.activity.timer.cancel();
-					owner.activity.timer = null;
-					owner.activity.timeLeft = Integer.parseInt(owner.activity.order.optString("time"));
+					owner.activity.stopService(owner.activity.intentOverlay);
+					owner.activity.overlayTask.cancel();
+					owner.activity.overlayTask = null;
+					owner.activity.secondsGone = Integer.parseInt(owner.activity.orderJson.optString("time"));
 				}
 			}
 		}
@@ -83,7 +85,8 @@ class OrderWebViewClient extends WebViewClient
 
 			public void run()
 			{
-				owner.activity.progressHorizontal.setVisibility(0);
+				owner.activity.progressDialog.show();
+				owner.activity.progressDialog.setContentView(new ProgressBar(owner.activity));
 			}
 		} ));
 	}
@@ -111,7 +114,7 @@ class OrderWebViewClient extends WebViewClient
 			break;
 		}
 		s = StringUtils.newBuilder(s).append(owner.activity.getString(R.string.errorSslAsk)).toString();
-		owner.activity.sslDialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(owner.activity.getString(R.string.orderSslBtnContinue), new SslProceedListener2(this, sslerrorhandler)).setNegativeButton(owner.activity.getString(R.string.orderSslBtnCancel), new SslCancelListener2(this, sslerrorhandler)).create();
+		owner.activity.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(owner.activity.getString(R.string.orderSslBtnContinue), new SslProceedListener2(this, sslerrorhandler)).setNegativeButton(owner.activity.getString(R.string.orderSslBtnCancel), new SslErrorCancelListener(this, sslerrorhandler)).create();
 		owner.activity.runOnUiThread(new SslDialogShower(this));
 	}
 }

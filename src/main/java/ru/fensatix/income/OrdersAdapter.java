@@ -17,12 +17,12 @@ class OrdersAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return orders.items.length();
+		return orders.orders.length();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return orders.items.optJSONObject(position);
+		return orders.orders.optJSONObject(position);
 	}
 
 	@Override
@@ -35,19 +35,19 @@ class OrdersAdapter extends BaseAdapter {
 		View view = orders.getLayoutInflater()
 			.inflate(R.layout.item_orders, parent, false);
 
-		orders.currentItem = orders.items.optJSONObject(position);
+		orders.data = orders.orders.optJSONObject(position);
 		((TextView) view.findViewById(R.id.txtTitle))
-			.setText(orders.currentItem.optString("title"));
+			.setText(orders.data.optString("title"));
 		((TextView) view.findViewById(R.id.txtPrice))
-			.setText(orders.currentItem.optString("price") + orders.getString(R.string.rub));
+			.setText(orders.data.optString("price") + orders.getString(R.string.rub));
 
-		if (!orders.currentItem.optString("thumbnail").isEmpty()) {
-			if (!orders.bitmaps.containsKey(orders.currentItem.optString("thumbnail"))) {
+		if (!orders.data.optString("thumbnail").isEmpty()) {
+			if (!orders.bitmapCache.containsKey(orders.data.optString("thumbnail"))) {
 				orders.tasks.add(
 					new OrdersImageTask(orders)
 						.execute(
 							view.findViewById(R.id.thumbnail),
-							orders.currentItem.optString("thumbnail"),
+							orders.data.optString("thumbnail"),
 							view.findViewById(R.id.loader),
 							100,
 							100
@@ -59,7 +59,7 @@ class OrdersAdapter extends BaseAdapter {
 
 			((ImageView) view.findViewById(R.id.thumbnail))
 				.setImageBitmap(
-					(Bitmap) orders.bitmaps.get(orders.currentItem.optString("thumbnail"))
+					(Bitmap) orders.bitmapCache.get(orders.data.optString("thumbnail"))
 				);
 		}
 

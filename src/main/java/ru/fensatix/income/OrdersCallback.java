@@ -31,34 +31,34 @@ class OrdersCallback extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
-        orders.items = response.optJSONArray("items");
+        orders.orders = response.optJSONArray("items");
 
         JSONArray array = new JSONArray();
         // App tab: drops orders whose package is already in installedPackages.
         if(((ToggleButton) orders.findViewById(R.id.tabApp)).isChecked()) {
-            for(int index = 0; index < orders.items.length(); index++) {
-                // orders.item is overwritten for each entry and still holds the last one after the
+            for(int index = 0; index < orders.orders.length(); index++) {
+                // orders.data is overwritten for each entry and still holds the last one after the
                 // loop.
-                orders.item = orders.items.optJSONObject(index);
-                if(!orders.installedPackages.contains(orders.item.optString("package"))) {
-                    array.put(orders.item);
+                orders.data = orders.orders.optJSONObject(index);
+                if(!orders.packages.contains(orders.data.optString("package"))) {
+                    array.put(orders.data);
                 }
             }
         }
         else {
-            for(int index = 0; index < orders.items.length(); index++) {
-                orders.item = orders.items.optJSONObject(index);
+            for(int index = 0; index < orders.orders.length(); index++) {
+                orders.data = orders.orders.optJSONObject(index);
                 // Other tab: orders carrying a partner key are left out of the list.
-                if(orders.item.has("partner")) {
-                    Integer.parseInt(orders.item.optString("partner"));
+                if(orders.data.has("partner")) {
+                    Integer.parseInt(orders.data.optString("partner"));
                 }
                 else {
-                    array.put(orders.item);
+                    array.put(orders.data);
                 }
             }
         }
         // The filtered array replaces items before the adapter is notified.
-        orders.items = array;
+        orders.orders = array;
 
         orders.adapter.notifyDataSetChanged();
     }
@@ -66,6 +66,6 @@ class OrdersCallback extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
         if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
-        orders.showError(R.string.errorServer);
+        orders.showToast(R.string.errorServer);
     }
 }

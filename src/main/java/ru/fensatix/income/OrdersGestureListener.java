@@ -16,7 +16,7 @@ class OrdersGestureListener extends GestureDetector.SimpleOnGestureListener {
 		///
 		// проверка, находится ли в самом низу
 		///
-		orders.atBottom = !orders.listView.canScrollVertically(1);
+		orders.ready = !orders.list.canScrollVertically(1);
 
 		return super.onDown(e);
 	}
@@ -31,8 +31,8 @@ class OrdersGestureListener extends GestureDetector.SimpleOnGestureListener {
 		///
 		if ((e1.getY() - e2.getY() > 50)
 			&& (Math.abs(velocityY) > 200)) {
-			if (orders.atBottom && !orders.listView.canScrollVertically(1))
-				orders.loadMore();
+			if (orders.ready && !orders.list.canScrollVertically(1))
+				orders.loadOrders();
 		}
 
 		return false;

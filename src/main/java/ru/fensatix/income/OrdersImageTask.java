@@ -61,7 +61,7 @@ class OrdersImageTask extends AsyncTask {
             // If this URL was cached in the meantime, the cached bitmap is shown and this copy is
             // recycled, leaving one bitmap per URL.
             if(orders.bitmapCache.containsKey(url)) {
-                image.setImageBitmap(orders.bitmapCache.get(url));
+                image.setImageBitmap((Bitmap) orders.bitmapCache.get(url));
                 bitmap.recycle();
             }
             else {

@@ -26,8 +26,8 @@ class OverlayTouchListener implements View.OnTouchListener {
                 // Clamps the start position so the right and bottom edges stay on screen. Example:
                 // screen 1080 px wide, view 200 px, x 1000 becomes 880. The clamp takes effect at
                 // the first move.
-                overlay.layoutParams.x = startX = Math.min(overlay.layoutParams.x, overlay.getResources().getDisplayMetrics().widthPixels - overlay.overlayView.getWidth());
-                overlay.layoutParams.y = startY = Math.min(overlay.layoutParams.y, overlay.getResources().getDisplayMetrics().heightPixels - overlay.overlayView.getHeight());
+                overlay.params.x = startX = Math.min(overlay.params.x, overlay.getResources().getDisplayMetrics().widthPixels - overlay.overlayView.getWidth());
+                overlay.params.y = startY = Math.min(overlay.params.y, overlay.getResources().getDisplayMetrics().heightPixels - overlay.overlayView.getHeight());
 
                 // Raw screen coordinates are used because view-relative ones shift as the view
                 // moves under the finger.
@@ -36,10 +36,10 @@ class OverlayTouchListener implements View.OnTouchListener {
             }
             break;
             case MotionEvent.ACTION_MOVE: {
-                overlay.layoutParams.x = startX + (int) (event.getRawX() - touchX);
-                overlay.layoutParams.y = startY + (int) (event.getRawY() - touchY);
+                overlay.params.x = startX + (int) (event.getRawX() - touchX);
+                overlay.params.y = startY + (int) (event.getRawY() - touchY);
 
-                overlay.windowManager.updateViewLayout(overlay.overlayView, overlay.layoutParams);
+                overlay.windowManager.updateViewLayout(overlay.overlayView, overlay.params);
             }
             break;
         }

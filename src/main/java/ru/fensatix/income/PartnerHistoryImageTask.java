@@ -60,7 +60,7 @@ class PartnerHistoryImageTask extends AsyncTask {
             // An earlier load of the same URL wins. This copy is recycled so only the cached
             // bitmap stays alive.
             if(history.bitmapCache.containsKey(url)) {
-                image.setImageBitmap(history.bitmapCache.get(url));
+                image.setImageBitmap((Bitmap) history.bitmapCache.get(url));
                 bitmap.recycle();
             }
             else {

@@ -60,7 +60,7 @@ class PartnerNewImageTask extends AsyncTask {
             // If another task cached this URL first, its bitmap is shown and the new one is
             // recycled.
             if(partner.bitmapCache.containsKey(url)) {
-                image.setImageBitmap(partner.bitmapCache.get(url));
+                image.setImageBitmap((Bitmap) partner.bitmapCache.get(url));
                 bitmap.recycle();
             }
             else {

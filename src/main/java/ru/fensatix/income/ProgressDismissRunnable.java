@@ -12,8 +12,8 @@ class ProgressDismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.owner.parent.activity.progressDialog.isShowing()) {
-            this.owner.owner.parent.activity.progressDialog.dismiss();
+        if (this.owner.owner.holder.activity.progressDialog.isShowing()) {
+            this.owner.owner.holder.activity.progressDialog.dismiss();
         }
     }
 }

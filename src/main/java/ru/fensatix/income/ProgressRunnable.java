@@ -3,9 +3,9 @@ package ru.fensatix.income;
 import android.widget.ProgressBar;
 
 class ProgressRunnable implements Runnable {
-    final ReferralsShareHandler owner;
+    final ReferralsVkShareHandler owner;
 
-    ProgressRunnable(ReferralsShareHandler referralsshareshandler) {
+    ProgressRunnable(ReferralsVkShareHandler referralsshareshandler) {
         owner = referralsshareshandler;
     }
 

@@ -15,10 +15,10 @@ class ProgressShowAndCancelToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.owner.parent.activity.progressDialog.show();
-        this.owner.owner.parent.activity.progressDialog.setContentView(new ProgressBar(this.owner.owner.parent.activity));
-        if (this.owner.owner.parent.activity.toast != null) {
-            this.owner.owner.parent.activity.toast.cancel();
+        this.owner.owner.holder.activity.progressDialog.show();
+        this.owner.owner.holder.activity.progressDialog.setContentView(new ProgressBar(this.owner.owner.holder.activity));
+        if (this.owner.owner.holder.activity.toast != null) {
+            this.owner.owner.holder.activity.toast.cancel();
         }
     }
 }

@@ -6,20 +6,20 @@ import android.widget.ProgressBar;
  * Shows the VK order screen's progress dialog.
  */
 class ProgressShowIfHiddenRunnable implements Runnable {
-    ProgressShowIfHiddenRunnable(VkOrderWebClient vkOrderWebClient) {
-        this.owner = vkOrderWebClient;
+    ProgressShowIfHiddenRunnable(OrderNewVk orderVk) {
+        this.orderVk = orderVk;
     }
 
-    final VkOrderWebClient owner;
+    final OrderNewVk orderVk;
 
     @Override
     public void run() {
         // Skip when the dialog is already showing, so repeated posts neither re-show it nor
         // rebuild its content.
-        if (this.owner.holder.orderNewVk.progressDialog.isShowing()) {
+        if (this.orderVk.progressDialog.isShowing()) {
             return;
         }
-        this.owner.holder.orderNewVk.progressDialog.show();
-        this.owner.holder.orderNewVk.progressDialog.setContentView(new ProgressBar(this.owner.holder.orderNewVk));
+        this.orderVk.progressDialog.show();
+        this.orderVk.progressDialog.setContentView(new ProgressBar(this.orderVk));
     }
 }

@@ -17,9 +17,9 @@ class RecaptchaErrorHandler implements OnFailureListener {
         // exception shows its own message after the same prefix.
         if (e instanceof com.google.android.gms.common.api.ApiException) {
             com.google.android.gms.common.api.ApiException apiEx = (com.google.android.gms.common.api.ApiException) e;
-            owner.showMessage(owner.getString(R.string.error_recaptcha_reason) + CommonStatusCodes.getStatusCodeString(apiEx.getStatusCode()));
+            owner.showToast(owner.getString(R.string.error_recaptcha_reason) + CommonStatusCodes.getStatusCodeString(apiEx.getStatusCode()));
         } else {
-            owner.showMessage(owner.getString(R.string.error_recaptcha_reason) + e.getMessage());
+            owner.showToast(owner.getString(R.string.error_recaptcha_reason) + e.getMessage());
         }
     }
 }

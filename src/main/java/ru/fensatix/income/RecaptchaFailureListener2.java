@@ -22,6 +22,6 @@ class RecaptchaFailureListener2 implements OnFailureListener {
         else {
             message = orderVk.getString(R.string.error_recaptcha_reason) + e.getMessage();
         }
-        orderVk.showMessage(message);
+        orderVk.showToast(message);
     }
 }

@@ -18,9 +18,9 @@ class RecaptchaSuccessCallback implements OnSuccessListener {
         if (!userResponseToken.isEmpty()) {
             HashMap hashMap = new HashMap();
             hashMap.put("id_order", activity.getIntent().getStringExtra("id_order"));
-            StringUtils.putEntries(activity.claimText, hashMap, "text", "captcha_response", userResponseToken);
-            // The claim is posted with id_order, and AddClaimCallback handles the reply.
-            Main.client.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildSignedParams(hashMap), new AddClaimCallback(activity));
+            StringUtils.putEntries(activity.edtClaim, hashMap, "text", "captcha_response", userResponseToken);
+            // The claim is posted with id_order, and OrderNewWebClaimHandler handles the reply.
+            Main.client.post(activity, activity.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildSignedParams(hashMap), new OrderNewWebClaimHandler(activity));
         } else {
             activity.showToast(R.string.error_recaptcha);
         }

@@ -18,14 +18,14 @@ class RecaptchaSuccessListener implements OnSuccessListener {
         // An empty token sends nothing and shows error_recaptcha instead.
         if (!responseToken.isEmpty()) {
             HashMap map = new HashMap<>();
-            // The order id is taken from the intent's id_order extra, not from orderVk.orderId.
+            // The order id is taken from the intent's id_order extra, not from orderVk.userQuery.
             map.put("id_order", orderVk.getIntent().getStringExtra("id_order"));
-            StringUtils.putEntries(orderVk.claimText, map, "text", "captcha_response", responseToken);
+            StringUtils.putEntries(orderVk.edtClaim, map, "text", "captcha_response", responseToken);
             // ClaimCallback handles the reply and updates OrderNewVk.
-            Main.httpClient.post(orderVk, orderVk.getString(R.string.urlServer) + "/app/add_claim.php", Main.toParams(map), new ClaimCallback(orderVk));
+            Main.client.post(orderVk, orderVk.getString(R.string.urlServer) + "/app/add_claim.php", Main.buildSignedParams(map), new ClaimCallback(orderVk));
         }
         else {
-            orderVk.showError(R.string.error_recaptcha);
+            orderVk.showToast(R.string.error_recaptcha);
         }
     }
 }

@@ -1,5 +1,6 @@
 package ru.fensatix.income;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,7 +49,7 @@ class ReferralsAdapter extends BaseAdapter {
 				if (!holder.activity.bitmapCache.containsKey(holder.activity.info.optString("avatar"))) {
 					holder.activity.tasks.add((ReferralImageLoadTask) new ReferralImageLoadTask(holder.activity).execute(view.findViewById(R.id.avatar), holder.activity.info.optString("avatar"), view.findViewById(R.id.loader), 100, 100));
 				} else {
-					((ImageView) view.findViewById(R.id.avatar)).setImageBitmap(holder.activity.bitmapCache.get(holder.activity.info.optString("avatar")));
+					((ImageView) view.findViewById(R.id.avatar)).setImageBitmap((Bitmap) holder.activity.bitmapCache.get(holder.activity.info.optString("avatar")));
 					view.findViewById(R.id.avatar).setVisibility(View.VISIBLE);
 					view.findViewById(R.id.loader).setVisibility(View.GONE);
 				}

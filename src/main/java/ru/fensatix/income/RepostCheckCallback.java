@@ -21,7 +21,7 @@ class RepostCheckCallback extends JsonHttpResponseHandler {
 
     @Override
     public void onStart() {
-        orderVk.runOnUiThread(new OrderShowProgressIfHiddenRunnable(this));
+        orderVk.runOnUiThread(new ProgressShowIfHiddenRunnable(orderVk));
     }
 
     @Override
@@ -41,14 +41,14 @@ class RepostCheckCallback extends JsonHttpResponseHandler {
                 JSONObject attachment = json.optJSONArray("attachments").optJSONObject(0);
                 // A post matches when its first attachment's link contains url_target, or url when
                 // the order has no url_target.
-                if (attachment.optJSONObject("link").optString("url").contains(orderVk.order.optString(orderVk.order.has("url_target") ? "url_target" : "url"))) {
-                    orderVk.repostId = json.optInt("id");
+                if (attachment.optJSONObject("link").optString("url").contains(orderVk.orderJson.optString(orderVk.orderJson.has("url_target") ? "url_target" : "url"))) {
+                    orderVk.counter = json.optInt("id");
                     HashMap map = new HashMap<>();
-                    map.put("id_order", orderVk.orderId);
+                    map.put("id_order", orderVk.userQuery);
                     map.put("action", "open");
-                    map.put("id_repost", orderVk.repostId);
-                    Main.httpClient.post(orderVk, orderVk.getString(R.string.urlServer) + "/app/order_vk_active.php", Main.toParams(map), new RepostOpenCallback(orderVk));
-                    // Returning skips the failure path below, and the RepostOpenCallback reply
+                    map.put("id_repost", orderVk.counter);
+                    Main.client.post(orderVk, orderVk.getString(R.string.urlServer) + "/app/order_vk_active.php", Main.buildSignedParams(map), new OrderNewResponse(orderVk));
+                    // Returning skips the failure path below, and the OrderNewResponse reply
                     // decides what happens next.
                     return;
                 }
@@ -61,14 +61,14 @@ class RepostCheckCallback extends JsonHttpResponseHandler {
         // Reached on no match or a missing response array. Either way the screen closes with
         // errorMakeRepost.
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
-        orderVk.showMessage(orderVk.getString(R.string.errorMakeRepost));
+        orderVk.showToast(orderVk.getString(R.string.errorMakeRepost));
         orderVk.finish();
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
         if (orderVk.progressDialog.isShowing()) orderVk.progressDialog.dismiss();
-        orderVk.showMessage(orderVk.getString(R.string.errorGetRepost));
+        orderVk.showToast(orderVk.getString(R.string.errorGetRepost));
         orderVk.finish();
     }
 }

@@ -11,9 +11,9 @@ class ShowLoaderTask implements Runnable {
     public void run() {
         // The content is replaced after show(), because showing builds the standard progress
         // layout first.
-        holder.news.progressDialog.show();
+        holder.newsActivity.progressDialog.show();
         // вместо стандартного содержимого диалога - только индикатор
-        holder.news.progressDialog.setContentView(new ProgressBar(holder.news));
+        holder.newsActivity.progressDialog.setContentView(new ProgressBar(holder.newsActivity));
     }
 
     final NewsResponseHandler holder;

@@ -10,7 +10,7 @@ class ShowSslDialogRunnable implements Runnable {
     }
 
     public void run() {
-        owner.owner.holder.orderActive.dialog.show();
-        ((TextView) owner.owner.holder.orderActive.dialog.findViewById(android.R.id.message)).setGravity(17);
+        owner.owner.holder.activity.dialog.show();
+        ((TextView) owner.owner.holder.activity.dialog.findViewById(android.R.id.message)).setGravity(17);
     }
 }

@@ -16,7 +16,7 @@ class SslDialogShower
 
 	public void run()
 	{
-		owner.owner.activity.sslDialog.show();
-		((TextView)owner.owner.activity.sslDialog.findViewById(android.R.id.message)).setGravity(17);
+		owner.owner.activity.dialog.show();
+		((TextView)owner.owner.activity.dialog.findViewById(android.R.id.message)).setGravity(17);
 	}
 }

@@ -11,6 +11,10 @@ class SslErrorCancelListener implements DialogInterface.OnClickListener {
         this.handler = sslErrorHandler;
     }
 
+    SslErrorCancelListener(OrderWebViewClient orderWebViewClient, SslErrorHandler sslErrorHandler) {
+        this.handler = sslErrorHandler;
+    }
+
     final SslErrorHandler handler;
 
     @Override

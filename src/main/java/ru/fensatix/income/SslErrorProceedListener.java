@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 
 /**
- * SSL error dialog button; it cancels the pending request, so the page does not load.
+ * SSL error dialog's continue button; it proceeds, so the page loads despite the error.
  */
 class SslErrorProceedListener implements DialogInterface.OnClickListener {
     SslErrorProceedListener(VkOrderWebClient vkOrderWebClient, SslErrorHandler sslErrorHandler) {
@@ -15,6 +15,6 @@ class SslErrorProceedListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.handler.cancel();
+        this.handler.proceed();
     }
 }

@@ -12,7 +12,7 @@ class SslProceedListener3 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Cancelling the handler means the page with the certificate error is not loaded.
-        handler.cancel();
+        // Proceeding lets the page with the certificate error load.
+        handler.proceed();
     }
 }

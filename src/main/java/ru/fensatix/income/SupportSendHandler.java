@@ -61,7 +61,7 @@ class SupportSendHandler extends JsonHttpResponseHandler
 			((TextView)full.findViewById(R.id.txtMess)).setText("");
 			full.findViewById(R.id.imgAttach).setVisibility(8);
 			full.findViewById(R.id.btnAttach).setVisibility(0);
-			full.attachment = null;
+			full.currentImage = null;
 			full.items.put(jsonobject);
 			full.adapter.notifyDataSetChanged();
 			full.listView.setSelection(full.items.length());

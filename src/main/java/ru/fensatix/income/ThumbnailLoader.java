@@ -27,14 +27,14 @@ class ThumbnailLoader extends AsyncTask
 		if(progress != null)
 			progress.setVisibility(8);
 		if(bitmap != null)
-			if(history.thumbnailCache.containsKey(url))
+			if(history.bitmapCache.containsKey(url))
 			{
-				image.setImageBitmap((Bitmap)history.thumbnailCache.get(url));
+				image.setImageBitmap((Bitmap)history.bitmapCache.get(url));
 				bitmap.recycle();
 			} else
 			{
 				image.setImageBitmap(bitmap);
-				history.thumbnailCache.put(url, bitmap);
+				history.bitmapCache.put(url, bitmap);
 			}
 		image.setVisibility(0);
 		image.startAnimation(AnimationUtils.loadAnimation(history, R.anim.in_alpha));

@@ -19,18 +19,18 @@ class VkDeleteResultCallback extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // The post flags and collected items are reset before the page reloads.
-        activity.waitingForPost = false;
-        activity.collectedItems.clear();
-        activity.postHandled = true;
-        activity.webView.loadUrl(activity.orderConfig.optString("url"));
+        activity.loading = false;
+        activity.allowedUrls.clear();
+        activity.flag = true;
+        activity.webView.loadUrl(activity.orderJson.optString("url"));
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-        activity.waitingForPost = false;
-        activity.collectedItems.clear();
-        activity.postHandled = true;
-        activity.webView.loadUrl(activity.orderConfig.optString("url"));
+        activity.loading = false;
+        activity.allowedUrls.clear();
+        activity.flag = true;
+        activity.webView.loadUrl(activity.orderJson.optString("url"));
     }
 
     @Override

@@ -18,24 +18,24 @@ class VkOrderWebClient extends WebViewClient {
     }
 
     public void onPageFinished(WebView webview, String s) {
-        holder.orderVk.handler.removeCallbacks(holder.orderVk.timeoutTask);
+        holder.orderVk.handler.removeCallbacks(holder.orderVk.hideLoadingTask);
         Log.d("@", (new StringBuilder()).append("URL: ").append(holder.orderVk.webView.getUrl()).toString());
         holder.orderVk.runOnUiThread(new VkLoginRunnable(this));
     }
 
     public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-        if (holder.orderVk.waitingCaptcha) {
-            holder.orderVk.handler.removeCallbacks(holder.orderVk.timeoutTask);
-            holder.orderVk.handler.postDelayed(holder.orderVk.timeoutTask, 10000L);
+        if (holder.orderVk.loading) {
+            holder.orderVk.handler.removeCallbacks(holder.orderVk.hideLoadingTask);
+            holder.orderVk.handler.postDelayed(holder.orderVk.hideLoadingTask, 10000L);
             holder.orderVk.findViewById(R.id.webBlock).setVisibility(8);
             holder.orderVk.findViewById(R.id.txtUrlFind).setVisibility(8);
         } else
-        if (holder.orderVk.orderData.has("url_find") && holder.orderVk.orderData.optString("open").equals("1"))
+        if (holder.orderVk.orderJson.has("url_find") && holder.orderVk.orderJson.optString("open").equals("1"))
         {
-            ((TextView)holder.orderVk.findViewById(R.id.txtUrlFind)).setText((new StringBuilder()).append(holder.orderVk.getString(R.string.orderUrlFind)).append(holder.orderVk.orderData.optString("url_find")).toString());
+            ((TextView)holder.orderVk.findViewById(R.id.txtUrlFind)).setText((new StringBuilder()).append(holder.orderVk.getString(R.string.orderUrlFind)).append(holder.orderVk.orderJson.optString("url_find")).toString());
             holder.orderVk.findViewById(R.id.txtUrlFind).setVisibility(0);
         }
-        holder.orderVk.runOnUiThread(new ProgressShowIfHiddenRunnable(this));
+        holder.orderVk.runOnUiThread(new ProgressShowIfHiddenRunnable(holder.orderVk));
     }
 
     public void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
@@ -61,7 +61,7 @@ class VkOrderWebClient extends WebViewClient {
                 break;
         }
         s = (new StringBuilder()).append(s).append(holder.orderVk.getString(R.string.errorSslAsk)).toString();
-        holder.orderVk.sslDialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(holder.orderVk.getString(R.string.orderSslBtnContinue), new SslErrorProceedListener(this, sslerrorhandler)).setNegativeButton(holder.orderVk.getString(R.string.orderSslBtnCancel), new SslErrorCancelListener(this, sslerrorhandler)).create();
+        holder.orderVk.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(holder.orderVk.getString(R.string.orderSslBtnContinue), new SslErrorProceedListener(this, sslerrorhandler)).setNegativeButton(holder.orderVk.getString(R.string.orderSslBtnCancel), new SslErrorCancelListener(this, sslerrorhandler)).create();
         holder.orderVk.runOnUiThread(new ErrorDialogShowRunnable(this));
     }
 }

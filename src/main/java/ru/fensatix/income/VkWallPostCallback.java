@@ -18,7 +18,7 @@ class VkWallPostCallback extends JsonHttpResponseHandler {
 
     @Override
     public void onStart() {
-            activity.runOnUiThread(new ShowProgressIfNotShowingRunnable(this));
+            activity.runOnUiThread(new ProgressShowIfHiddenRunnable(activity));
         }
 
     @Override
@@ -29,24 +29,24 @@ class VkWallPostCallback extends JsonHttpResponseHandler {
             if (activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
-            activity.showMessage(activity.getString(R.string.errorServerVk));
+            activity.showToast(activity.getString(R.string.errorServerVk));
             // Error code 5 also drops the stored VK id, token and expiry so they are not used
             // again.
             if (tree.has("error") && tree.optJSONObject("error").optInt("error_code") == 5) {
-                activity.preferences.edit().remove("idVk").remove("tokenVk").remove("expiresVk").commit();
+                activity.prefs.edit().remove("idVk").remove("tokenVk").remove("expiresVk").commit();
             }
             activity.finish();
             return;
         }
         // The id is kept on the activity and sent back in the delete request below.
-        activity.postId = tree.optJSONObject("response").optInt("post_id");
+        activity.offset = tree.optJSONObject("response").optInt("post_id");
         // The published post is removed again right away
         RequestParams params = new RequestParams();
         params.put("v", "5.52");
-        params.put("owner_id", activity.preferences.getInt("idVk", 0));
-        params.put("access_token", activity.preferences.getString("tokenVk", ""));
-        params.put("post_id", activity.postId);
-        Main.httpClient.get(activity, "https://api.vk.com/method/wall.delete", params, new VkDeleteResultCallback(activity));
+        params.put("owner_id", activity.prefs.getInt("idVk", 0));
+        params.put("access_token", activity.prefs.getString("tokenVk", ""));
+        params.put("post_id", activity.offset);
+        Main.client.get(activity, "https://api.vk.com/method/wall.delete", params, new VkDeleteResultCallback(activity));
     }
 
     /**
@@ -57,7 +57,7 @@ class VkWallPostCallback extends JsonHttpResponseHandler {
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        activity.showMessage(activity.getString(R.string.errorServerVk));
+        activity.showToast(activity.getString(R.string.errorServerVk));
         activity.finish();
     }
 

@@ -29,24 +29,24 @@ class WebOrderInfoCallback extends JsonHttpResponseHandler {
             order.progressDialog.dismiss();
         order.setResult(102);
         order.showToast(R.string.orderActivated);
-        order.orderId = response.optString("id");
+        order.currentUrl = response.optString("id");
         // History and cache are cleared before the load so nothing from an earlier page carries
         // over.
-        order.urlHistory.clear();
+        order.visitedUrls.clear();
         order.webView.clearCache(true);
         // postback "0" opens the order URL directly; any other value, including a missing key,
         // goes through postback_start with the new id.
         order.webView.loadUrl(
                 (
-                        order.orderData.optString("postback").equals("0") ?
-                        order.orderData.optString("url") :
-                        order.getString(R.string.urlServer) + "/app/postback_start.php?id=" + order.orderId
+                        order.orderJson.optString("postback").equals("0") ?
+                        order.orderJson.optString("url") :
+                        order.getString(R.string.urlServer) + "/app/postback_start.php?id=" + order.currentUrl
                 )
         );
         order.findViewById(R.id.webBlock).setVisibility(View.VISIBLE);
         // "time" must be an integer string; a missing or empty value makes parseInt throw
         // NumberFormatException.
-        order.timeLeft = Integer.parseInt(order.orderData.optString("time"));
+        order.secondsGone = Integer.parseInt(order.orderJson.optString("time"));
     }
 
     @Override

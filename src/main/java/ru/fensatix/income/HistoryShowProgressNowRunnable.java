@@ -1,0 +1,17 @@
+package ru.fensatix.income;
+
+import android.widget.ProgressBar;
+
+class HistoryShowProgressNowRunnable implements Runnable {
+    final OrdersCallback parent;
+
+    HistoryShowProgressNowRunnable(OrdersCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.orders.progressDialog.show();
+        parent.orders.progressDialog.setContentView(new ProgressBar(parent.orders));
+    }
+}

@@ -1,0 +1,309 @@
+package ru.fensatix.income;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import server.VkRoutingClient;
+
+/**
+ * Entry, sign-in, the menu, back and Social, run on Main as the user meets it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class P1EntryTest
+{
+	static final String[] PERMISSIONS = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+	static SharedPreferences prefs()
+	{
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Main past policy and intro, before any permission is granted. */
+	static Main main() throws Exception
+	{
+		TestServers.start();
+		prefs().edit().putBoolean("policy", true).putBoolean("intro", true).commit();
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	static Intent next(Activity activity, Class<?> screen)
+	{
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	static IntentForResult nextForResult(Activity activity, int requestCode)
+	{
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		return started;
+	}
+
+	static void assertToast(int text)
+	{
+		assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
+	}
+
+	static void offline()
+	{
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void clickDialog(int button)
+	{
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The layout's only Button (policy and intro carry one without an id). */
+	static Button button(View view)
+	{
+		if (view instanceof Button) return (Button) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			Button button = button(((ViewGroup) view).getChildAt(i));
+			if (button != null) return button;
+		}
+		return null;
+	}
+
+	/** From here on Main.client notes every POST it sends, as url?params. */
+	static List<String> recordPosts()
+	{
+		List<String> sent = new ArrayList<>();
+		Main.client = new VkRoutingClient(false, 80, 443)
+		{
+			@Override
+			public RequestHandle post(Context context, String url, RequestParams params, ResponseHandlerInterface handler)
+			{
+				sent.add(url + "?" + params);
+				return super.post(context, url, params, handler);
+			}
+		};
+		return sent;
+	}
+
+	static int background(Activity activity, int id)
+	{
+		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void firstStartGoesThroughPolicyAndIntroToTheMenu() throws Exception
+	{
+		TestServers.start();
+		Main first = Robolectric.buildActivity(Main.class).setup().get();
+		assertTrue(first.isFinishing());
+		Policy policy = Robolectric.buildActivity(Policy.class, next(first, Policy.class)).setup().get();
+		button(policy.findViewById(android.R.id.content)).performClick();
+		assertTrue(prefs().getBoolean("policy", false));
+		IntroStart intro = Robolectric.buildActivity(IntroStart.class, next(policy, IntroStart.class)).setup().get();
+		ViewPager pager = intro.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(R.drawable.intro_active, background(intro, R.id.intro0));
+		pager.setCurrentItem(2);
+		assertEquals(R.drawable.intro_default, background(intro, R.id.intro0));
+		assertEquals(R.drawable.intro_active, background(intro, R.id.intro2));
+		button(intro.findViewById(android.R.id.content)).performClick();
+		assertTrue(prefs().contains("intro"));
+		Main main = Robolectric.buildActivity(Main.class, next(intro, Main.class)).setup().get();
+		assertFalse(main.isFinishing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menuOrders).getVisibility());
+	}
+
+	@Test
+	public void signInAsksForPermissionsThenShowsTheAccountAndTheProfile() throws Exception
+	{
+		Main main = main();
+		IntentForResult overlay = nextForResult(main, 201);
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+		shadowOf(main).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+		assertToast(R.string.error_permission_overlay);
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(main).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
+		int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+		main.onRequestPermissionsResult(200, PERMISSIONS, denied);
+		assertToast(R.string.error_permissions);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		main.onRequestPermissionsResult(200, PERMISSIONS, new int[4]);
+		IntentForResult signIn = nextForResult(main, 202);
+		assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, TestServers.account("p1-signin"));
+		assertEquals("User p1-signin", text(main.getWindow().getDecorView(), R.id.txtName));
+		TestServers.waitFor(() -> main.profileLoaded && ((ImageView) main.findViewById(R.id.avatar)).getDrawable() != null);
+		View root = main.getWindow().getDecorView();
+		assertEquals(main.getString(R.string.money) + "0.00" + main.getString(R.string.rub), text(root, R.id.txtMoney));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header).getVisibility());
+		assertEquals("8", text(root, R.id.notifOrders));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.notifOrders).getVisibility());
+		for (int badge : new int[] {R.id.notifActive, R.id.notifMoney, R.id.notifHistory, R.id.notifNews, R.id.notifReferrals, R.id.notifSupport})
+			assertEquals(text(root, badge).equals("0") ? View.GONE : View.VISIBLE, main.findViewById(badge).getVisibility());
+	}
+
+	/** A cancelled sign-in, a refused login and an invalid token. */
+	@Test
+	public void signInFailuresShowErrorAuthOrAskAgain() throws Exception
+	{
+		Main main = main();
+		nextForResult(main, 201);
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		main.onRequestPermissionsResult(200, PERMISSIONS, new int[4]);
+		IntentForResult signIn = nextForResult(main, 202);
+		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+		assertToast(R.string.errorAuth);
+		assertFalse(main.authorized);
+		ShadowToast.reset();
+		// login.php refuses an empty id_store with a plain-text answer
+		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, TestServers.account(""));
+		TestServers.waitFor(() -> main.getString(R.string.errorAuth).equals(ShadowToast.getTextOfLatestToast()) && !main.progressDialog.isShowing());
+		assertFalse(main.profileLoaded);
+		// an empty ID token is answered with invalid_token: the token is cleared and sign-in asked again
+		Intent noToken = TestServers.account("p1-token");
+		noToken.putExtra("googleSignInAccount", new com.google.android.gms.auth.api.signin.GoogleSignInAccount("p1-token", "", "t@example.com", "T", null));
+		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, noToken);
+		TestServers.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", nextForResult(main, 202).intent.getAction());
+		assertFalse(main.authorized);
+	}
+
+	@Test
+	public void pushTokenIsStoredAndSentWithTheNextLogin() throws Exception
+	{
+		Main main = TestServers.signedIn("p1-push");
+		assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), prefs().getString("push", null));
+		Robolectric.setupService(Firebase.class).onNewToken("push-2");
+		assertEquals("push-2", prefs().getString("push", null));
+		List<String> sent = recordPosts();
+		main.findViewById(R.id.menuNews).performClick();
+		shadowOf(main).receiveResult(nextForResult(main, 105).intent, Activity.RESULT_CANCELED, null);
+		TestServers.waitFor(() -> main.profileLoaded);
+		assertTrue(sent.get(0), sent.get(0).contains("/app/login.php?") && sent.get(0).contains("push=push-2"));
+	}
+
+	@Test
+	public void menuOpensEachSectionOnceSignedIn() throws Exception
+	{
+		Main main = TestServers.signedIn("p1-menu");
+		int[] items = {R.id.menuOrders, R.id.menuActive, R.id.menuMoney, R.id.menuHistory, R.id.menuNews, R.id.menuReferrals, R.id.menuSocial, R.id.menuSupport, R.id.menuFaq};
+		Class<?>[] screens = {Orders.class, Active.class, Money.class, History.class, News.class, Referrals.class, Social.class, Support.class, Faq.class};
+		for (int i = 0; i < items.length; i++)
+		{
+			main.findViewById(items[i]).performClick();
+			IntentForResult started = nextForResult(main, 101 + i);
+			assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
+			if (items[i] == R.id.menuMoney) assertEquals(0f, started.intent.getFloatExtra("money", -1), 0);
+		}
+	}
+
+	/** FAQ and Social need no sign-in; the rest ask for it first, and offline only errorInet shows. */
+	@Test
+	public void menuGatesSignInAndConnection() throws Exception
+	{
+		Main main = main();
+		nextForResult(main, 201);
+		main.findViewById(R.id.menuFaq).performClick();
+		assertEquals(Faq.class.getName(), nextForResult(main, 109).intent.getComponent().getClassName());
+		main.findViewById(R.id.menuSocial).performClick();
+		assertEquals(Social.class.getName(), nextForResult(main, 107).intent.getComponent().getClassName());
+		main.findViewById(R.id.menuOrders).performClick();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextForResult(main, 201).intent.getAction());
+		offline();
+		main.findViewById(R.id.menuFaq).performClick();
+		main.findViewById(R.id.menuOrders).performClick();
+		assertToast(R.string.errorInet);
+		main.findViewById(R.id.menuSocial).performClick();
+		assertEquals(Social.class.getName(), nextForResult(main, 107).intent.getComponent().getClassName());
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void backAsksForRatingThenSharingThenExitsOnSecondPress() throws Exception
+	{
+		Main first = main();
+		first.onBackPressed();
+		assertEquals(first.getString(R.string.rateText), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(first.isFinishing());
+		assertFalse(prefs().contains("rate"));
+		Main second = Robolectric.buildActivity(Main.class).setup().get();
+		second.onBackPressed();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(prefs().contains("rate"));
+		assertEquals("market://details?id=ru.fensatix.income", shadowOf(second).getNextStartedActivity().getDataString());
+		assertTrue(second.isFinishing());
+		Main main = TestServers.signedIn("p1-back");
+		main.onBackPressed();
+		assertEquals(main.getString(R.string.referralsShareDialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Referrals.class.getName(), nextForResult(main, 106).intent.getComponent().getClassName());
+		main.onBackPressed();
+		assertToast(R.string.exit);
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void socialVkButtonOpensTheGroup() throws Exception
+	{
+		Social social = Robolectric.buildActivity(Social.class).setup().get();
+		social.findViewById(R.id.btnVk).performClick();
+		Intent view = shadowOf(social).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://vk.com/example_group", view.getDataString());
+		offline();
+		social.findViewById(R.id.btnVk).performClick();
+		assertToast(R.string.errorInet);
+		assertEquals(null, shadowOf(social).getNextStartedActivity());
+		social.findViewById(R.id.header).performClick();
+		assertTrue(social.isFinishing());
+	}
+}

@@ -1,0 +1,116 @@
+package ru.fensatix.income;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.fensatix.income.P2Flows.*;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import server.Backend;
+
+/** Issue 6, jobs 3 and 4: an app order installed from the store, or found by its search with the overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class P2AppOrderTest
+{
+	static final String WEATHER = P2OrdersTest.WEATHER, NOTES = P2OrdersTest.NOTES;
+
+	@Test
+	public void installReportsTheInstallAndTheTracker() throws Exception
+	{
+		user();
+		ActivityController<OrderNew> screen = screen(orders(WEATHER, NOTES, P2OrdersTest.PARTNER), WEATHER, OrderNew.class);
+		OrderNew order = screen.get();
+		order.findViewById(R.id.btnInstall).performClick();
+		TestServers.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		assertEquals("market://details?id=com.example.weather", shadowOf(order).getNextStartedActivity().getDataString());
+		assertEquals(order.getString(R.string.orderActivated), toast());
+		assertEquals(102, shadowOf(order).getResultCode());
+		screen.pause().stop();
+		install("com.example.weather");
+		screen.restart().resume();
+		TestServers.waitFor(() -> trackerHits("1") == 1);
+		assertTrue(order.isFinishing());
+		String job = call("active").optJSONArray("items").optJSONObject(0).optString("id");
+		assertEquals("2", call("order_active", "id_order", job, "action", "").optString("install"));
+	}
+
+	/** The backend's count of tracker posts for an order. */
+	static int trackerHits(String id)
+	{
+		try
+		{
+			java.lang.reflect.Field running = Backend.class.getDeclaredField("running"), hits = Backend.class.getDeclaredField("trackerHits");
+			running.setAccessible(true);
+			hits.setAccessible(true);
+			return ((Map<String, Integer>) hits.get(running.get(null))).getOrDefault(id, 0);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Installed after the list was read: the screen says so and closes with 103, and the list rescans. */
+	@Test
+	public void anAppInstalledBeforeIsRefused() throws Exception
+	{
+		user();
+		Orders orders = orders(WEATHER, NOTES, P2OrdersTest.PARTNER);
+		install("com.example.weather");
+		Intent intent = tap(orders, WEATHER);
+		OrderNew order = Robolectric.buildActivity(OrderNew.class, intent).setup().get();
+		TestServers.waitFor(order::isFinishing);
+		assertEquals(order.getString(R.string.errorInstalledBefore), toast());
+		assertEquals(103, shadowOf(order).getResultCode());
+		shadowOf(orders).receiveResult(intent, 103, null);
+		shows(orders, NOTES, P2OrdersTest.PARTNER);
+	}
+
+	@Test
+	public void findShowsTheOverlayUntilTheLauncherIsInFront() throws Exception
+	{
+		user();
+		ActivityController<OrderNew> screen = screen(orders(WEATHER, NOTES, P2OrdersTest.PARTNER), NOTES, OrderNew.class);
+		OrderNew order = screen.get();
+		TestServers.waitFor(() -> ((ImageView) order.findViewById(R.id.thumbnail)).getDrawable() != null);
+		order.findViewById(R.id.btnFind).performClick();
+		TestServers.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		assertEquals("market://search?q=простые заметки", shadowOf(order).getNextStartedActivity().getDataString());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent overlay = app.getNextStartedService();
+		assertEquals(Overlay.class.getName(), overlay.getComponent().getClassName());
+		assertTrue(overlay.getParcelableExtra("bitmap") instanceof Bitmap);
+		screen.pause().stop();
+		while (app.getNextStoppedService() != null);
+		front("com.android.vending");
+		Thread.sleep(1500);
+		assertNull(app.getNextStoppedService());
+		front(HOME);
+		Intent[] stopped = new Intent[1];
+		TestServers.waitFor(() -> (stopped[0] = app.getNextStoppedService()) != null);
+		assertEquals(Overlay.class.getName(), stopped[0].getComponent().getClassName());
+	}
+
+	static void front(String pkg)
+	{
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(pkg, pkg + ".Main");
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+}
