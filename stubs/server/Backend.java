@@ -21,6 +21,8 @@
  * Badges (login.php): notif_orders = orders not taken, notif_active = active jobs, notif_money = withdrawals
  * in processing, notif_history = finished jobs not opened yet, notif_news = news not read, notif_referrals =
  * invitees, notif_support = open tickets.
+ * The staff's side: /admin/support_answer.php {id_subject, text, close} posts an advisor's reply and closes a
+ * ticket (status "2"); /admin/block.php {id_store, text} refuses a user, whose login.php then answers no_access.
  * Images are plain PNGs sent as application/octet-stream: the app reads them with URL.getContent(), which on
  * a desktop JVM turns image/* into an ImageProducer instead of a stream.
  */
@@ -122,7 +124,7 @@ public final class Backend {
 	static final class User {
 		final int id;
 		final String store, code;
-		String token, mail, name, avatar, push, device;
+		String token, mail, name, avatar, push, device, blocked;
 		User parent;
 		long money, earnedForParent;
 		final List<Job> active = new ArrayList<>(), history = new ArrayList<>();
@@ -185,6 +187,8 @@ public final class Backend {
 				else if (path.startsWith("/site/")) send(ex, 200, "text/html; charset=utf-8", site(path).getBytes(StandardCharsets.UTF_8));
 				else if (path.equals("/app/postback_start.php")) send(ex, 200, "text/html; charset=utf-8", postbackStart(r).getBytes(StandardCharsets.UTF_8));
 				else if (path.equals("/app/postback.php")) send(ex, 200, "text/plain; charset=utf-8", postback(r).getBytes(StandardCharsets.UTF_8));
+				else if (path.equals("/admin/support_answer.php")) send(ex, 200, "application/json; charset=utf-8", answer(r).toString().getBytes(StandardCharsets.UTF_8));
+				else if (path.equals("/admin/block.php")) send(ex, 200, "application/json; charset=utf-8", block(r).toString().getBytes(StandardCharsets.UTF_8));
 				else if (path.equals("/app/tracker.php")) { trackerHits.merge(r.get("id"), 1, Integer::sum); send(ex, 200, "text/plain", "ok".getBytes()); }
 				else if (path.startsWith("/app/") && path.endsWith(".php")) {
 					checkHash(r);
@@ -255,6 +259,7 @@ public final class Backend {
 			sessions.put(sid, u);
 			ex.getResponseHeaders().add("Set-Cookie", "sid=" + sid + "; Path=/");
 		}
+		if (u.blocked != null) return new JSONObject().put("no_access", u.blocked);
 		int news = 0, open = 0, processing = 0, unseen = 0;
 		for (JSONObject n : array("news")) if (!u.newsRead.contains(n.optString("id"))) news++;
 		for (Ticket t : u.tickets) if (t.status.equals("1")) open++;
@@ -538,6 +543,7 @@ public final class Backend {
 
 	JSONObject claim(User u, Req r) throws Exception {
 		String id = r.get("id_order");
+		if (id.isEmpty()) return new JSONObject().put("error", "Не указано задание");
 		if (r.get("text").trim().isEmpty()) return new JSONObject().put("error", "Опишите проблему");
 		if (r.get("captcha_response").isEmpty()) return new JSONObject().put("error", "Не пройдена проверка reCAPTCHA");
 		for (JSONObject c : claims) if (c.optInt("user") == u.id && c.optString("id_order").equals(id)) return new JSONObject().put("error", "Жалоба уже отправлена");
@@ -630,6 +636,23 @@ public final class Backend {
 		JSONObject m = message(r);
 		t.messages.put(m);
 		return m;
+	}
+
+	/** The advisors' desk: a reply to a ticket (admin "1") with text, and closing it with close=1. */
+	JSONObject answer(Req r) throws Exception {
+		Ticket t = tickets.get(r.get("id_subject").matches("\\d+") ? Integer.parseInt(r.get("id_subject")) : -1);
+		if (t == null) throw fail("no such ticket");
+		if (!r.get("text").trim().isEmpty()) t.messages.put(message(r).put("admin", "1"));
+		if (r.get("close").equals("1")) t.status = "2";
+		return new JSONObject();
+	}
+
+	/** The admins' desk: a user's access is refused with text; login.php then answers no_access. */
+	JSONObject block(Req r) throws Exception {
+		User u = users.get(r.get("id_store"));
+		if (u == null) throw fail("no such user");
+		u.blocked = r.get("text");
+		return new JSONObject();
 	}
 
 	JSONObject message(Req r) throws Exception {

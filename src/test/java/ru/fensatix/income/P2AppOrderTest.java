@@ -103,7 +103,7 @@ public class P2AppOrderTest
 		assertNull(app.getNextStoppedService());
 		front(HOME);
 		Intent[] stopped = new Intent[1];
-		TestServers.waitFor(() -> (stopped[0] = app.getNextStoppedService()) != null);
+		TestServers.waitFor(() -> stopped[0] != null || (stopped[0] = app.getNextStoppedService()) != null);
 		assertEquals(Overlay.class.getName(), stopped[0].getComponent().getClassName());
 	}
 

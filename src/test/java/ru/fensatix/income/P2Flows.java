@@ -56,6 +56,7 @@ final class P2Flows
 	{
 		main.findViewById(R.id.menuOrders).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).getNextStartedActivity();
 		assertEquals(101, started.requestCode);
 		Orders orders = Robolectric.buildActivity(Orders.class, started.intent).setup().get();
 		shows(orders, titles);
@@ -94,6 +95,7 @@ final class P2Flows
 			if (titles[i].equals(title)) list.performItemClick(row(list, i), i, i);
 		ShadowActivity.IntentForResult started = shadowOf(orders).getNextStartedActivityForResult();
 		if (started == null) return null;
+		shadowOf(orders).getNextStartedActivity();
 		assertEquals(100, started.requestCode);
 		return started.intent;
 	}
@@ -105,6 +107,7 @@ final class P2Flows
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
 		T activity = screen.get();
+		while (shadowOf(activity).getNextStartedActivity() != null);
 		TestServers.waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.txtTitle) != null);
 		return screen;
 	}

@@ -40,22 +40,16 @@ import server.VkRoutingClient;
 /** What the P3 tests share: a user with taken orders, the Active list, the order screens, the browser's part. */
 final class P3Flows
 {
-	static final String APP = "Установите «Погода рядом»", FIND = "Найдите «Простые заметки»", WEB = "Посетите интернет-магазин",
-		POSTBACK = "Прочитайте статью", BLOG = "Найдите кнопку в блоге", VK = "Репост записи сообщества", HOME = "com.android.launcher3";
+	static final String APP = "Установите «Погода рядом»", WEB = "Посетите интернет-магазин", VK = "Репост записи сообщества", HOME = "com.android.launcher3";
 	static int users;
 	static String store;
 	static Main main;
+	static Intent list;
 
-	/**
-	 * A fresh user signed in on Main, on a device with a launcher; the backend's day lasts two seconds and
-	 * a web visit three, so that later steps come due within a test.
-	 */
+	/** A fresh user signed in on Main, on a device with a launcher, against a catalogue whose web visits last three seconds. */
 	static Main user() throws Exception
 	{
-		Path fast = Files.createTempFile("p3-catalogue", ".json");
-		fast.toFile().deleteOnExit();
-		Files.writeString(fast, Files.readString(Paths.get("stubs/server/catalogue.json")).replaceFirst("\"day_seconds\": *\\d+", "\"day_seconds\": 2").replaceAll("\"time\": \"\\d+\"", "\"time\": \"3\""));
-		System.setProperty("server.catalogue", fast.toString());
+		day(86400);
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.packageName = HOME;
@@ -63,6 +57,15 @@ final class P3Flows
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		store = "p3-" + (++users) + "-" + System.nanoTime();
 		return main = TestServers.signedIn(store);
+	}
+
+	/** The backend's day from now on: later steps of a test's order come due within the test. */
+	static void day(int seconds) throws Exception
+	{
+		Path fast = Files.createTempFile("p3-catalogue", ".json");
+		fast.toFile().deleteOnExit();
+		Files.writeString(fast, Files.readString(Paths.get("stubs/server/catalogue.json")).replaceFirst("\"day_seconds\": *\\d+", "\"day_seconds\": " + seconds).replaceAll("\"time\": \"\\d+\"", "\"time\": \"3\""));
+		System.setProperty("server.catalogue", fast.toString());
 	}
 
 	/** The package, with a launcher activity, as the store installs it. */
@@ -105,7 +108,7 @@ final class P3Flows
 		main.findViewById(R.id.menuActive).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(102, started.requestCode);
-		Active active = Robolectric.buildActivity(Active.class, started.intent).setup().get();
+		Active active = Robolectric.buildActivity(Active.class, list = started.intent).setup().get();
 		shows(active, titles);
 		return active;
 	}

@@ -1,0 +1,167 @@
+package ru.fensatix.income;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.fensatix.income.P2Flows.*;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import server.Backend;
+
+/** Issue 6, job 5: a web order, the page and its countdown, and the postback page's console. */
+@RunWith(RobolectricTestRunner.class)
+public class P2WebOrderTest
+{
+	static final String SHOP = "Посетите интернет-магазин", ARTICLE = "Прочитайте статью", BLOG = "Найдите кнопку в блоге";
+
+	/** The catalogue's web orders with a two-second countdown. */
+	@Before
+	public void shortCountdowns() throws Exception
+	{
+		Path file = Files.createTempFile("p2-catalogue", ".json");
+		Files.writeString(file, Files.readString(Paths.get("stubs/server/catalogue.json")).replaceAll("\"time\": \"\\d+\"", "\"time\": \"2\""));
+		System.setProperty("server.catalogue", file.toString());
+	}
+
+	@After
+	public void normalCatalogue()
+	{
+		System.clearProperty("server.catalogue");
+	}
+
+	/** The web tab's order screen, started with the button (and the message's OK when it has one). */
+	static OrderNewWeb started(String title) throws Exception
+	{
+		user();
+		Orders orders = orders(P2OrdersTest.WEATHER, P2OrdersTest.NOTES, P2OrdersTest.PARTNER);
+		orders.findViewById(R.id.tabWeb).performClick();
+		shows(orders, SHOP, ARTICLE, BLOG);
+		OrderNewWeb web = screen(orders, title, OrderNewWeb.class).get();
+		web.findViewById(R.id.btnOpen).performClick();
+		if (web.orderJson.has("message"))
+		{
+			AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(web.orderJson.optString("message"), shadowOf(message).getMessage());
+			message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		waitToast(web, R.string.orderActivated);
+		assertEquals(102, shadowOf(web).getResultCode());
+		assertEquals(View.VISIBLE, web.findViewById(R.id.webBlock).getVisibility());
+		return web;
+	}
+
+	/** The browser shows a page: the link is followed (unless the app loaded it) and the page loads. */
+	static void page(OrderNewWeb web, String path)
+	{
+		WebView view = web.findViewById(R.id.web);
+		if (!(Backend.BASE + path).equals(shadowOf(view).getLastLoadedUrl())) view.loadUrl(Backend.BASE + path);
+		shadowOf(view).getWebViewClient().onPageStarted(view, Backend.BASE + path, null);
+		shadowOf(view).getWebViewClient().onPageFinished(view, Backend.BASE + path);
+	}
+
+	static void console(OrderNewWeb web, String message)
+	{
+		shadowOf((WebView) web.findViewById(R.id.web)).getWebChromeClient().onConsoleMessage(new ConsoleMessage(message, "", 1, ConsoleMessage.MessageLevel.LOG));
+	}
+
+	@Test
+	public void countdownOnTheTargetPagePaysTheOrder() throws Exception
+	{
+		OrderNewWeb web = started(SHOP);
+		assertEquals(Backend.BASE + "/site/shop", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.clearStartedServices();
+		page(web, "/site/shop");
+		assertNull(app.getNextStartedService());
+		page(web, "/site/shop/next");
+		assertEquals(2, app.getNextStartedService().getIntExtra("time", 0));
+		page(web, "/site/shop/more");
+		assertNull(web.overlayTask);
+		page(web, "/site/shop/next");
+		TestServers.waitFor(web::isFinishing);
+		assertEquals(web.getString(R.string.orderStatusOK), toast());
+		assertEquals(102, shadowOf(web).getResultCode());
+		assertEquals("about:blank", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+		assertEquals(1, call("history").optJSONArray("items").length());
+	}
+
+	@Test
+	public void postbackPageEndsOrFailsTheOrder() throws Exception
+	{
+		OrderNewWeb web = started(ARTICLE);
+		String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(Backend.BASE + "/app/postback_start.php?id="));
+		try (InputStream page = new URL(url).openStream(); InputStream end = new URL(url.replace("postback_start", "postback")).openStream())
+		{
+			assertEquals("ok", new String(end.readAllBytes()));
+		}
+		console(web, "boostapp order end");
+		assertTrue(web.isFinishing());
+		assertEquals(web.getString(R.string.orderStatusOK), toast());
+		assertEquals(102, shadowOf(web).getResultCode());
+		OrderNewWeb failed = started(ARTICLE);
+		console(failed, "boostapp order error");
+		assertTrue(failed.isFinishing());
+		assertEquals(failed.getString(R.string.errorNoOrder), toast());
+		assertEquals(101, shadowOf(failed).getResultCode());
+	}
+
+	/** With url_middle and check_button_click, the countdown starts at the button, once the middle page was seen. */
+	@Test
+	public void middlePageAndButtonAreChecked() throws Exception
+	{
+		OrderNewWeb web = started(BLOG);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.clearStartedServices();
+		page(web, "/site/blog");
+		page(web, "/site/blog/more");
+		assertNull(app.getNextStartedService());
+		page(web, "/site/blog/next");
+		assertEquals(web.getString(R.string.orderMiddlePageLoaded), toast());
+		page(web, "/site/blog/more");
+		console(web, "web button pressed");
+		assertEquals(2, app.getNextStartedService().getIntExtra("time", 0));
+		TestServers.waitFor(web::isFinishing);
+		assertEquals(web.getString(R.string.orderStatusOK), toast());
+	}
+
+	/** url_middle as a count N needs N+2 hosts; as URLs, each one in some visited page, however written. */
+	@Test
+	public void middleUrlRules() throws Exception
+	{
+		OrderNewWeb web = Robolectric.buildActivity(OrderNewWeb.class).get();
+		web.orderJson = new JSONObject().put("url_middle", new org.json.JSONArray().put("1"));
+		web.visitedUrls.addAll(Arrays.asList("a.ru/x", "a.ru/y", "b.ru"));
+		assertFalse(web.isUrlsChecked());
+		web.visitedUrls.add("c.ru/z");
+		assertTrue(web.isUrlsChecked());
+		web.orderJson = new JSONObject().put("url_middle", new org.json.JSONArray().put("https://www.B.ru/").put("http://yandex.ru/turbo?text=c.ru/z"));
+		assertTrue(web.isUrlsChecked());
+		web.orderJson.optJSONArray("url_middle").put("d.ru");
+		assertFalse(web.isUrlsChecked());
+		assertEquals("shop.ru/a b", web.normalizeUrl("HTTPS://www.Shop.ru/a%20b/"));
+	}
+}

@@ -1,0 +1,173 @@
+package ru.fensatix.income;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.fensatix.income.P3Flows.*;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.Date;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Backend;
+
+/** Issue 7, job 3: a web order in OrderActiveWeb, the page under its countdown, and the postback path. */
+@RunWith(RobolectricTestRunner.class)
+public class P3WebOrderTest
+{
+	static final String SHOP = Backend.BASE + "/site/shop", BLOG_PAGE = Backend.BASE + "/site/blog";
+
+	@AfterClass
+	public static void catalogue()
+	{
+		System.clearProperty("server.catalogue");
+	}
+
+	/** Opens the page: the order's message first when it has one. */
+	static WebView open(OrderActiveWeb order)
+	{
+		order.findViewById(R.id.btnOpen).performClick();
+		if (order.orderConfig.has("message"))
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return order.findViewById(R.id.web);
+	}
+
+	@Test
+	public void targetPageCountsDownThenTheOrderIsPaid() throws Exception
+	{
+		user();
+		take("order_web_start", "4");
+		OrderActiveWeb order = screen(OrderActiveWeb.class, tap(active(WEB), WEB));
+		assertEquals(order.getString(R.string.descrWebTime1) + "3" + order.getString(R.string.descrWebTime2), ((TextView) order.findViewById(R.id.descrOpen)).getText().toString());
+		WebView web = open(order);
+		assertEquals(SHOP, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shown(order, R.id.webBlock));
+		visit(web, SHOP);
+		assertNull(order.pollTask);
+		visit(web, SHOP + "/next");
+		assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getIntExtra("time", 0));
+		waitFor(10, order::isFinishing);
+		assertEquals(order.getString(R.string.orderStatusOK), toast());
+		assertEquals(102, shadowOf(order).getResultCode());
+		shadowOf(main).receiveResult(P3Flows.list, 0, null);
+		TestServers.waitFor(() -> ((TextView) main.findViewById(R.id.txtMoney)).getText().toString().contains("1.50"));
+	}
+
+	@Test
+	public void countdownWaitsForTheMiddlePageAndTheButton() throws Exception
+	{
+		user();
+		OrderActiveWeb order = screen(OrderActiveWeb.class, take("order_web_start", "6"));
+		WebView web = open(order);
+		visit(web, BLOG_PAGE);
+		visit(web, BLOG_PAGE + "/more");
+		assertNull(order.pollTask);
+		visit(web, BLOG_PAGE + "/next");
+		assertEquals(order.getString(R.string.orderMiddlePageLoaded), toast());
+		visit(web, BLOG_PAGE + "/more");
+		assertNull(order.pollTask);
+		console(web, "web button pressed");
+		assertNotNull(order.pollTask);
+		waitFor(10, order::isFinishing);
+		assertEquals(102, shadowOf(order).getResultCode());
+	}
+
+	@Test
+	public void leavingThePageOrTheScreenStopsTheCountdown() throws Exception
+	{
+		user();
+		String id = take("order_web_start", "4");
+		ActivityController<OrderActiveWeb> controller = Robolectric.buildActivity(OrderActiveWeb.class, new android.content.Intent(RuntimeEnvironment.getApplication(), OrderActiveWeb.class).putExtra("id_order", id)).setup();
+		OrderActiveWeb order = controller.get();
+		TestServers.waitFor(() -> order.findViewById(R.id.btnOpen) != null);
+		WebView web = open(order);
+		visit(web, SHOP);
+		visit(web, SHOP + "/next");
+		assertNotNull(order.pollTask);
+		// Another page stops it and the full time counts again.
+		visit(web, SHOP + "/more");
+		assertNull(order.pollTask);
+		assertEquals(3, order.remainingTime);
+		visit(web, SHOP + "/next");
+		controller.pause();
+		waitFor(3, () -> order.pollTask == null);
+		Thread.sleep(3000);
+		TestServers.waitFor(() -> true);
+		assertFalse(order.isFinishing());
+		controller.resume();
+		visit(web, SHOP + "/next");
+		order.findViewById(R.id.header).performClick();
+		assertNull(order.pollTask);
+		assertFalse(shown(order, R.id.webBlock));
+		assertFalse(order.isFinishing());
+	}
+
+	@Test
+	public void postbackPageEndsOrFailsTheOrder() throws Exception
+	{
+		for (String end : new String[] {"boostapp order end", "boostapp order error"})
+		{
+			user();
+			String id = take("order_web_start", "5");
+			OrderActiveWeb order = screen(OrderActiveWeb.class, id);
+			assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, ((ViewGroup) order.findViewById(R.id.webBlock)).getDescendantFocusability());
+			if (end.endsWith("error")) call("order_web_end", "id_order", id);
+			WebView web = open(order);
+			String page = Backend.BASE + "/app/postback_start.php?id=" + id;
+			assertEquals(page, shadowOf(web).getLastLoadedUrl());
+			// The browser plays the page: its script asks for the postback after the time and logs the outcome.
+			String html = browse(page, null, null);
+			if (html.contains("postback.php")) assertEquals("ok", browse(Backend.BASE + "/app/postback.php?id=" + id, null, null));
+			else assertTrue(html.contains(end));
+			console(web, end);
+			assertTrue(order.isFinishing());
+			assertEquals(end.endsWith("end") ? 102 : 101, shadowOf(order).getResultCode());
+			assertEquals(order.getString(end.endsWith("end") ? R.string.orderStatusOK : R.string.errorNoOrder), toast());
+		}
+	}
+
+	@Test
+	public void sslErrorAsksAndContinueProceedsOnBothPages() throws Exception
+	{
+		user();
+		OrderActiveWeb web = screen(OrderActiveWeb.class, take("order_web_start", "4"));
+		OrderActiveVk vk = screen(OrderActiveVk.class, take("order_vk_start", "8"));
+		for (WebView view : new WebView[] {web.webView, vk.webView})
+			for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE})
+			{
+				String[] chosen = new String[1];
+				SslErrorHandler handler = new SslErrorHandler()
+				{
+					@Override
+					public void proceed() { chosen[0] = "proceed"; }
+
+					@Override
+					public void cancel() { chosen[0] = "cancel"; }
+				};
+				shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("shop", "nobody", new Date(), new Date()), SHOP));
+				shadowOf(Looper.getMainLooper()).idle();
+				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+				assertEquals(web.getString(R.string.errorSsl1) + web.getString(R.string.errorSslAsk), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+				dialog.getButton(button).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "proceed" : "cancel", chosen[0]);
+			}
+	}
+}
