@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import com.google.android.gms.safetynet.SafetyNet;
 
 /**
- * Screen for a web-visit order. A countdown runs on a Timer while the user is away from the
+ * Screen for a web-visit order. A countdown runs on a Timer while the user stays on the
  * screen, with an optional overlay service showing the remaining time.
  */
 public class OrderNewWeb extends Activity {
@@ -307,8 +307,8 @@ public class OrderNewWeb extends Activity {
     }
 
     /**
-     * Returning to the screen pauses the countdown and removes the overlay. Time only runs down
-     * while the user is elsewhere, and the Timer itself stays usable.
+     * Returning to the screen drops the countdown task and removes the overlay. Time only runs down
+     * while the screen is resumed (OrderCountdownTask), and the Timer itself stays usable.
      */
     @Override // android.app.Activity
     protected void onResume() {

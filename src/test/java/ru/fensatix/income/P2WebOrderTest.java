@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -53,13 +54,14 @@ public class P2WebOrderTest
 	}
 
 	/** The web tab's order screen, started with the button (and the message's OK when it has one). */
-	static OrderNewWeb started(String title) throws Exception
+	static ActivityController<OrderNewWeb> started(String title) throws Exception
 	{
 		user();
 		Orders orders = orders(P2OrdersTest.WEATHER, P2OrdersTest.NOTES, P2OrdersTest.PARTNER);
 		orders.findViewById(R.id.tabWeb).performClick();
 		shows(orders, SHOP, ARTICLE, BLOG);
-		OrderNewWeb web = screen(orders, title, OrderNewWeb.class).get();
+		ActivityController<OrderNewWeb> screen = screen(orders, title, OrderNewWeb.class);
+		OrderNewWeb web = screen.get();
 		web.findViewById(R.id.btnOpen).performClick();
 		if (web.orderJson.has("message"))
 		{
@@ -70,7 +72,7 @@ public class P2WebOrderTest
 		waitToast(web, R.string.orderActivated);
 		assertEquals(102, shadowOf(web).getResultCode());
 		assertEquals(View.VISIBLE, web.findViewById(R.id.webBlock).getVisibility());
-		return web;
+		return screen;
 	}
 
 	/** The browser shows a page: the link is followed (unless the app loaded it) and the page loads. */
@@ -90,7 +92,8 @@ public class P2WebOrderTest
 	@Test
 	public void countdownOnTheTargetPagePaysTheOrder() throws Exception
 	{
-		OrderNewWeb web = started(SHOP);
+		ActivityController<OrderNewWeb> screen = started(SHOP);
+		OrderNewWeb web = screen.get();
 		assertEquals(Backend.BASE + "/site/shop", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.clearStartedServices();
@@ -100,6 +103,14 @@ public class P2WebOrderTest
 		assertEquals(2, app.getNextStartedService().getIntExtra("time", 0));
 		page(web, "/site/shop/more");
 		assertNull(web.overlayTask);
+		page(web, "/site/shop/next");
+		while (app.getNextStoppedService() != null);
+		screen.pause();
+		Intent[] stopped = new Intent[1];
+		TestServers.waitFor(() -> stopped[0] != null || (stopped[0] = app.getNextStoppedService()) != null);
+		Thread.sleep(1500);
+		assertFalse(web.isFinishing());
+		screen.resume();
 		page(web, "/site/shop/next");
 		TestServers.waitFor(web::isFinishing);
 		assertEquals(web.getString(R.string.orderStatusOK), toast());
@@ -111,7 +122,7 @@ public class P2WebOrderTest
 	@Test
 	public void postbackPageEndsOrFailsTheOrder() throws Exception
 	{
-		OrderNewWeb web = started(ARTICLE);
+		OrderNewWeb web = started(ARTICLE).get();
 		String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Backend.BASE + "/app/postback_start.php?id="));
 		try (InputStream page = new URL(url).openStream(); InputStream end = new URL(url.replace("postback_start", "postback")).openStream())
@@ -122,7 +133,7 @@ public class P2WebOrderTest
 		assertTrue(web.isFinishing());
 		assertEquals(web.getString(R.string.orderStatusOK), toast());
 		assertEquals(102, shadowOf(web).getResultCode());
-		OrderNewWeb failed = started(ARTICLE);
+		OrderNewWeb failed = started(ARTICLE).get();
 		console(failed, "boostapp order error");
 		assertTrue(failed.isFinishing());
 		assertEquals(failed.getString(R.string.errorNoOrder), toast());
@@ -133,7 +144,7 @@ public class P2WebOrderTest
 	@Test
 	public void middlePageAndButtonAreChecked() throws Exception
 	{
-		OrderNewWeb web = started(BLOG);
+		OrderNewWeb web = started(BLOG).get();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.clearStartedServices();
 		page(web, "/site/blog");
