@@ -56,7 +56,7 @@ public class OrderNewWeb extends Activity {
     boolean isResumed = false;
     boolean isOverlayStarted = false;
     boolean isButtonClicked = false;
-    String currentUrl = "";
+    String orderId = "";
 
     /**
      * The header always closes the screen. The other buttons need a connected network first.

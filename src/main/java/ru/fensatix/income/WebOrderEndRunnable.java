@@ -19,8 +19,8 @@ class WebOrderEndRunnable implements Runnable {
         web.webView.loadUrl("about:blank");
         web.findViewById(R.id.webBlock).setVisibility(View.GONE);
         HashMap<String, String> params = new HashMap<>();
-        // currentUrl (the started order's id) must already be set by WebOrderInfoCallback.
-        params.put("id_order", web.currentUrl);
+        // orderId must already be set by WebOrderInfoCallback.
+        params.put("id_order", web.orderId);
         Main.client.post(web, web.getString(R.string.urlServer) + "/app/order_web_end.php", Main.buildSignedParams(params), new WebOrderEndCallback(this));
     }
 }

@@ -29,7 +29,7 @@ class WebOrderInfoCallback extends JsonHttpResponseHandler {
             order.progressDialog.dismiss();
         order.setResult(102);
         order.showToast(R.string.orderActivated);
-        order.currentUrl = response.optString("id");
+        order.orderId = response.optString("id");
         // History and cache are cleared before the load so nothing from an earlier page carries
         // over.
         order.visitedUrls.clear();
@@ -40,7 +40,7 @@ class WebOrderInfoCallback extends JsonHttpResponseHandler {
                 (
                         order.orderJson.optString("postback").equals("0") ?
                         order.orderJson.optString("url") :
-                        order.getString(R.string.urlServer) + "/app/postback_start.php?id=" + order.currentUrl
+                        order.getString(R.string.urlServer) + "/app/postback_start.php?id=" + order.orderId
                 )
         );
         order.findViewById(R.id.webBlock).setVisibility(View.VISIBLE);

@@ -40,12 +40,12 @@ final class TestServers
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
 		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+		while (!condition.getAsBoolean())
 		{
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** The account the user picks in Google's sign-in screen. */
