@@ -2,19 +2,14 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P3Flows.*;
+import static ru.fensatix.income.ActiveTest.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.http.SslCertificate;
-import android.net.http.SslError;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -29,12 +24,12 @@ import server.Backend;
 
 /** Issue 7, job 3: a web order in OrderActiveWeb, the page under its countdown, and the postback path. */
 @RunWith(RobolectricTestRunner.class)
-public class P3WebOrderTest
+public class ActiveWebOrderTest
 {
 	static final String SHOP = Backend.BASE + "/site/shop", BLOG_PAGE = Backend.BASE + "/site/blog";
 
 	@AfterClass
-	public static void catalogue()
+	public static void normalCatalogue()
 	{
 		System.clearProperty("server.catalogue");
 	}
@@ -55,7 +50,7 @@ public class P3WebOrderTest
 		user();
 		take("order_web_start", "4");
 		OrderActiveWeb order = screen(OrderActiveWeb.class, tap(active(WEB), WEB));
-		assertEquals(order.getString(R.string.descrWebTime1) + "3" + order.getString(R.string.descrWebTime2), ((TextView) order.findViewById(R.id.descrOpen)).getText().toString());
+		assertEquals(order.getString(R.string.descrWebTime1) + "3" + order.getString(R.string.descrWebTime2), text(order, R.id.descrOpen));
 		WebView web = open(order);
 		assertEquals(SHOP, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shown(order, R.id.webBlock));
@@ -66,8 +61,8 @@ public class P3WebOrderTest
 		waitFor(10, order::isFinishing);
 		assertEquals(order.getString(R.string.orderStatusOK), toast());
 		assertEquals(102, shadowOf(order).getResultCode());
-		shadowOf(main).receiveResult(P3Flows.list, 0, null);
-		TestServers.waitFor(() -> ((TextView) main.findViewById(R.id.txtMoney)).getText().toString().contains("1.50"));
+		back(main);
+		assertTrue(text(main, R.id.txtMoney).contains("1.50"));
 	}
 
 	@Test
@@ -96,7 +91,7 @@ public class P3WebOrderTest
 		String id = take("order_web_start", "4");
 		ActivityController<OrderActiveWeb> controller = Robolectric.buildActivity(OrderActiveWeb.class, new android.content.Intent(RuntimeEnvironment.getApplication(), OrderActiveWeb.class).putExtra("id_order", id)).setup();
 		OrderActiveWeb order = controller.get();
-		TestServers.waitFor(() -> order.findViewById(R.id.btnOpen) != null);
+		waitFor(() -> order.findViewById(R.id.btnOpen) != null);
 		WebView web = open(order);
 		visit(web, SHOP);
 		visit(web, SHOP + "/next");
@@ -109,7 +104,7 @@ public class P3WebOrderTest
 		controller.pause();
 		waitFor(3, () -> order.pollTask == null);
 		Thread.sleep(3000);
-		TestServers.waitFor(() -> true);
+		waitFor(() -> true);
 		assertFalse(order.isFinishing());
 		controller.resume();
 		visit(web, SHOP + "/next");
@@ -149,25 +144,7 @@ public class P3WebOrderTest
 		user();
 		OrderActiveWeb web = screen(OrderActiveWeb.class, take("order_web_start", "4"));
 		OrderActiveVk vk = screen(OrderActiveVk.class, take("order_vk_start", "8"));
-		for (WebView view : new WebView[] {web.webView, vk.webView})
-			for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE})
-			{
-				String[] chosen = new String[1];
-				SslErrorHandler handler = new SslErrorHandler()
-				{
-					@Override
-					public void proceed() { chosen[0] = "proceed"; }
-
-					@Override
-					public void cancel() { chosen[0] = "cancel"; }
-				};
-				shadowOf(view).getWebViewClient().onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("shop", "nobody", new Date(), new Date()), SHOP));
-				shadowOf(Looper.getMainLooper()).idle();
-				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-				assertEquals(web.getString(R.string.errorSsl1) + web.getString(R.string.errorSslAsk), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-				dialog.getButton(button).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-				assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "proceed" : "cancel", chosen[0]);
-			}
+		sslAsks(web.webView);
+		sslAsks(vk.webView);
 	}
 }

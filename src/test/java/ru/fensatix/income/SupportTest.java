@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P1EntryTest.assertToast;
-import static ru.fensatix.income.P1EntryTest.next;
-import static ru.fensatix.income.P1EntryTest.nextForResult;
-import static ru.fensatix.income.P1EntryTest.offline;
-import static ru.fensatix.income.P1EntryTest.text;
+import static ru.fensatix.income.EntryTest.assertToast;
+import static ru.fensatix.income.EntryTest.nextForResult;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Backend;
 
@@ -39,7 +36,7 @@ import server.Backend;
  * FAQ, a new ticket, the ticket list and a ticket's messages, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P1SupportTest
+public class SupportTest
 {
 	/** A picture in the device's storage, as the gallery hands it over. */
 	static Uri picture(String name, int padding) throws Exception
@@ -73,23 +70,23 @@ public class P1SupportTest
 	{
 		main.findViewById(R.id.menuSupport).performClick();
 		Support support = Robolectric.buildActivity(Support.class, nextForResult(main, 108).intent).setup().get();
-		TestServers.waitFor(() -> support.items != null);
+		waitFor(() -> support.items != null);
 		return support;
 	}
 
 	@Test
 	public void faqLoadsTitlesAndFoldsAnAnswer() throws Exception
 	{
-		TestServers.start();
+		start();
 		Faq faq = Robolectric.buildActivity(Faq.class).setup().get();
 		assertEquals(View.GONE, faq.findViewById(R.id.btnSupport).getVisibility());
-		TestServers.waitFor(() -> faq.faqItems != null);
+		waitFor(() -> faq.faqItems != null);
 		ListView list = faq.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Как вывести деньги?", text(row, R.id.title));
 		row.findViewById(R.id.item).performClick();
-		TestServers.waitFor(() -> row.findViewById(R.id.text).getVisibility() == View.VISIBLE);
+		waitFor(() -> row.findViewById(R.id.text).getVisibility() == View.VISIBLE);
 		assertTrue(text(row, R.id.text).startsWith("Откройте раздел «Баланс»"));
 		row.findViewById(R.id.item).performClick();
 		assertEquals(View.GONE, row.findViewById(R.id.text).getVisibility());
@@ -106,11 +103,11 @@ public class P1SupportTest
 	@Test
 	public void newTicketFromFaqShowsInSupportAndInTheBadge() throws Exception
 	{
-		Main main = TestServers.signedIn("p1-ticket");
+		Main main = signedIn("p1-ticket");
 		Support support = support(main);
 		assertEquals(0, support.items.length());
 		support.findViewById(R.id.btnNew).performClick();
-		P1EntryTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		EntryTest.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		IntentForResult toFaq = nextForResult(support, 100);
 		Faq faq = Robolectric.buildActivity(Faq.class, toFaq.intent).setup().get();
 		faq.findViewById(R.id.btnSupport).performClick();
@@ -119,17 +116,17 @@ public class P1SupportTest
 		assertToast(R.string.errorTitle);
 		fill(dialog, "Выплата", "Когда придут деньги?");
 		attach(faq, dialog.findViewById(R.id.btnAttach), picture("shot.png", 0));
-		TestServers.waitFor(() -> faq.attachedPath != null);
+		waitFor(() -> faq.attachedPath != null);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.imgAttach).getVisibility());
 		dialog.findViewById(R.id.btnSend).performClick();
-		TestServers.waitFor(faq::isFinishing);
+		waitFor(faq::isFinishing);
 		assertToast(R.string.supportSended);
 		shadowOf(support).receiveResult(toFaq.intent, shadowOf(faq).getResultCode(), null);
-		TestServers.waitFor(() -> support.items.length() == 1);
+		waitFor(() -> support.items.length() == 1);
 		ListView list = support.findViewById(R.id.list);
 		assertEquals("Выплата", text(list.getAdapter().getView(0, null, list), R.id.title));
 		main.onActivityResult(108, Activity.RESULT_CANCELED, null);
-		TestServers.waitFor(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.notifSupport)));
+		waitFor(() -> "1".equals(text(main, R.id.notifSupport)));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.notifSupport).getVisibility());
 	}
 
@@ -137,7 +134,7 @@ public class P1SupportTest
 	@Test
 	public void ticketFormRejectsBadInputAndDropsARemovedImage() throws Exception
 	{
-		TestServers.signedIn("p1-form");
+		signedIn("p1-form");
 		Faq faq = Robolectric.buildActivity(Faq.class, new Intent(RuntimeEnvironment.getApplication(), Faq.class).putExtra("from_support", true)).setup().get();
 		faq.findViewById(R.id.btnSupport).performClick();
 		AlertDialog dialog = faq.supportDialog;
@@ -150,59 +147,65 @@ public class P1SupportTest
 		assertToast(R.string.errorImgOpen);
 		assertNull(faq.attachedPath);
 		attach(faq, dialog.findViewById(R.id.btnAttach), picture("small.jpg", 0));
-		TestServers.waitFor(() -> faq.attachedPath != null);
+		waitFor(() -> faq.attachedPath != null);
 		dialog.findViewById(R.id.imgAttach).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnAttach).getVisibility());
-		List<String> sent = P1EntryTest.recordPosts();
+		List<String> sent = EntryTest.recordPosts();
 		fill(dialog, "Тема", "Вопрос");
 		dialog.findViewById(R.id.btnSend).performClick();
-		TestServers.waitFor(() -> !sent.isEmpty());
+		waitFor(() -> !sent.isEmpty());
 		assertTrue(sent.get(0), sent.get(0).contains("/app/add_support.php?") && !sent.get(0).contains("file="));
 	}
 
 	@Test
-	public void ticketShowsItsMessagesAndTakesAReplyWithAnImage() throws Exception
+	public void ticketShowsItsMessagesTakesAReplyAndShowsTheAdvisorsClosingAnswer() throws Exception
 	{
-		Main main = TestServers.signedIn("p1-reply");
+		Main main = signedIn("p1-reply");
 		Faq faq = Robolectric.buildActivity(Faq.class, new Intent(main, Faq.class).putExtra("from_support", true)).setup().get();
 		faq.findViewById(R.id.btnSupport).performClick();
 		fill(faq.supportDialog, "Вопрос по заданию", "Задание не засчитано");
 		faq.supportDialog.findViewById(R.id.btnSend).performClick();
-		TestServers.waitFor(faq::isFinishing);
+		waitFor(faq::isFinishing);
 		Support support = support(main);
 		ListView list = support.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent open = next(support, SupportFull.class);
-		SupportFull full = Robolectric.buildActivity(SupportFull.class, open).setup().get();
-		assertEquals("Вопрос по заданию", text(full.getWindow().getDecorView(), R.id.header));
-		TestServers.waitFor(() -> full.items.length() == 1);
+		SupportFull full = next(support, SupportFull.class);
+		assertEquals("Вопрос по заданию", text(full, R.id.header));
+		waitFor(() -> full.items.length() == 1);
 		assertEquals(View.VISIBLE, full.findViewById(R.id.blockSend).getVisibility());
 		View question = full.adapter.getView(0, null, full.listView);
 		assertEquals(full.getString(R.string.supportYou), text(question, R.id.txtAdvisor));
 		assertEquals("Задание не засчитано", text(question, R.id.txtText));
 		attach(full, full.findViewById(R.id.btnAttach), picture("reply.png", 0));
-		TestServers.waitFor(() -> full.currentImage != null);
+		waitFor(() -> full.currentImage != null);
 		assertEquals(View.GONE, full.findViewById(R.id.btnAttach).getVisibility());
 		full.findViewById(R.id.btnSend).performClick();
 		assertToast(R.string.errorAsk);
 		((EditText) full.findViewById(R.id.txtMess)).setText("Вот снимок экрана");
 		full.findViewById(R.id.btnSend).performClick();
-		TestServers.waitFor(() -> full.items.length() == 2);
-		assertEquals("", text(full.getWindow().getDecorView(), R.id.txtMess));
+		waitFor(() -> full.items.length() == 2);
+		assertEquals("", text(full, R.id.txtMess));
 		assertNull(full.currentImage);
 		View reply = full.adapter.getView(1, null, full.listView);
 		assertEquals("Вот снимок экрана", text(reply, R.id.txtText));
-		TestServers.waitFor(() -> reply.findViewById(R.id.img).getVisibility() == View.VISIBLE);
+		waitFor(() -> reply.findViewById(R.id.img).getVisibility() == View.VISIBLE);
+		// the advisor answers and closes the ticket: the answer is signed with the advisor's name, and the send block hides
+		String id = full.getIntent().getStringExtra("id_subject");
+		admin("support_answer", "id_subject=" + id + "&text=Засчитано&close=1");
+		SupportFull closed = Robolectric.buildActivity(SupportFull.class, full.getIntent()).setup().get();
+		waitFor(() -> closed.items.length() == 3);
+		assertEquals(full.getString(R.string.supportAdvisor) + " " + new String[] {"Анна", "Игорь"}[Integer.parseInt(id) % 2], text(closed.adapter.getView(2, null, closed.listView), R.id.txtAdvisor));
+		assertEquals(View.GONE, closed.findViewById(R.id.blockSend).getVisibility());
 	}
 
 	/** A ticket the server does not know shows errorServer and no send block. */
 	@Test
 	public void unknownTicketShowsErrorServerWithoutSendBlock() throws Exception
 	{
-		TestServers.signedIn("p1-unknown");
+		signedIn("p1-unknown");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), SupportFull.class).putExtra("id_subject", "999999").putExtra("title", "?");
 		SupportFull full = Robolectric.buildActivity(SupportFull.class, open).setup().get();
-		TestServers.waitFor(() -> full.getString(R.string.errorServer).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		waitToast(full, R.string.errorServer);
 		assertEquals(View.GONE, full.findViewById(R.id.blockSend).getVisibility());
 		assertFalse(full.isFinishing());
 	}

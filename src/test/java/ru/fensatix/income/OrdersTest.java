@@ -2,8 +2,9 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P2Flows.*;
+import static ru.fensatix.income.TestServers.*;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,25 +20,55 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Backend;
 
-/** Issue 6, jobs 1 and 2: the new orders list from Main's menu, and what a tap opens. */
+/** Issue 6, jobs 1 and 2: the new orders list from Main's menu, and what a tap opens; the new order screens' helpers. */
 @RunWith(RobolectricTestRunner.class)
-public class P2OrdersTest
+public class OrdersTest
 {
 	static final String WEATHER = "Установите «Погода рядом»", NOTES = "Найдите «Простые заметки»", PARTNER = "Предложение партнёра";
+
+	/** Main's menu opens the list; waits until the tab shows the given titles. */
+	static Orders orders(String... titles) throws Exception
+	{
+		Orders orders = open(main, R.id.menuOrders, Orders.class);
+		assertEquals(101, request.requestCode);
+		shows(orders, titles);
+		return orders;
+	}
+
+	/** The order screen the tap opened, once order_new.php has filled it. */
+	static <T extends Activity> ActivityController<T> screen(Orders orders, String title, Class<T> type) throws Exception
+	{
+		Intent intent = tap(orders, title);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		T activity = screen.get();
+		while (shadowOf(activity).getNextStartedActivity() != null);
+		waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.txtTitle) != null);
+		return screen;
+	}
+
+	/** The tab's order screen, once the tab lists it. */
+	static <T extends Activity> T screenOf(Orders orders, int tab, String title, Class<T> type) throws Exception
+	{
+		orders.findViewById(tab).performClick();
+		waitFor(() -> java.util.Arrays.asList(titles(orders)).contains(title));
+		return screen(orders, title, type).get();
+	}
 
 	@Test
 	public void tabsLoadTheirListsAndSwipeReloads() throws Exception
 	{
-		user();
+		user("p2");
 		install("com.example.weather");
 		Orders orders = orders(NOTES, PARTNER);
 		ListView list = orders.findViewById(R.id.list);
 		View row = row(list, 0);
 		assertEquals("9.00" + orders.getString(R.string.rub), text(row, R.id.txtPrice));
-		TestServers.waitFor(() -> ((ImageView) row(list, 0).findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
 		orders.findViewById(R.id.tabWeb).performClick();
 		shows(orders, "Посетите интернет-магазин", "Прочитайте статью", "Найдите кнопку в блоге");
 		orders.findViewById(R.id.tabSocial).performClick();
@@ -54,7 +85,7 @@ public class P2OrdersTest
 	@Test
 	public void tapOpensTheScreenOfThePlatform() throws Exception
 	{
-		user();
+		user("p2");
 		Orders orders = orders(WEATHER, NOTES, PARTNER);
 		Intent partner = tap(orders, PARTNER);
 		assertEquals(PartnerNew.class.getName(), partner.getComponent().getClassName());
@@ -72,18 +103,11 @@ public class P2OrdersTest
 		opens(orders, "Поделитесь новостью", OrderNewVk.class, "8");
 	}
 
-	static void opens(Orders orders, String title, Class<?> type, String id)
-	{
-		Intent intent = tap(orders, title);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		assertEquals(id, intent.getStringExtra("id_order"));
-	}
-
 	/** Offline a tap only says so; an order taken meanwhile closes its screen with 101, and the list reloads without it. */
 	@Test
 	public void tapOfflineOrOnAnOrderGone() throws Exception
 	{
-		user();
+		user("p2");
 		Orders orders = orders(WEATHER, NOTES, PARTNER);
 		ConnectivityManager net = (ConnectivityManager) orders.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
@@ -94,7 +118,7 @@ public class P2OrdersTest
 		call("order_start", "id_order", "2");
 		Intent intent = tap(orders, NOTES);
 		OrderNew screen = Robolectric.buildActivity(OrderNew.class, intent).setup().get();
-		TestServers.waitFor(screen::isFinishing);
+		waitFor(screen::isFinishing);
 		assertEquals(orders.getString(R.string.errorNoOrder), toast());
 		assertEquals(101, shadowOf(screen).getResultCode());
 		shadowOf(orders).receiveResult(intent, 101, null);

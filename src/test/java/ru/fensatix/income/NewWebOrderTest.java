@@ -2,20 +2,16 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P2Flows.*;
+import static ru.fensatix.income.OrdersTest.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.ConsoleMessage;
-import android.webkit.WebView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -34,7 +30,7 @@ import server.Backend;
 
 /** Issue 6, job 5: a web order, the page and its countdown, and the postback page's console. */
 @RunWith(RobolectricTestRunner.class)
-public class P2WebOrderTest
+public class NewWebOrderTest
 {
 	static final String SHOP = "Посетите интернет-магазин", ARTICLE = "Прочитайте статью", BLOG = "Найдите кнопку в блоге";
 
@@ -42,9 +38,7 @@ public class P2WebOrderTest
 	@Before
 	public void shortCountdowns() throws Exception
 	{
-		Path file = Files.createTempFile("p2-catalogue", ".json");
-		Files.writeString(file, Files.readString(Paths.get("stubs/server/catalogue.json")).replaceAll("\"time\": \"\\d+\"", "\"time\": \"2\""));
-		System.setProperty("server.catalogue", file.toString());
+		catalogue(86400, "2");
 	}
 
 	@After
@@ -56,8 +50,8 @@ public class P2WebOrderTest
 	/** The web tab's order screen, started with the button (and the message's OK when it has one). */
 	static ActivityController<OrderNewWeb> started(String title) throws Exception
 	{
-		user();
-		Orders orders = orders(P2OrdersTest.WEATHER, P2OrdersTest.NOTES, P2OrdersTest.PARTNER);
+		user("p2");
+		Orders orders = orders(WEATHER, NOTES, PARTNER);
 		orders.findViewById(R.id.tabWeb).performClick();
 		shows(orders, SHOP, ARTICLE, BLOG);
 		ActivityController<OrderNewWeb> screen = screen(orders, title, OrderNewWeb.class);
@@ -75,18 +69,10 @@ public class P2WebOrderTest
 		return screen;
 	}
 
-	/** The browser shows a page: the link is followed (unless the app loaded it) and the page loads. */
+	/** The browser shows the backend's page at this path. */
 	static void page(OrderNewWeb web, String path)
 	{
-		WebView view = web.findViewById(R.id.web);
-		if (!(Backend.BASE + path).equals(shadowOf(view).getLastLoadedUrl())) view.loadUrl(Backend.BASE + path);
-		shadowOf(view).getWebViewClient().onPageStarted(view, Backend.BASE + path, null);
-		shadowOf(view).getWebViewClient().onPageFinished(view, Backend.BASE + path);
-	}
-
-	static void console(OrderNewWeb web, String message)
-	{
-		shadowOf((WebView) web.findViewById(R.id.web)).getWebChromeClient().onConsoleMessage(new ConsoleMessage(message, "", 1, ConsoleMessage.MessageLevel.LOG));
+		visit(web.webView, Backend.BASE + path);
 	}
 
 	@Test
@@ -94,7 +80,7 @@ public class P2WebOrderTest
 	{
 		ActivityController<OrderNewWeb> screen = started(SHOP);
 		OrderNewWeb web = screen.get();
-		assertEquals(Backend.BASE + "/site/shop", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+		assertEquals(Backend.BASE + "/site/shop", shadowOf(web.webView).getLastLoadedUrl());
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.clearStartedServices();
 		page(web, "/site/shop");
@@ -107,15 +93,15 @@ public class P2WebOrderTest
 		while (app.getNextStoppedService() != null);
 		screen.pause();
 		Intent[] stopped = new Intent[1];
-		TestServers.waitFor(() -> stopped[0] != null || (stopped[0] = app.getNextStoppedService()) != null);
+		waitFor(() -> stopped[0] != null || (stopped[0] = app.getNextStoppedService()) != null);
 		Thread.sleep(1500);
 		assertFalse(web.isFinishing());
 		screen.resume();
 		page(web, "/site/shop/next");
-		TestServers.waitFor(web::isFinishing);
+		waitFor(web::isFinishing);
 		assertEquals(web.getString(R.string.orderStatusOK), toast());
 		assertEquals(102, shadowOf(web).getResultCode());
-		assertEquals("about:blank", shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+		assertEquals("about:blank", shadowOf(web.webView).getLastLoadedUrl());
 		assertEquals(1, call("history").optJSONArray("items").length());
 	}
 
@@ -123,18 +109,18 @@ public class P2WebOrderTest
 	public void postbackPageEndsOrFailsTheOrder() throws Exception
 	{
 		OrderNewWeb web = started(ARTICLE).get();
-		String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
+		String url = shadowOf(web.webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Backend.BASE + "/app/postback_start.php?id="));
 		try (InputStream page = new URL(url).openStream(); InputStream end = new URL(url.replace("postback_start", "postback")).openStream())
 		{
 			assertEquals("ok", new String(end.readAllBytes()));
 		}
-		console(web, "boostapp order end");
+		console(web.webView, "boostapp order end");
 		assertTrue(web.isFinishing());
 		assertEquals(web.getString(R.string.orderStatusOK), toast());
 		assertEquals(102, shadowOf(web).getResultCode());
 		OrderNewWeb failed = started(ARTICLE).get();
-		console(failed, "boostapp order error");
+		console(failed.webView, "boostapp order error");
 		assertTrue(failed.isFinishing());
 		assertEquals(failed.getString(R.string.errorNoOrder), toast());
 		assertEquals(101, shadowOf(failed).getResultCode());
@@ -153,9 +139,9 @@ public class P2WebOrderTest
 		page(web, "/site/blog/next");
 		assertEquals(web.getString(R.string.orderMiddlePageLoaded), toast());
 		page(web, "/site/blog/more");
-		console(web, "web button pressed");
+		console(web.webView, "web button pressed");
 		assertEquals(2, app.getNextStartedService().getIntExtra("time", 0));
-		TestServers.waitFor(web::isFinishing);
+		waitFor(web::isFinishing);
 		assertEquals(web.getString(R.string.orderStatusOK), toast());
 	}
 

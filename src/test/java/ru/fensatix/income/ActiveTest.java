@@ -2,19 +2,21 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P3Flows.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -23,24 +25,75 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7, jobs 1, 5 and 6: the Active list, claims from each active screen, the alarm's way back to an order. */
+/** Issue 7, jobs 1, 5 and 6: the Active list, claims from each active screen, the alarm's way back to an order; the active screens' helpers. */
 @RunWith(RobolectricTestRunner.class)
-public class P3ActiveTest
+public class ActiveTest
 {
-	@AfterClass
-	public static void catalogue()
+	static final String APP = "Установите «Погода рядом»", WEB = "Посетите интернет-магазин", VK = "Репост записи сообщества";
+
+	/** A fresh user, against a catalogue whose web visits last three seconds. */
+	static Main user() throws Exception
 	{
-		System.clearProperty("server.catalogue");
+		catalogue(86400, "3");
+		return TestServers.user("p3");
 	}
 
-	static Intent opens(Active active, String title, Class<?> type, String id)
+	/** Takes a catalogue order (order_start, order_web_start or order_vk_start); returns the active id. */
+	static String take(String start, String order) throws Exception
 	{
-		Intent intent = tap(active, title);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		assertEquals(id, intent.getStringExtra("id_order"));
-		return intent;
+		return call(start, "id_order", order).getString("id");
+	}
+
+	/** Main's menu opens the Active list; waits until it shows these titles. */
+	static Active active(String... titles) throws Exception
+	{
+		Active active = open(main, R.id.menuActive, Active.class);
+		assertEquals(102, request.requestCode);
+		shows(active, titles);
+		return active;
+	}
+
+	/** The screen the intent opens, once its order call has answered. */
+	static <T extends Activity> T screen(Class<T> type, Intent intent) throws Exception
+	{
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		TestServers.waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.txtTitle) != null);
+		return activity;
+	}
+
+	/** A screen opened from the Active list, as ActiveItemClickListener builds its intent. */
+	static <T extends Activity> T screen(Class<T> type, String id) throws Exception
+	{
+		return screen(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("id_order", id));
+	}
+
+	/** Runs the main looper until the condition holds, for timers that count real seconds. */
+	static void waitFor(int seconds, BooleanSupplier condition) throws Exception
+	{
+		long deadline = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		TestServers.waitFor(condition);
+	}
+
+	static boolean shown(Activity activity, int id)
+	{
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static boolean done(Activity activity, int id)
+	{
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.check_done;
+	}
+
+	@AfterClass
+	public static void normalCatalogue()
+	{
+		System.clearProperty("server.catalogue");
 	}
 
 	@Test
@@ -50,7 +103,7 @@ public class P3ActiveTest
 		String app = take("order_start", "1"), web = take("order_web_start", "4"), vk = take("order_vk_start", "7");
 		Active active = active(APP, WEB, VK);
 		ListView list = active.findViewById(R.id.list);
-		assertEquals("4.00" + active.getString(R.string.rub), ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtPrice)).getText().toString());
+		assertEquals("4.00" + active.getString(R.string.rub), text(list.getAdapter().getView(0, null, list), R.id.txtPrice));
 		opens(active, APP, OrderActive.class, app);
 		opens(active, VK, OrderActiveVk.class, vk);
 		Intent intent = opens(active, WEB, OrderActiveWeb.class, web);
@@ -64,19 +117,6 @@ public class P3ActiveTest
 		// A screen that returns 102 closes the list as well.
 		shadowOf(active).receiveResult(tap(active, VK), 102, null);
 		assertTrue(active.isFinishing());
-	}
-
-	/** Claim from the screen: blank text is refused, a text goes through reCAPTCHA to add_claim.php. */
-	static void claim(Activity screen, String answer) throws Exception
-	{
-		screen.findViewById(R.id.btnClaim).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btnSend).performClick();
-		assertEquals(screen.getString(R.string.errorClaim), toast());
-		((EditText) dialog.findViewById(R.id.txtClaim)).setText("Приложение не открывается");
-		dialog.findViewById(R.id.btnSend).performClick();
-		TestServers.waitFor(() -> answer.equals(toast()));
-		assertEquals(answer.equals(screen.getString(R.string.claimSended)), !shown(screen, R.id.btnClaim) && !dialog.isShowing());
 	}
 
 	@Test
@@ -106,12 +146,11 @@ public class P3ActiveTest
 		((BroadcastReceiver) Class.forName(fired.getComponent().getClassName()).newInstance()).onReceive(RuntimeEnvironment.getApplication(), fired);
 		Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(id));
 		// The tap starts Main, which signs in again and then opens the order.
-		Main again = Robolectric.buildActivity(Main.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, TestServers.account(store));
-		TestServers.waitFor(() -> again.profileLoaded);
-		Intent opened = shadowOf(again).getNextStartedActivity();
-		assertEquals(OrderActive.class.getName(), opened.getComponent().getClassName());
+		Main main = signedIn(store, shadowOf(notification.contentIntent).getSavedIntent());
+		Intent opened = started(main, OrderActive.class);
 		assertEquals(id, opened.getStringExtra("id_order"));
-		assertEquals(APP, ((TextView) screen(OrderActive.class, opened).findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals(APP, text(screen(OrderActive.class, opened), R.id.txtTitle));
+		// the order opens once: later logins find the extra used up
+		assertFalse(main.getIntent().hasExtra("open_active_order"));
 	}
 }

@@ -2,14 +2,17 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P4Flows.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.List;
 
 import org.junit.After;
@@ -17,12 +20,81 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: history and partner orders, from Main's menu against the backend replacement. */
+import server.Backend;
+
+/** Issue 8: history and partner orders, from Main's menu against the backend replacement; finished orders for issue 9 too. */
 @RunWith(RobolectricTestRunner.class)
-public class P4HistoryTest
+public class HistoryTest
 {
+	/** The same user signs in again (the app started anew). */
+	static Main again(String user) throws Exception
+	{
+		store = user;
+		return signedIn(user);
+	}
+
+	/** Takes and finishes a web order (the web screen's start and end calls); returns the job id. */
+	static String finishWeb(String order) throws Exception
+	{
+		String id = call("order_web_start", "id_order", order).optString("id");
+		call("order_web_end", "id_order", id);
+		return id;
+	}
+
+	/** Takes a VK order and reports the repost, which finishes an order of one step. */
+	static String finishVk(String order) throws Exception
+	{
+		String id = call("order_vk_start", "id_order", order).optString("id");
+		call("order_vk_active", "id_order", id, "action", "open", "id_repost", "7");
+		return id;
+	}
+
+	/** Takes an app order and does its steps (with days of 0 s the later days are due at once). */
+	static String finishApp(String order, String... steps) throws Exception
+	{
+		String id = call("order_start", "id_order", order).optString("id");
+		catalogue(0, null);
+		try
+		{
+			for (String step : steps) call("order_active", "id_order", id, "action", step);
+		} finally
+		{
+			System.clearProperty("server.catalogue");
+		}
+		return id;
+	}
+
+	/** The partner network reports the user's offer as done. */
+	static void partnerDone(String order) throws Exception
+	{
+		assertEquals("ok", new String(new URL(Backend.BASE + "/app/postback.php?partner=" + order + "&id_store=" + store).openStream().readAllBytes()));
+	}
+
+	/** Taps a list row as the user does. */
+	static void tap(ListView list, int position) throws Exception
+	{
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	static int image(Activity screen, int id)
+	{
+		return image(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The drawable resource an image view shows (0 if none from a resource). */
+	static int image(View root, int id)
+	{
+		Drawable drawable = ((ImageView) root.findViewById(id)).getDrawable();
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** Waits until an image view shows a downloaded picture. */
+	static void waitForPicture(View root, int id) throws Exception
+	{
+		waitFor(() -> ((ImageView) root.findViewById(id)).getDrawable() != null && root.findViewById(id).getVisibility() == View.VISIBLE);
+	}
+
 	@After
 	public void normalDays()
 	{
@@ -31,7 +103,7 @@ public class P4HistoryTest
 
 	static <T extends Activity> T loaded(T screen) throws Exception
 	{
-		TestServers.waitFor(() -> screen.findViewById(R.id.txtStatus) != null);
+		waitFor(() -> screen.findViewById(R.id.txtStatus) != null);
 		return screen;
 	}
 
@@ -115,14 +187,14 @@ public class P4HistoryTest
 		for (Class<? extends Activity> screen : List.of(OrderHistory.class, OrderHistoryWeb.class, OrderHistoryVk.class))
 		{
 			Activity order = Robolectric.buildActivity(screen, new Intent(history, screen).putExtra("id_order", notFinished)).setup().get();
-			TestServers.waitFor(order::isFinishing);
-			assertEquals(screen.getSimpleName(), history.getString(R.string.errorServer), ShadowToast.getTextOfLatestToast());
+			waitFor(order::isFinishing);
+			assertEquals(screen.getSimpleName(), history.getString(R.string.errorServer), toast());
 			assertEquals(101, shadowOf(order).getResultCode());
 		}
 		// 101 reloads the list, which now holds the order finished meanwhile.
 		call("order_web_end", "id_order", notFinished);
 		shadowOf(history).receiveResult(tapped, 101, null);
-		TestServers.waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 
 		OrderHistoryWeb order = loaded(Robolectric.buildActivity(OrderHistoryWeb.class, tapped).setup().get());
 		order.findViewById(R.id.header).performClick();
@@ -151,7 +223,7 @@ public class P4HistoryTest
 	public void lapsedOrdersShowDiedOrRemoved() throws Exception
 	{
 		Main main = user("lapse");
-		days(1);
+		catalogue(1, null);
 		call("order_start", "id_order", "1");
 		String removed = call("order_start", "id_order", "2").optString("id");
 		call("order_active", "id_order", removed, "action", "install");
@@ -190,7 +262,7 @@ public class P4HistoryTest
 		row(list, 0);
 		offline();
 		tap(list, 0);
-		assertEquals(history.getString(R.string.errorInet), ShadowToast.getTextOfLatestToast());
+		assertEquals(history.getString(R.string.errorInet), toast());
 		assertNull(shadowOf(history).getNextStartedActivity());
 	}
 }

@@ -1,7 +1,8 @@
 package ru.fensatix.income;
 
 import static org.junit.Assert.*;
-import static ru.fensatix.income.P4Flows.*;
+import static ru.fensatix.income.HistoryTest.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,11 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9, jobs 1 and 2: withdrawals from Main's balance and their history. */
 @RunWith(RobolectricTestRunner.class)
-public class P4MoneyTest
+public class MoneyTest
 {
 	/** A user who earned 2.50 (a web and a VK order), back on Main with that balance. */
 	static Main earned(String name) throws Exception
@@ -51,7 +51,7 @@ public class P4MoneyTest
 		assertEquals("Номер кошелька ЮMoney", ((EditText) dialog.findViewById(R.id.txtAccount)).getHint().toString());
 		assertEquals("2.50", ((EditText) dialog.findViewById(R.id.txtMoney)).getText().toString());
 		send(dialog, "410012345", "1.20");
-		TestServers.waitFor(money::isFinishing);
+		waitFor(money::isFinishing);
 		assertFalse(dialog.isShowing());
 		back(main);
 		assertEquals(main.getString(R.string.money) + "1.30" + main.getString(R.string.rub), text(main, R.id.txtMoney));
@@ -94,7 +94,7 @@ public class P4MoneyTest
 		{
 			Dialog dialog = wallet(money, c[0]);
 			send(dialog, c[1], c[2]);
-			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			assertEquals(c[3], toast());
 			assertTrue(dialog.isShowing());
 			dialog.dismiss();
 		}
@@ -122,7 +122,7 @@ public class P4MoneyTest
 		call("money_out", "type", "1", "account", "41001", "money", "2.00", "captcha_response", "t");
 		Dialog dialog = wallet(money, "1");
 		send(dialog, "41001", "1.00");
-		TestServers.waitFor(() -> money.getString(R.string.errorSend).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(money, R.string.errorSend);
 		assertFalse(money.isFinishing());
 		assertTrue(dialog.isShowing());
 		assertFalse(money.progressDialog.isShowing());

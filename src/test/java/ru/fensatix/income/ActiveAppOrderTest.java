@@ -2,7 +2,8 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P3Flows.*;
+import static ru.fensatix.income.ActiveTest.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.TextView;
 
 import java.util.Collections;
 
@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowSettings;
 
 /** Issue 7, job 2: an app order's steps in OrderActive, under ActivityWatchTask's overlay countdown. */
 @RunWith(RobolectricTestRunner.class)
-public class P3AppOrderTest
+public class ActiveAppOrderTest
 {
 	static final String WEATHER = "com.example.weather", NOTES = "com.example.notes";
 
 	@AfterClass
-	public static void catalogue()
+	public static void normalCatalogue()
 	{
 		System.clearProperty("server.catalogue");
 	}
@@ -45,7 +45,7 @@ public class P3AppOrderTest
 		Active active = active(APP);
 		OrderActive order = screen(OrderActive.class, tap(active, APP));
 		// The installed app is confirmed at once (install, then the tracker), and open is next.
-		TestServers.waitFor(() -> shown(order, R.id.btnOpen) && done(order, R.id.checkInstall));
+		waitFor(() -> shown(order, R.id.btnOpen) && done(order, R.id.checkInstall));
 		assertFalse(done(order, R.id.checkOpen));
 		assertTrue(shown(order, R.id.blockDay2));
 		assertFalse(shown(order, R.id.btnOpenDay2));
@@ -61,8 +61,8 @@ public class P3AppOrderTest
 		assertEquals(id, shadowOf(alarm.operation).getSavedIntent().getStringExtra("id_order"));
 		assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 86000 * 1000L);
 		// Back on Main the balance holds install and open: two thirds of 4.00.
-		shadowOf(main).receiveResult(P3Flows.list, 0, null);
-		TestServers.waitFor(() -> ((TextView) main.findViewById(R.id.txtMoney)).getText().toString().contains("2.66"));
+		back(main);
+		assertTrue(text(main, R.id.txtMoney).contains("2.66"));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class P3AppOrderTest
 		String id = take("order_start", "2");
 		ActivityController<OrderActive> controller = Robolectric.buildActivity(OrderActive.class, new Intent(RuntimeEnvironment.getApplication(), OrderActive.class).putExtra("id_order", id)).setup();
 		OrderActive order = controller.get();
-		TestServers.waitFor(() -> order.findViewById(R.id.btnFind) != null && !order.thumbnailCache.isEmpty());
+		waitFor(() -> order.findViewById(R.id.btnFind) != null && !order.thumbnailCache.isEmpty());
 		assertTrue(shown(order, R.id.btnFind) && shown(order, R.id.txtFind) && !shown(order, R.id.btnInstall) && !shown(order, R.id.btnOpen));
 		order.findViewById(R.id.btnFind).performClick();
 		assertEquals("market://search?q=простые заметки", shadowOf(order).getNextStartedActivity().getData().toString());
@@ -80,14 +80,14 @@ public class P3AppOrderTest
 		install(NOTES);
 		controller.pause().resume();
 		assertEquals(Overlay.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		TestServers.waitFor(() -> shown(order, R.id.btnOpen) && done(order, R.id.checkFind));
+		waitFor(() -> shown(order, R.id.btnOpen) && done(order, R.id.checkFind));
 	}
 
 	@Test
 	public void rateOpensTheStoreThenTheLastDayFinishesTheOrder() throws Exception
 	{
 		user();
-		day(2);
+		catalogue(2, "3");
 		String id = take("order_start", "2");
 		install(NOTES);
 		call("order_active", "id_order", id, "action", "install");
@@ -120,7 +120,7 @@ public class P3AppOrderTest
 		install(WEATHER);
 		ActivityController<OrderActive> controller = Robolectric.buildActivity(OrderActive.class, new Intent(RuntimeEnvironment.getApplication(), OrderActive.class).putExtra("id_order", id)).setup();
 		OrderActive order = controller.get();
-		TestServers.waitFor(() -> order.findViewById(R.id.btnOpen) != null && shown(order, R.id.btnOpen));
+		waitFor(() -> order.findViewById(R.id.btnOpen) != null && shown(order, R.id.btnOpen));
 		// Without the overlay permission the countdown still runs, unseen; going home ends it unpaid.
 		ShadowSettings.setCanDrawOverlays(false);
 		order.findViewById(R.id.btnOpen).performClick();

@@ -2,7 +2,8 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P2Flows.*;
+import static ru.fensatix.income.OrdersTest.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -26,31 +27,30 @@ import server.Backend;
 
 /** Issue 6, jobs 3 and 4: an app order installed from the store, or found by its search with the overlay. */
 @RunWith(RobolectricTestRunner.class)
-public class P2AppOrderTest
+public class NewAppOrderTest
 {
-	static final String WEATHER = P2OrdersTest.WEATHER, NOTES = P2OrdersTest.NOTES;
-
 	@Test
 	public void installReportsTheInstallAndTheTracker() throws Exception
 	{
-		user();
-		ActivityController<OrderNew> screen = screen(orders(WEATHER, NOTES, P2OrdersTest.PARTNER), WEATHER, OrderNew.class);
+		user("p2");
+		ActivityController<OrderNew> screen = screen(orders(WEATHER, NOTES, PARTNER), WEATHER, OrderNew.class);
 		OrderNew order = screen.get();
 		order.findViewById(R.id.btnInstall).performClick();
-		TestServers.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.example.weather", shadowOf(order).getNextStartedActivity().getDataString());
 		assertEquals(order.getString(R.string.orderActivated), toast());
 		assertEquals(102, shadowOf(order).getResultCode());
 		screen.pause().stop();
 		install("com.example.weather");
+		int hits = trackerHits("1");
 		screen.restart().resume();
-		TestServers.waitFor(() -> trackerHits("1") == 1);
+		waitFor(() -> trackerHits("1") == hits + 1);
 		assertTrue(order.isFinishing());
 		String job = call("active").optJSONArray("items").optJSONObject(0).optString("id");
 		assertEquals("2", call("order_active", "id_order", job, "action", "").optString("install"));
 	}
 
-	/** The backend's count of tracker posts for an order. */
+	/** The backend's count of tracker posts for an order (the backend outlives a class when the sandbox is reused). */
 	static int trackerHits(String id)
 	{
 		try
@@ -70,27 +70,27 @@ public class P2AppOrderTest
 	@Test
 	public void anAppInstalledBeforeIsRefused() throws Exception
 	{
-		user();
-		Orders orders = orders(WEATHER, NOTES, P2OrdersTest.PARTNER);
+		user("p2");
+		Orders orders = orders(WEATHER, NOTES, PARTNER);
 		install("com.example.weather");
 		Intent intent = tap(orders, WEATHER);
 		OrderNew order = Robolectric.buildActivity(OrderNew.class, intent).setup().get();
-		TestServers.waitFor(order::isFinishing);
+		waitFor(order::isFinishing);
 		assertEquals(order.getString(R.string.errorInstalledBefore), toast());
 		assertEquals(103, shadowOf(order).getResultCode());
 		shadowOf(orders).receiveResult(intent, 103, null);
-		shows(orders, NOTES, P2OrdersTest.PARTNER);
+		shows(orders, NOTES, PARTNER);
 	}
 
 	@Test
 	public void findShowsTheOverlayUntilTheLauncherIsInFront() throws Exception
 	{
-		user();
-		ActivityController<OrderNew> screen = screen(orders(WEATHER, NOTES, P2OrdersTest.PARTNER), NOTES, OrderNew.class);
+		user("p2");
+		ActivityController<OrderNew> screen = screen(orders(WEATHER, NOTES, PARTNER), NOTES, OrderNew.class);
 		OrderNew order = screen.get();
-		TestServers.waitFor(() -> ((ImageView) order.findViewById(R.id.thumbnail)).getDrawable() != null);
+		waitFor(() -> ((ImageView) order.findViewById(R.id.thumbnail)).getDrawable() != null);
 		order.findViewById(R.id.btnFind).performClick();
-		TestServers.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
 		assertEquals("market://search?q=простые заметки", shadowOf(order).getNextStartedActivity().getDataString());
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent overlay = app.getNextStartedService();
@@ -103,7 +103,7 @@ public class P2AppOrderTest
 		assertNull(app.getNextStoppedService());
 		front(HOME);
 		Intent[] stopped = new Intent[1];
-		TestServers.waitFor(() -> stopped[0] != null || (stopped[0] = app.getNextStoppedService()) != null);
+		waitFor(() -> stopped[0] != null || (stopped[0] = app.getNextStoppedService()) != null);
 		assertEquals(Overlay.class.getName(), stopped[0].getComponent().getClassName());
 	}
 

@@ -2,7 +2,8 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P3Flows.*;
+import static ru.fensatix.income.ActiveTest.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,10 +22,10 @@ import server.VkServer;
 
 /** Issue 7, job 4: a VK order in OrderActiveVk: login, the marker post, the repost check, day N. */
 @RunWith(RobolectricTestRunner.class)
-public class P3VkOrderTest
+public class ActiveVkOrderTest
 {
 	@AfterClass
-	public static void catalogue()
+	public static void normalCatalogue()
 	{
 		System.clearProperty("server.catalogue");
 	}
@@ -43,14 +44,14 @@ public class P3VkOrderTest
 	{
 		assertTrue(page.startsWith("https://oauth.vk.com/authorize?client_id=1000000&scope=wall"));
 		visit(order.webView, page);
-		visit(order.webView, browse(page + "&login=" + store, null, null));
+		visit(order.webView, vkLogin(page, "&login=" + store));
 		orderPage(order);
 	}
 
 	/** The order's page, once the marker post is made and deleted. */
 	static void orderPage(OrderActiveVk order) throws Exception
 	{
-		TestServers.waitFor(() -> order.order.optString("url").equals(shadowOf(order.webView).getLastLoadedUrl()));
+		waitFor(() -> order.order.optString("url").equals(shadowOf(order.webView).getLastLoadedUrl()));
 		visit(order.webView, order.order.optString("url"));
 	}
 
@@ -85,15 +86,15 @@ public class P3VkOrderTest
 		assertEquals(0, vk(order, "wall.getById", "posts=" + uid + "_" + marker).getJSONArray("response").length());
 		share(order);
 		close(order);
-		TestServers.waitFor(() -> done(order, R.id.checkOpen));
+		waitFor(() -> done(order, R.id.checkOpen));
 		assertEquals(marker + 1, order.repostId);
 		assertFalse(shown(order, R.id.btnOpen));
 		// A day later the repost is still on the wall: the last step ends the order.
-		day(1);
+		catalogue(1, "3");
 		Thread.sleep(1100);
 		OrderActiveVk again = screen(OrderActiveVk.class, id);
 		again.findViewById(R.id.btnOpenDay2).performClick();
-		TestServers.waitFor(again::isFinishing);
+		waitFor(again::isFinishing);
 		assertEquals(again.getString(R.string.orderStatusOK), toast());
 		assertEquals(102, shadowOf(again).getResultCode());
 	}
@@ -112,9 +113,9 @@ public class P3VkOrderTest
 		orderPage(order);
 		share(order);
 		close(order);
-		TestServers.waitFor(() -> done(order, R.id.checkOpen));
+		waitFor(() -> done(order, R.id.checkOpen));
 		vk(order, "wall.delete", "owner_id=" + order.prefs.getInt("idVk", 0) + "&post_id=" + order.repostId);
-		day(1);
+		catalogue(1, "3");
 		Thread.sleep(1100);
 		OrderActiveVk again = screen(OrderActiveVk.class, id);
 		again.findViewById(R.id.btnOpenDay2).performClick();
@@ -128,7 +129,7 @@ public class P3VkOrderTest
 		user();
 		OrderActiveVk order = screen(OrderActiveVk.class, take("order_vk_start", "8"));
 		String page = open(order);
-		visit(order.webView, browse(page + "&deny=1", null, null));
+		visit(order.webView, vkLogin(page, "&deny=1"));
 		assertEquals(order.getString(R.string.errorAuthVk), toast());
 		order.prefs.edit().putInt("idVk", 100001).putString("tokenVk", "expired").putLong("expiresVk", System.currentTimeMillis() + 60000).commit();
 		open(order);

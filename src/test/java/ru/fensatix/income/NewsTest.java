@@ -1,7 +1,7 @@
 package ru.fensatix.income;
 
 import static org.junit.Assert.*;
-import static ru.fensatix.income.P4Flows.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.view.View;
 import android.widget.ListView;
@@ -9,11 +9,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9, job 3: the news list and a news item's full text. */
 @RunWith(RobolectricTestRunner.class)
-public class P4NewsTest
+public class NewsTest
 {
 	@Test
 	public void tapShowsTheFullTextAndASecondTapFoldsIt() throws Exception
@@ -25,7 +24,7 @@ public class P4NewsTest
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Новые задания каждый день", text(first, R.id.title));
 		first.findViewById(R.id.item).performClick();
-		TestServers.waitFor(() -> first.findViewById(R.id.text).getVisibility() == View.VISIBLE);
+		waitFor(() -> first.findViewById(R.id.text).getVisibility() == View.VISIBLE);
 		assertEquals("Мы добавили задания на посещение сайтов. Заходите чаще!", text(first, R.id.text).trim());
 		assertEquals("01.03.2024", text(first, R.id.date));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.dateAll).getVisibility());
@@ -42,11 +41,11 @@ public class P4NewsTest
 		ListView list = news.findViewById(R.id.list);
 		View first = row(list, 0), second = row(list, 1);
 		first.findViewById(R.id.item).performClick();
-		TestServers.waitFor(() -> first.findViewById(R.id.text).getVisibility() == View.VISIBLE);
+		waitFor(() -> first.findViewById(R.id.text).getVisibility() == View.VISIBLE);
 		first.findViewById(R.id.item).performClick();
 		offline();
 		second.findViewById(R.id.item).performClick();
-		assertEquals(news.getString(R.string.errorInet), ShadowToast.getTextOfLatestToast());
+		assertEquals(news.getString(R.string.errorInet), toast());
 		assertEquals(View.GONE, second.findViewById(R.id.text).getVisibility());
 		first.findViewById(R.id.item).performClick();
 		assertEquals(View.VISIBLE, first.findViewById(R.id.text).getVisibility());

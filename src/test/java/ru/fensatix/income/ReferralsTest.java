@@ -2,7 +2,8 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P4Flows.*;
+import static ru.fensatix.income.HistoryTest.*;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -17,11 +18,9 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -32,12 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.VkRoutingClient;
 import server.VkServer;
 
 /** Issue 9, jobs 4 to 7: the referral program, its shares and the list of invitees. */
 @RunWith(RobolectricTestRunner.class)
-public class P4ReferralsTest
+public class ReferralsTest
 {
 	static String inviter, code, invitee;
 
@@ -57,7 +55,7 @@ public class P4ReferralsTest
 	static Referrals referrals(Main main) throws Exception
 	{
 		Referrals referrals = open(main, R.id.menuReferrals, Referrals.class);
-		TestServers.waitFor(() -> referrals.findViewById(R.id.txtCodeMy) != null);
+		waitFor(() -> referrals.findViewById(R.id.txtCodeMy) != null);
 		return referrals;
 	}
 
@@ -88,7 +86,7 @@ public class P4ReferralsTest
 		assertEquals("1", text(referrals, R.id.txtTotal));
 		referrals.findViewById(R.id.txtCodeMy).performClick();
 		assertEquals(code, ((ClipboardManager) referrals.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals(referrals.getString(R.string.bufferCopied), ShadowToast.getTextOfLatestToast());
+		assertEquals(referrals.getString(R.string.bufferCopied), toast());
 	}
 
 	@Test
@@ -100,7 +98,7 @@ public class P4ReferralsTest
 		Referrals referrals = referrals(main);
 		assertEquals(View.GONE, referrals.findViewById(R.id.btnReferrals).getVisibility());
 		Dialog dialog = enter(referrals, code.toLowerCase());
-		TestServers.waitFor(() -> referrals.getString(R.string.referralsSaved).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(referrals, R.string.referralsSaved);
 		assertFalse(dialog.isShowing());
 		assertEquals(View.GONE, referrals.findViewById(R.id.btnCode).getVisibility());
 		assertEquals(View.GONE, referrals(main).findViewById(R.id.btnCode).getVisibility());
@@ -117,32 +115,13 @@ public class P4ReferralsTest
 		{
 			ShadowToast.reset();
 			Dialog dialog = enter(referrals, c[0]);
-			TestServers.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			waitFor(() -> toast() != null);
+			assertEquals(c[1], toast());
 			assertTrue(dialog.isShowing());
 			dialog.dismiss();
 		}
 		assertFalse(call("referrals").has("parent"));
 		assertEquals(View.VISIBLE, referrals.findViewById(R.id.btnCode).getVisibility());
-	}
-
-	/** The browser's part: the page the WebView was sent to, or the one VK redirected it to. */
-	static void page(WebView web, String url) throws Exception
-	{
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		shadowOf(web).pushEntryToHistory(url);
-		client.onPageStarted(web, url, null);
-		client.onPageFinished(web, url);
-		TestServers.waitFor(() -> true);
-	}
-
-	/** VK's login page answers the sign-in (or the refusal) with a redirect; returns where it points. */
-	static String vkLogin(String url, String answer) throws Exception
-	{
-		HttpURLConnection login = (HttpURLConnection) new URL(VkRoutingClient.route(url) + answer).openConnection();
-		login.setInstanceFollowRedirects(false);
-		assertEquals(302, login.getResponseCode());
-		return login.getHeaderField("Location");
 	}
 
 	@Test
@@ -155,15 +134,15 @@ public class P4ReferralsTest
 		WebView web = referrals.findViewById(R.id.web);
 		String authorize = shadowOf(web).getLastLoadedUrl();
 		assertTrue(authorize, authorize.startsWith("http://oauth.vk.com/authorize?client_id=" + referrals.getString(R.string.vkAppId) + "&scope=wall"));
-		page(web, authorize);
+		visit(web, authorize);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		page(web, vkLogin(authorize, "&login=Anna" + System.nanoTime()));
-		TestServers.waitFor(() -> referrals.prefs.contains("share"));
+		visit(web, vkLogin(authorize, "&login=Anna" + System.nanoTime()));
+		waitFor(() -> referrals.prefs.contains("share"));
 		JSONObject wall = new JSONObject(new String(new URL(VkServer.URL + "/method/wall.getById?posts=" + referrals.prefs.getInt("idVk", 0) + "_1&access_token=" + referrals.prefs.getString("tokenVk", "")).openStream().readAllBytes(), "UTF-8"));
 		assertEquals(shareText(referrals), wall.getJSONArray("response").getJSONObject(0).getString("text"));
 		main.prefs.edit().putBoolean("rate", true).commit();
 		main.onBackPressed();
-		assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.exit), toast());
 	}
 
 	/** A token stored before is used at once; a refused one is dropped; a refused login or a page error shows its message. */
@@ -174,23 +153,23 @@ public class P4ReferralsTest
 		WebView web = referrals.findViewById(R.id.web);
 		referrals.findViewById(R.id.btnShareVK).performClick();
 		String authorize = shadowOf(web).getLastLoadedUrl();
-		page(web, vkLogin(authorize, "&deny=1"));
-		assertEquals(referrals.getString(R.string.errorAuthVk), ShadowToast.getTextOfLatestToast());
+		visit(web, vkLogin(authorize, "&deny=1"));
+		assertEquals(referrals.getString(R.string.errorAuthVk), toast());
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", authorize);
-		TestServers.waitFor(() -> referrals.getString(R.string.errorAuth).equals(ShadowToast.getTextOfLatestToast()));
-		page(web, vkLogin(authorize, "&login=Boris" + System.nanoTime()));
-		TestServers.waitFor(() -> referrals.prefs.contains("share"));
+		waitToast(referrals, R.string.errorAuth);
+		visit(web, vkLogin(authorize, "&login=Boris" + System.nanoTime()));
+		waitFor(() -> referrals.prefs.contains("share"));
 
 		referrals.prefs.edit().remove("share").commit();
 		web.loadUrl("about:blank");
 		referrals.findViewById(R.id.btnShareVK).performClick();
-		TestServers.waitFor(() -> referrals.prefs.contains("share"));
+		waitFor(() -> referrals.prefs.contains("share"));
 		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 
 		referrals.prefs.edit().remove("share").putString("tokenVk", "revoked").commit();
 		referrals.findViewById(R.id.btnShareVK).performClick();
-		TestServers.waitFor(() -> !referrals.prefs.contains("tokenVk"));
-		assertEquals(referrals.getString(R.string.errorServerVk), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !referrals.prefs.contains("tokenVk"));
+		assertEquals(referrals.getString(R.string.errorServerVk), toast());
 		assertFalse(referrals.prefs.contains("idVk") || referrals.prefs.contains("expiresVk") || referrals.prefs.contains("share"));
 		assertFalse(referrals.progressDialog.isShowing());
 	}
@@ -231,7 +210,7 @@ public class P4ReferralsTest
 		code = call("referrals").optString("code");
 		Referrals referrals = referrals(main);
 		referrals.findViewById(R.id.btnShareMail).performClick();
-		TestServers.waitFor(() -> shadowOf(referrals).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(referrals).peekNextStartedActivity() != null);
 		Intent mail = shadowOf(referrals).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"anna@example.com", "boris@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

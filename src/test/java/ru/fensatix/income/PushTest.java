@@ -1,10 +1,8 @@
 package ru.fensatix.income;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.fensatix.income.P1EntryTest.next;
-import static ru.fensatix.income.P1EntryTest.text;
+import static ru.fensatix.income.TestServers.*;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,13 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Pushes as Firebase delivers them to the service, and an order alarm as the system delivers it.
+ * Pushes as Firebase delivers them to the service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P1PushTest
+public class PushTest
 {
 	static final Application APP = RuntimeEnvironment.getApplication();
 
@@ -40,7 +37,7 @@ public class P1PushTest
 		Notification notification = shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 		assertEquals(shows, text(notification.contentView.apply(APP, new FrameLayout(APP)), R.id.txtText));
 		notification.contentIntent.send();
-		return next(Robolectric.buildActivity(Activity.class).get(), Main.class);
+		return started(Robolectric.buildActivity(Activity.class).get(), Main.class);
 	}
 
 	@Test
@@ -55,23 +52,5 @@ public class P1PushTest
 		assertEquals("postback", postback.getAction());
 		assertEquals("17", postback.getStringExtra("id"));
 		assertEquals(1, shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-	}
-
-	@Test
-	public void orderAlarmOpensMainWhichOpensTheOrderAfterLogin() throws Exception
-	{
-		TestServers.start();
-		new Alarm().onReceive(APP, new Intent(APP, Alarm.class).putExtra("id_order", "7"));
-		Intent open = tap(7, APP.getString(R.string.alarm));
-		assertEquals("7", open.getStringExtra("open_active_order"));
-		P1EntryTest.prefs().edit().putBoolean("policy", true).putBoolean("intro", true).commit();
-		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf(APP).grantPermissions(P1EntryTest.PERMISSIONS);
-		Main main = Robolectric.buildActivity(Main.class, open).setup().get();
-		shadowOf(main).receiveResult(P1EntryTest.nextForResult(main, 202).intent, Activity.RESULT_OK, TestServers.account("p1-alarm"));
-		TestServers.waitFor(() -> main.profileLoaded);
-		assertEquals("7", next(main, OrderActive.class).getStringExtra("id_order"));
-		// the order opens once: later logins find the extra used up
-		assertFalse(main.getIntent().hasExtra("open_active_order"));
 	}
 }

@@ -2,18 +2,16 @@ package ru.fensatix.income;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.fensatix.income.TestServers.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -21,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,10 +46,8 @@ import server.VkRoutingClient;
  * Entry, sign-in, the menu, back and Social, run on Main as the user meets it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class P1EntryTest
+public class EntryTest
 {
-	static final String[] PERMISSIONS = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
 	static SharedPreferences prefs()
 	{
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -61,16 +56,9 @@ public class P1EntryTest
 	/** Main past policy and intro, before any permission is granted. */
 	static Main main() throws Exception
 	{
-		TestServers.start();
+		start();
 		prefs().edit().putBoolean("policy", true).putBoolean("intro", true).commit();
 		return Robolectric.buildActivity(Main.class).setup().get();
-	}
-
-	static Intent next(Activity activity, Class<?> screen)
-	{
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	static IntentForResult nextForResult(Activity activity, int requestCode)
@@ -82,17 +70,7 @@ public class P1EntryTest
 
 	static void assertToast(int text)
 	{
-		assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
-	}
-
-	static void offline()
-	{
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
+		assertEquals(RuntimeEnvironment.getApplication().getString(text), toast());
 	}
 
 	static void clickDialog(int button)
@@ -137,13 +115,13 @@ public class P1EntryTest
 	@Test
 	public void firstStartGoesThroughPolicyAndIntroToTheMenu() throws Exception
 	{
-		TestServers.start();
+		start();
 		Main first = Robolectric.buildActivity(Main.class).setup().get();
 		assertTrue(first.isFinishing());
-		Policy policy = Robolectric.buildActivity(Policy.class, next(first, Policy.class)).setup().get();
+		Policy policy = next(first, Policy.class);
 		button(policy.findViewById(android.R.id.content)).performClick();
 		assertTrue(prefs().getBoolean("policy", false));
-		IntroStart intro = Robolectric.buildActivity(IntroStart.class, next(policy, IntroStart.class)).setup().get();
+		IntroStart intro = next(policy, IntroStart.class);
 		ViewPager pager = intro.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(R.drawable.intro_active, background(intro, R.id.intro0));
@@ -152,7 +130,7 @@ public class P1EntryTest
 		assertEquals(R.drawable.intro_active, background(intro, R.id.intro2));
 		button(intro.findViewById(android.R.id.content)).performClick();
 		assertTrue(prefs().contains("intro"));
-		Main main = Robolectric.buildActivity(Main.class, next(intro, Main.class)).setup().get();
+		Main main = next(intro, Main.class);
 		assertFalse(main.isFinishing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menuOrders).getVisibility());
 	}
@@ -175,9 +153,9 @@ public class P1EntryTest
 		main.onRequestPermissionsResult(200, PERMISSIONS, new int[4]);
 		IntentForResult signIn = nextForResult(main, 202);
 		assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
-		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, TestServers.account("p1-signin"));
-		assertEquals("User p1-signin", text(main.getWindow().getDecorView(), R.id.txtName));
-		TestServers.waitFor(() -> main.profileLoaded && ((ImageView) main.findViewById(R.id.avatar)).getDrawable() != null);
+		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, account("p1-signin"));
+		assertEquals("User p1-signin", text(main, R.id.txtName));
+		waitFor(() -> main.profileLoaded && ((ImageView) main.findViewById(R.id.avatar)).getDrawable() != null);
 		View root = main.getWindow().getDecorView();
 		assertEquals(main.getString(R.string.money) + "0.00" + main.getString(R.string.rub), text(root, R.id.txtMoney));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.header).getVisibility());
@@ -187,7 +165,7 @@ public class P1EntryTest
 			assertEquals(text(root, badge).equals("0") ? View.GONE : View.VISIBLE, main.findViewById(badge).getVisibility());
 	}
 
-	/** A cancelled sign-in, a refused login and an invalid token. */
+	/** A cancelled sign-in, a refused login, a user refused by the staff and an invalid token. */
 	@Test
 	public void signInFailuresShowErrorAuthOrAskAgain() throws Exception
 	{
@@ -202,14 +180,21 @@ public class P1EntryTest
 		assertFalse(main.authorized);
 		ShadowToast.reset();
 		// login.php refuses an empty id_store with a plain-text answer
-		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, TestServers.account(""));
-		TestServers.waitFor(() -> main.getString(R.string.errorAuth).equals(ShadowToast.getTextOfLatestToast()) && !main.progressDialog.isShowing());
+		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, account(""));
+		waitFor(() -> main.getString(R.string.errorAuth).equals(toast()) && !main.progressDialog.isShowing());
 		assertFalse(main.profileLoaded);
+		// a refused user's login answers no_access: its text shows and the profile stays unloaded
+		call("login", "id_store", "p1-blocked", "token", "t");
+		admin("block", "id_store=p1-blocked&text=Доступ закрыт");
+		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, account("p1-blocked"));
+		waitFor(() -> "Доступ закрыт".equals(toast()));
+		assertFalse(main.profileLoaded);
+		assertEquals(View.GONE, main.findViewById(R.id.header).getVisibility());
 		// an empty ID token is answered with invalid_token: the token is cleared and sign-in asked again
-		Intent noToken = TestServers.account("p1-token");
+		Intent noToken = account("p1-token");
 		noToken.putExtra("googleSignInAccount", new com.google.android.gms.auth.api.signin.GoogleSignInAccount("p1-token", "", "t@example.com", "T", null));
 		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, noToken);
-		TestServers.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", nextForResult(main, 202).intent.getAction());
 		assertFalse(main.authorized);
 	}
@@ -217,21 +202,21 @@ public class P1EntryTest
 	@Test
 	public void pushTokenIsStoredAndSentWithTheNextLogin() throws Exception
 	{
-		Main main = TestServers.signedIn("p1-push");
+		Main main = signedIn("p1-push");
 		assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), prefs().getString("push", null));
 		Robolectric.setupService(Firebase.class).onNewToken("push-2");
 		assertEquals("push-2", prefs().getString("push", null));
 		List<String> sent = recordPosts();
 		main.findViewById(R.id.menuNews).performClick();
 		shadowOf(main).receiveResult(nextForResult(main, 105).intent, Activity.RESULT_CANCELED, null);
-		TestServers.waitFor(() -> main.profileLoaded);
+		waitFor(() -> main.profileLoaded);
 		assertTrue(sent.get(0), sent.get(0).contains("/app/login.php?") && sent.get(0).contains("push=push-2"));
 	}
 
 	@Test
 	public void menuOpensEachSectionOnceSignedIn() throws Exception
 	{
-		Main main = TestServers.signedIn("p1-menu");
+		Main main = signedIn("p1-menu");
 		int[] items = {R.id.menuOrders, R.id.menuActive, R.id.menuMoney, R.id.menuHistory, R.id.menuNews, R.id.menuReferrals, R.id.menuSocial, R.id.menuSupport, R.id.menuFaq};
 		Class<?>[] screens = {Orders.class, Active.class, Money.class, History.class, News.class, Referrals.class, Social.class, Support.class, Faq.class};
 		for (int i = 0; i < items.length; i++)
@@ -279,7 +264,7 @@ public class P1EntryTest
 		assertTrue(prefs().contains("rate"));
 		assertEquals("market://details?id=ru.fensatix.income", shadowOf(second).getNextStartedActivity().getDataString());
 		assertTrue(second.isFinishing());
-		Main main = TestServers.signedIn("p1-back");
+		Main main = signedIn("p1-back");
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.referralsShareDialog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
