@@ -19,8 +19,8 @@
  * The inviter of a user earns settings.referral_percent % of each payment on top, plus
  * settings.referral_activation when the invitee finishes a first order.
  * Badges (login.php): notif_orders = orders not taken, notif_active = active jobs, notif_money = withdrawals
- * in processing, notif_history = finished jobs not opened yet, notif_news = news not read, notif_referrals =
- * invitees, notif_support = open tickets.
+ * in processing, notif_history = finished jobs not opened yet (a partner job, which has no detail call, once
+ * history.php has listed it), notif_news = news not read, notif_referrals = invitees, notif_support = open tickets.
  * The staff's side: /admin/support_answer.php {id_subject, text, close} posts an advisor's reply and closes a
  * ticket (status "2"); /admin/block.php {id_store, text} refuses a user, whose login.php then answers no_access.
  * Images are plain PNGs sent as application/octet-stream: the app reads them with URL.getContent(), which on
@@ -220,7 +220,7 @@ public final class Backend {
 			case "order_web_active": return view(job(u, r.get("id_order"), "2", "3"));
 			case "order_web_end": return finishWeb(job(u, r.get("id_order"), "2", "3"));
 			case "order_vk_active": return act(job(u, r.get("id_order"), "4"), r.get("action"), r.get("id_repost"));
-			case "history": lapse(u); return list(u.history);
+			case "history": lapse(u); for (Job j : u.history) j.seen |= j.spec.has("partner"); return list(u.history);
 			case "order_history": return history(u, r.get("id_order"));
 			case "add_claim": return claim(u, r);
 			case "money_out": return moneyOut(u, r);

@@ -435,6 +435,18 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	    }
 	}
 
+	/**
+	 * A notification's tap reaches a running Main here (SINGLE_TOP | CLEAR_TOP); the login is sent as
+	 * on the return from a section, so MainResponseHandler opens the order it names.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (authorized && isOnline()) sendLogin();
+	}
+
 	static AsyncHttpClient client;
 
 	static {

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -131,11 +133,9 @@ public class ActiveTest
 		claim(screen(OrderActiveWeb.class, web), "Жалоба уже отправлена");
 	}
 
-	@Test
-	public void alarmNotificationOpensTheOrderThroughMain() throws Exception
+	/** Opens the taken app order, which sets its reminder; the system fires it; returns the notification's tap. */
+	static Intent reminderTap(String id) throws Exception
 	{
-		user();
-		String id = take("order_start", "1");
 		install("com.example.weather");
 		call("order_active", "id_order", id, "action", "install");
 		call("order_active", "id_order", id, "action", "open");
@@ -145,12 +145,33 @@ public class ActiveTest
 		Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
 		((BroadcastReceiver) Class.forName(fired.getComponent().getClassName()).newInstance()).onReceive(RuntimeEnvironment.getApplication(), fired);
 		Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(id));
+		return shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void alarmNotificationOpensTheOrderThroughMain() throws Exception
+	{
+		user();
+		String id = take("order_start", "1");
 		// The tap starts Main, which signs in again and then opens the order.
-		Main main = signedIn(store, shadowOf(notification.contentIntent).getSavedIntent());
+		Main main = signedIn(store, reminderTap(id));
 		Intent opened = started(main, OrderActive.class);
 		assertEquals(id, opened.getStringExtra("id_order"));
 		assertEquals(APP, text(screen(OrderActive.class, opened), R.id.txtTitle));
 		// the order opens once: later logins find the extra used up
 		assertFalse(main.getIntent().hasExtra("open_active_order"));
+	}
+
+	@Test
+	public void reminderTapWithMainRunningOpensTheOrder() throws Exception
+	{
+		Main main = user();
+		String id = take("order_start", "1");
+		Intent tap = reminderTap(id);
+		shadowOf(main).clearNextStartedActivities();
+		// Android hands the tap (SINGLE_TOP | CLEAR_TOP) to the Main that is running.
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tap);
+		TestServers.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(id, started(main, OrderActive.class).getStringExtra("id_order"));
 	}
 }

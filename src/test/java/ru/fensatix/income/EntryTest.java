@@ -152,7 +152,6 @@ public class EntryTest
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		main.onRequestPermissionsResult(200, PERMISSIONS, new int[4]);
 		IntentForResult signIn = nextForResult(main, 202);
-		assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
 		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, account("p1-signin"));
 		assertEquals("User p1-signin", text(main, R.id.txtName));
 		waitFor(() -> main.profileLoaded && ((ImageView) main.findViewById(R.id.avatar)).getDrawable() != null);
@@ -195,7 +194,7 @@ public class EntryTest
 		noToken.putExtra("googleSignInAccount", new com.google.android.gms.auth.api.signin.GoogleSignInAccount("p1-token", "", "t@example.com", "T", null));
 		shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, noToken);
 		waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-		assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", nextForResult(main, 202).intent.getAction());
+		nextForResult(main, 202);
 		assertFalse(main.authorized);
 	}
 

@@ -131,6 +131,8 @@ public class HistoryTest
 		String web = finishWeb("4");
 		String vk = finishVk("8");
 		partnerDone("3");
+		main.sendLogin();
+		waitFor(() -> "4".equals(text(main, R.id.notifHistory)));
 		History history = open(main, R.id.menuHistory, History.class);
 		ListView list = history.findViewById(R.id.list);
 		String rub = history.getString(R.string.rub);
@@ -172,6 +174,10 @@ public class HistoryTest
 		waitForPicture(partner.getWindow().getDecorView(), R.id.thumbnail);
 		partner.findViewById(R.id.header).performClick();
 		assertTrue(partner.isFinishing());
+		// every finished order has been seen, the partner's in the list: back on Main the badge goes
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		waitFor(() -> "0".equals(text(main, R.id.notifHistory)));
+		assertEquals(View.GONE, main.findViewById(R.id.notifHistory).getVisibility());
 	}
 
 	@Test

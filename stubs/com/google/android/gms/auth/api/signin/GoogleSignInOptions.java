@@ -1,40 +1,26 @@
-// Stand-in for Google Sign-In's options, which belong to Google Play services; they only record
-// what the sign-in intent asks for.
+// Stand-in for Google Sign-In's options, which belong to Google Play services; the stand-in's
+// sign-in asks for nothing, so the options are only built.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
-
-    final boolean requestEmail;
-    final String serverClientId;
-
-    private GoogleSignInOptions(boolean requestEmail, String serverClientId) {
-        this.requestEmail = requestEmail;
-        this.serverClientId = serverClientId;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
-        private boolean requestEmail;
-        private String serverClientId;
 
         public Builder(GoogleSignInOptions options) {
-            requestEmail = options.requestEmail;
-            serverClientId = options.serverClientId;
         }
 
         public Builder requestEmail() {
-            requestEmail = true;
             return this;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(requestEmail, serverClientId);
+            return new GoogleSignInOptions();
         }
     }
 }
