@@ -1,5 +1,6 @@
 package ru.fensatix.income;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
@@ -26,7 +27,7 @@ class ActiveResponseHandler extends JsonHttpResponseHandler
     }
 
     /**
-     * Replaces activity.orders with the "items" array, which is null when the key is missing or
+     * Replaces activity.orders with the "items" array, or an empty one when the key is missing or
      * not an array. The adapter is then told to redraw.
      */
     @Override
@@ -35,6 +36,7 @@ class ActiveResponseHandler extends JsonHttpResponseHandler
         if(activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
         activity.orders = jsonobject.optJSONArray("items");
+        if(activity.orders == null) activity.orders = new JSONArray();
         activity.adapter.notifyDataSetChanged();
     }
 

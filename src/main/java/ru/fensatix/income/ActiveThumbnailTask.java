@@ -37,6 +37,7 @@ class ActiveThumbnailTask extends AsyncTask {
          URL url = new URL(this.url);
          InputStream input = (InputStream)url.getContent();
          bitmap = BitmapFactory.decodeStream(input);
+         input.close();
          if (bitmap != null) {
             int maxWidth = Math.min(bitmap.getWidth(), Integer.parseInt(objects[3].toString()));
             int maxHeight = Math.min(bitmap.getHeight(), Integer.parseInt(objects[4].toString()));

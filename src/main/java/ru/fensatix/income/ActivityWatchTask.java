@@ -2,7 +2,6 @@ package ru.fensatix.income;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Build;
 
 import java.util.TimerTask;
 
@@ -23,14 +22,12 @@ class ActivityWatchTask extends TimerTask {
         // Узнаем какое активное приложение
         String activePackage = null;
         try {
-            // The foreground package is read only on Q and later. Elsewhere, or on any exception,
-            // it stays null and the home check is skipped.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ActivityManager mActivityManager =
-                        (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-                activePackage = mActivityManager.getRunningTasks(1)
-                        .get(0).topActivity.getPackageName();
-            }
+            // The foreground package is read on every version, as OrderNewTimerTask reads it. On
+            // any exception it stays null and the home check is skipped.
+            ActivityManager mActivityManager =
+                    (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            activePackage = mActivityManager.getRunningTasks(1)
+                    .get(0).topActivity.getPackageName();
         } catch (Exception ignored) {}
         // Проверяем лаутчер
         if (activePackage != null && (activePackage.equals(activity.homePackage)

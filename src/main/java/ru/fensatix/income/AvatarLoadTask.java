@@ -33,7 +33,9 @@ class AvatarLoadTask extends AsyncTask {
             if (objects[2] != null) {
                 this.progressBar = (ProgressBar) objects[2];
             }
-            original = BitmapFactory.decodeStream((InputStream) new URL(this.url).getContent());
+            InputStream in = (InputStream) new URL(this.url).getContent();
+            original = BitmapFactory.decodeStream(in);
+            in.close();
             if (original != null) {
                 // Bounds never exceed the source size, so images are only ever scaled down.
                 int width = Math.min(original.getWidth(), Integer.parseInt(objects[3].toString()));

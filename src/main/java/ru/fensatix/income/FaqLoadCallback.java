@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -27,9 +28,9 @@ class FaqLoadCallback extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (faq.progressDialog.isShowing())
             faq.progressDialog.dismiss();
-        // optJSONArray yields null when "items" is missing or not an array, and the adapter then
-        // has no array to count.
+        // optJSONArray yields null when "items" is missing or not an array; the list is then empty.
         faq.faqItems = response.optJSONArray("items");
+        if (faq.faqItems == null) faq.faqItems = new JSONArray();
         ((ListView) faq.findViewById(R.id.list)).setSelector(new StateListDrawable());
         ((ListView) faq.findViewById(R.id.list)).setAdapter(new FaqAdapter(this));
     }

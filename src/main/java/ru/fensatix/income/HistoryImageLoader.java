@@ -35,7 +35,9 @@ class HistoryImageLoader extends AsyncTask {
 			image = (ImageView) params[0];
 			url = String.valueOf(params[1]);
 			if (params[2] != null) progress = (ProgressBar) params[2];
-			bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+			InputStream in = (InputStream) new URL(url).getContent();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			if (bitmap != null) {
 				int width = Math.min(bitmap.getWidth(), Integer.parseInt(params[3].toString()));
 				int height = Math.min(bitmap.getHeight(), Integer.parseInt(params[4].toString()));

@@ -2,6 +2,7 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
@@ -38,6 +39,7 @@ class HistoryResponseHandler extends JsonHttpResponseHandler {
 		if (history.progressDialog.isShowing())
 			history.progressDialog.dismiss();
 		history.items = response.optJSONArray("items");
+		if (history.items == null) history.items = new JSONArray();
 		history.adapter.notifyDataSetChanged();
 	}
 

@@ -41,14 +41,14 @@ class MoneyHistoryAdapter extends BaseAdapter {
 		// the last row drawn.
 		callback.activity.info = callback.activity.items.optJSONObject(position);
 		// Both the icon drawable and the label string are found by "money" plus the entry's type,
-		// e.g. type "2" gives money2. A type with no matching resource gives id 0.
+		// e.g. type "2" gives money2. A type with no matching resource gives id 0: no icon, no label.
 		int resId = callback.activity.getResources().getIdentifier("money" + callback.activity.info.optString("type"), "drawable", callback.activity.getPackageName());
 		((ImageView) view.findViewById(R.id.img)).setImageResource(resId);
 		((TextView) view.findViewById(R.id.txtMoney)).setText(callback.activity.info.optString("money") + callback.activity.getString(R.string.rub));
 		((TextView) view.findViewById(R.id.txtDate)).setText(callback.activity.info.optString("date"));
 		((TextView) view.findViewById(R.id.txtAccount)).setText(callback.activity.info.optString("account"));
 		resId = callback.activity.getResources().getIdentifier("money" + callback.activity.info.optString("type"), "string", callback.activity.getPackageName());
-		((TextView) view.findViewById(R.id.labelAccount)).setText(resId);
+		if (resId != 0) ((TextView) view.findViewById(R.id.labelAccount)).setText(resId);
 		((TextView) view.findViewById(R.id.txtStatus)).setText(callback.activity.info.optString("status"));
 		return view;
 	}

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -26,6 +27,7 @@ class MoneyHistoryCallback extends JsonHttpResponseHandler {
 		// The adapter reads this array directly, so it has to be assigned before the adapter is
 		// set.
 		activity.items = tree.optJSONArray("items");
+		if (activity.items == null) activity.items = new JSONArray();
 		((ListView) activity.findViewById(R.id.list)).setAdapter(new MoneyHistoryAdapter(this));
 		((ListView) activity.findViewById(R.id.list)).setOnItemClickListener(activity.itemClickListener);
 	}

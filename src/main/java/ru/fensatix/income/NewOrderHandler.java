@@ -23,7 +23,9 @@ class NewOrderHandler extends JsonHttpResponseHandler {
 		if (order.progressDialog.isShowing())
 			order.progressDialog.dismiss();
 
-		order.finish();
+		// With a tracker to post, OrderNewFinishHandler closes the screen once it is sent.
+		if (order.orderPackage == null)
+			order.finish();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package ru.fensatix.income;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -33,9 +34,10 @@ class NewsResponseHandler extends JsonHttpResponseHandler {
         if (this.newsActivity.progressDialog.isShowing()) {
             this.newsActivity.progressDialog.dismiss();
         }
-        // optJSONArray gives null when "items" is missing or not an array. The empty
-        // StateListDrawable then removes the list's press highlight.
+        // optJSONArray gives null when "items" is missing or not an array; the list is then
+        // empty. The empty StateListDrawable removes the list's press highlight.
         this.newsActivity.news = response.optJSONArray("items");
+        if (this.newsActivity.news == null) this.newsActivity.news = new JSONArray();
         ((ListView) this.newsActivity.findViewById(R.id.list)).setSelector(new StateListDrawable());
         ((ListView) this.newsActivity.findViewById(R.id.list)).setAdapter(new NewsAdapter(this));
     }

@@ -299,7 +299,7 @@ public class OrderActive extends Activity {
 
         if(order.has("alarm")) {
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (Integer.parseInt(order.optString("alarm")) * 1000), PendingIntent.getBroadcast(this, Integer.parseInt(getIntent().getStringExtra("id_order")), new Intent(this, Alarm.class).putExtra("id_order", getIntent().getStringExtra("id_order")), PendingIntent.FLAG_CANCEL_CURRENT));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (Integer.parseInt(order.optString("alarm")) * 1000L), PendingIntent.getBroadcast(this, Integer.parseInt(getIntent().getStringExtra("id_order")), new Intent(this, Alarm.class).putExtra("id_order", getIntent().getStringExtra("id_order")), PendingIntent.FLAG_CANCEL_CURRENT));
         }
 
         if(order.has("open2money")) showText(getString(R.string.orderOpen2money) + order.optString("open2money") + getString(R.string.rub));
@@ -331,7 +331,7 @@ public class OrderActive extends Activity {
                     try {
 
                         action = "find";
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + order.optString("find"))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(order.optString("find")))));
 
                         if(!order.optString("thumbnail").isEmpty() && thumbnailCache.containsKey(order.optString("thumbnail"))) {
                             overlayTime = 0;

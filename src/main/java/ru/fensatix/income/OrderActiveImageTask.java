@@ -31,7 +31,9 @@ class OrderActiveImageTask extends AsyncTask<Object, Void, Bitmap> {
         try {
             image = (ImageView)params[0]; url = String.valueOf(params[1]);
             if (params[2] != null) progress = (ProgressBar)params[2];
-            bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            InputStream in = (InputStream) new URL(url).getContent();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // Получаем изображение и делаем в нужных размерах
             if (bitmap != null) {
                 // Example: a 1200x800 bitmap with 600x600 limits gives scale min(0.5, 0.75) = 0.5,

@@ -375,12 +375,12 @@ public class OrderActiveVk extends Activity
             sDecoded = sDecoded.replace("http://yandex.ru/turbo?text=", "");
         }
         if(sDecoded.startsWith("http://")){
-            sDecoded = sDecoded.split("http://")[1];
+            sDecoded = sDecoded.substring("http://".length());
         }else if(sDecoded.startsWith("https://")){
-            sDecoded = sDecoded.split("https://")[1];
+            sDecoded = sDecoded.substring("https://".length());
         }
         if(sDecoded.startsWith("www.")){
-            sDecoded = sDecoded.split("www.")[1];
+            sDecoded = sDecoded.substring("www.".length());
         }
         // Only one trailing slash is removed.
         if(sDecoded.endsWith("/")){

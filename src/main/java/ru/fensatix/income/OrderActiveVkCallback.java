@@ -34,10 +34,10 @@ class OrderActiveVkCallback extends JsonHttpResponseHandler {
             for (int index = 0, size = arr.length(); index < size; index++) {
                 JSONObject json = arr.optJSONObject(index);
                 // Uses the same matching as for new orders: author is the stored idVk, not
-                // archived, first attachment link containing url_target or else url.
-                if (json.optInt("from_id") != orderVk.prefs.getInt("idVk", 0) || json.optBoolean("is_archived")) continue;
-                JSONObject attachment = json.optJSONArray("attachments").optJSONObject(0);
-                if (attachment.optJSONObject("link").optString("url").contains(orderVk.order.optString(orderVk.order.has("url_target") ? "url_target" : "url"))) {
+                // archived, first attachment a link containing url_target or else url.
+                if (json.optInt("from_id") != orderVk.prefs.getInt("idVk", 0) || json.optBoolean("is_archived") || json.optJSONArray("attachments") == null) continue;
+                JSONObject link = json.optJSONArray("attachments").optJSONObject(0).optJSONObject("link");
+                if (link != null && link.optString("url").contains(orderVk.order.optString(orderVk.order.has("url_target") ? "url_target" : "url"))) {
                     orderVk.repostId = json.optInt("id");
                     orderVk.sendOrder();
                     // Returning skips the error path below.

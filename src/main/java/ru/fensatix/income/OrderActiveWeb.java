@@ -244,9 +244,9 @@ public class OrderActiveWeb extends Activity {
 		} else if(url.startsWith("http://yandex.ru/turbo?text=")) {
 			url = url.replace("http://yandex.ru/turbo?text=", "");
 		}
-		if(url.startsWith("http://")) url = url.split("http://")[1];
-		else if(url.startsWith("https://")) url = url.split("https://")[1];
-		if(url.startsWith("www.")) url = url.split("www.")[1];
+		if(url.startsWith("http://")) url = url.substring("http://".length());
+		else if(url.startsWith("https://")) url = url.substring("https://".length());
+		if(url.startsWith("www.")) url = url.substring("www.".length());
 		if(url.endsWith("/")) url = url.substring(0, url.length() - 1);
 		return url;
 	}

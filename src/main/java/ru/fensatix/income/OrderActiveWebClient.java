@@ -77,14 +77,8 @@ class OrderActiveWebClient extends WebViewClient {
 				message = holder.activity.getString(errorMessage);
 				break;
 		}
-		message = message + holder.activity.getString(R.string.errorSslAsk);
-
 		holder.activity.dialog = new AlertDialog.Builder(view.getContext())
 			.setMessage(message)
-			.setPositiveButton(
-				holder.activity.getString(R.string.orderSslBtnContinue),
-				new SslProceedListener3(this, handler)
-			)
 			.setNegativeButton(
 				holder.activity.getString(R.string.orderSslBtnCancel),
 				new SslCancelListener(this, handler)

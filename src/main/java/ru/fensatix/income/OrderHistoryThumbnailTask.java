@@ -37,6 +37,7 @@ class OrderHistoryThumbnailTask extends AsyncTask
          URL url = new URL(this.url);
          InputStream is = (InputStream)url.getContent();
          bitmap = BitmapFactory.decodeStream(is);
+         is.close();
          if (bitmap != null) {
             int width = Math.min(bitmap.getWidth(), Integer.parseInt(objects[3].toString()));
             int height = Math.min(bitmap.getHeight(), Integer.parseInt(objects[4].toString()));

@@ -31,7 +31,9 @@ class OrderImageLoadTask extends AsyncTask<Object, Void, Bitmap> {
         try {
             image = (ImageView)params[0]; url = String.valueOf(params[1]);
             if (params[2] != null) progress = (ProgressBar)params[2];
-            bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            InputStream in = (InputStream) new URL(url).getContent();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap != null) {
                 int maxWidth = Math.min(bitmap.getWidth(), Integer.parseInt(params[3].toString()));
                 int maxHeight = Math.min(bitmap.getHeight(), Integer.parseInt(params[4].toString()));

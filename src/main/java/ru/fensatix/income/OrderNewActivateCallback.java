@@ -38,7 +38,7 @@ class OrderNewActivateCallback extends JsonHttpResponseHandler {
         try {
             // "find" orders open a store search by query; others open the package's details page.
             if (order.orderData.has("find")) {
-                order.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + order.orderData.optString("find"))));
+                order.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(order.orderData.optString("find")))));
                 // The overlay starts only when the thumbnail is already cached; otherwise the
                 // search opens without it.
                 if (!order.orderData.optString("thumbnail").isEmpty() && order.bitmapCache.containsKey(order.orderData.optString("thumbnail"))) {

@@ -34,7 +34,9 @@ class OrderNewImageLoader extends AsyncTask {
             image = (ImageView) objects[0];
             url = String.valueOf(objects[1]);
             if(objects[2] != null) progress = (ProgressBar) objects[2];
-            Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            InputStream in = (InputStream) new URL(url).getContent();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if(bitmap != null) {
                 int width = Math.min(bitmap.getWidth(), Integer.parseInt(objects[3].toString())), height = Math.min(bitmap.getHeight(), Integer.parseInt(objects[4].toString()));
                 if(width != 0 && height != 0) {

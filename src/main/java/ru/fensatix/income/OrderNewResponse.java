@@ -30,7 +30,7 @@ class OrderNewResponse extends JsonHttpResponseHandler
 
         // если пришёл сразу в следующий раз с alarm, сразу проставить его
         if (data.has("alarm"))
-            ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(data.optString("alarm")) * 1000, PendingIntent.getBroadcast(activity, Integer.parseInt(activity.getIntent().getStringExtra("id_order")), new Intent(activity, Alarm.class).putExtra("id_order", activity.getIntent().getStringExtra("id_order")), PendingIntent.FLAG_CANCEL_CURRENT));
+            ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Integer.parseInt(data.optString("alarm")) * 1000L, PendingIntent.getBroadcast(activity, Integer.parseInt(activity.getIntent().getStringExtra("id_order")), new Intent(activity, Alarm.class).putExtra("id_order", activity.getIntent().getStringExtra("id_order")), PendingIntent.FLAG_CANCEL_CURRENT));
 
         // Any alarm was set above. "alarm" is in seconds, so "60" fires 60000 ms later. The
         // numeric order id is the request code, so FLAG_CANCEL_CURRENT replaces an earlier alarm

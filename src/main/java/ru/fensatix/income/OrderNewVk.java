@@ -220,12 +220,12 @@ public class OrderNewVk extends Activity {
             }
         }
         if (url2.startsWith("http://")) {
-            url2 = url2.split("http://")[1];
+            url2 = url2.substring("http://".length());
         } else if (url2.startsWith("https://")) {
-            url2 = url2.split("https://")[1];
+            url2 = url2.substring("https://".length());
         }
         if (url2.startsWith("www.")) {
-            url2 = url2.split("www.")[1];
+            url2 = url2.substring("www.".length());
         }
         if (url2.endsWith("/")) {
             return url2.substring(0, url2.length() - 1);

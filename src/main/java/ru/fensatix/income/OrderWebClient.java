@@ -78,8 +78,7 @@ class OrderWebClient extends WebViewClient {
                 s = owner.holder.activity.getString(R.string.errorSsl1);
                 break;
         }
-        s = (new StringBuilder()).append(s).append(owner.holder.activity.getString(R.string.errorSslAsk)).toString();
-        owner.holder.activity.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(owner.holder.activity.getString(R.string.orderSslBtnContinue), new SslProceedListener(this, sslerrorhandler)).setNegativeButton(owner.holder.activity.getString(R.string.orderSslBtnCancel), new SslErrorCancelDialogListener(this, sslerrorhandler)).create();
+        owner.holder.activity.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setNegativeButton(owner.holder.activity.getString(R.string.orderSslBtnCancel), new SslErrorCancelDialogListener(this, sslerrorhandler)).create();
         owner.holder.activity.runOnUiThread(new ShowSslDialogRunnable(this));
     }
 

@@ -9,7 +9,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import org.json.JSONArray;
-import shared.support.text.util.StringUtils;
 
 class OrderWebViewClient extends WebViewClient
 {
@@ -113,8 +112,7 @@ class OrderWebViewClient extends WebViewClient
 			s = owner.activity.getString(R.string.errorSsl3);
 			break;
 		}
-		s = StringUtils.newBuilder(s).append(owner.activity.getString(R.string.errorSslAsk)).toString();
-		owner.activity.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(owner.activity.getString(R.string.orderSslBtnContinue), new SslProceedListener2(this, sslerrorhandler)).setNegativeButton(owner.activity.getString(R.string.orderSslBtnCancel), new SslErrorCancelListener(this, sslerrorhandler)).create();
+		owner.activity.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setNegativeButton(owner.activity.getString(R.string.orderSslBtnCancel), new SslErrorCancelListener(this, sslerrorhandler)).create();
 		owner.activity.runOnUiThread(new SslDialogShower(this));
 	}
 }

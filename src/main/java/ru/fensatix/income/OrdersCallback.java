@@ -32,6 +32,7 @@ class OrdersCallback extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         if (orders.progressDialog.isShowing()) orders.progressDialog.dismiss();
         orders.orders = response.optJSONArray("items");
+        if (orders.orders == null) orders.orders = new JSONArray();
 
         JSONArray array = new JSONArray();
         // App tab: drops orders whose package is already in installedPackages.

@@ -58,7 +58,7 @@ public class Overlay extends Service {
             this.attached = true;
         }
         // Formats seconds as d:hh:mm:ss, dropping empty leading parts. For example, 3725 gives
-        // "1:02:05" and 59 gives "59".
+        // "1:02:05", 3605 gives "1:00:05" and 59 gives "59".
         if (intent.hasExtra("time")) {
             int days = 0;
             int hours = 0;
@@ -70,7 +70,7 @@ public class Overlay extends Service {
                 time = "" + days + ":";
             }
             int seconds2 = seconds - (days * 86400);
-            if (seconds2 / 3600 >= 1) {
+            if (seconds2 / 3600 >= 1 || days > 0) {
                 hours = (int) Math.floor(seconds2 / 3600);
                 if (hours < 10 && days > 0) {
                     time = time + "0";
@@ -78,20 +78,21 @@ public class Overlay extends Service {
                 time = time + hours + ":";
             }
             int seconds3 = seconds2 - (hours * 3600);
-            if (seconds3 / 60 >= 1) {
+            if (seconds3 / 60 >= 1 || !time.isEmpty()) {
                 minutes = (int) Math.floor(seconds3 / 60);
                 seconds3 -= minutes * 60;
-                if (minutes < 10 && hours > 0) {
+                if (minutes < 10 && !time.isEmpty()) {
                     time = time + "0";
                 }
                 time = time + minutes + ":";
             }
-            if (seconds3 < 10 && minutes > 0) {
+            if (seconds3 < 10 && !time.isEmpty()) {
                 time = time + "0";
             }
             ((TextView) this.overlayView.findViewById(R.id.txtTime)).setText(getString(R.string.orderTime) + (time + seconds3));
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart would bring no intent to build the window from.
+        return START_NOT_STICKY;
     }
 
     /**

@@ -40,7 +40,9 @@ class ReferralImageLoadTask extends AsyncTask {
 				progressBar = (ProgressBar) params[2];
 			}
 			URL newurl = new URL(url);
-			bitmap = BitmapFactory.decodeStream((InputStream) newurl.getContent());
+			InputStream in = (InputStream) newurl.getContent();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			if(bitmap != null){
 				int width = Math.min(bitmap.getWidth(), Integer.parseInt(params[3].toString()));
 				int height = Math.min(bitmap.getHeight(), Integer.parseInt(params[4].toString()));

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
@@ -23,8 +24,9 @@ class ReferralsResponse extends JsonHttpResponseHandler {
     public void onSuccess(int code, Header[] headers, JSONObject data) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
 
-        // optJSONArray gives null when "items" is absent or not an array.
+        // optJSONArray gives null when "items" is absent or not an array; the list is then empty.
         activity.referrals = data.optJSONArray("items");
+        if (activity.referrals == null) activity.referrals = new JSONArray();
 
         ((ListView) activity.findViewById(R.id.list)).setAdapter(new ReferralsAdapter(this));
         ((ListView) activity.findViewById(R.id.list)).setSelector(android.R.color.transparent);

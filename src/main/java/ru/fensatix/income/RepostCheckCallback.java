@@ -35,13 +35,13 @@ class RepostCheckCallback extends JsonHttpResponseHandler {
         if (arr != null) {
             for (int index = 0, size = arr.length(); index < size; index++) {
                 JSONObject json = arr.optJSONObject(index);
-                // Only non-archived posts whose from_id equals the stored idVk are checked. With
-                // no stored id, from_id is compared with 0.
-                if (json.optInt("from_id") != orderVk.prefs.getInt("idVk", 0) || json.optBoolean("is_archived")) continue;
-                JSONObject attachment = json.optJSONArray("attachments").optJSONObject(0);
-                // A post matches when its first attachment's link contains url_target, or url when
-                // the order has no url_target.
-                if (attachment.optJSONObject("link").optString("url").contains(orderVk.orderJson.optString(orderVk.orderJson.has("url_target") ? "url_target" : "url"))) {
+                // Only non-archived posts with attachments whose from_id equals the stored idVk are
+                // checked. With no stored id, from_id is compared with 0.
+                if (json.optInt("from_id") != orderVk.prefs.getInt("idVk", 0) || json.optBoolean("is_archived") || json.optJSONArray("attachments") == null) continue;
+                JSONObject link = json.optJSONArray("attachments").optJSONObject(0).optJSONObject("link");
+                // A post matches when its first attachment is a link containing url_target, or url
+                // when the order has no url_target.
+                if (link != null && link.optString("url").contains(orderVk.orderJson.optString(orderVk.orderJson.has("url_target") ? "url_target" : "url"))) {
                     orderVk.counter = json.optInt("id");
                     HashMap map = new HashMap<>();
                     map.put("id_order", orderVk.userQuery);

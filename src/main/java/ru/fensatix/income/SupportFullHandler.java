@@ -2,6 +2,7 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
@@ -56,6 +57,7 @@ class SupportFullHandler extends JsonHttpResponseHandler
 		if(full.progressDialog.isShowing())
 			full.progressDialog.dismiss();
 		full.items = jsonobject.optJSONArray("items");
+		if(full.items == null) full.items = new JSONArray();
 		full.advisor = jsonobject.optString("advisor");
 		full.adapter.notifyDataSetChanged();
 		full.listView.setSelection(full.items.length());

@@ -31,7 +31,9 @@ class SupportImageTask extends AsyncTask<Object, Void, Bitmap> {
         try {
             image = (ImageView)params[0]; url = String.valueOf(params[1]);
             if (params[2] != null) progress = (ProgressBar)params[2];
-            bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            InputStream in = (InputStream) new URL(url).getContent();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // Получаем изображение и делаем в нужных размерах
             if (bitmap != null) {
                 // Limits are capped at the bitmap's own size, so scaling never enlarges. Example:

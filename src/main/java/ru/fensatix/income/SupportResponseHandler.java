@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -28,6 +29,7 @@ class SupportResponseHandler extends JsonHttpResponseHandler {
         if (support.progressDialog.isShowing())
             support.progressDialog.dismiss();
         support.items = response.optJSONArray("items");
+        if (support.items == null) support.items = new JSONArray();
         ((ListView) support.findViewById(R.id.list)).setSelector(new StateListDrawable());
         ((ListView) support.findViewById(R.id.list)).setAdapter(new SupportListAdapter(this));
     }

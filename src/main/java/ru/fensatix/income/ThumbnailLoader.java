@@ -55,7 +55,9 @@ class ThumbnailLoader extends AsyncTask
 			url = String.valueOf(params[1]);
 			if(params[2] != null)
 				progress = (ProgressBar)params[2];
-			bitmap1 = BitmapFactory.decodeStream((InputStream)(new URL(url)).getContent());
+			InputStream in = (InputStream) (new URL(url)).getContent();
+			bitmap1 = BitmapFactory.decodeStream(in);
+			in.close();
 			if(bitmap1 != null)
 			{
 				w = Math.min(bitmap1.getWidth(), Integer.parseInt(params[3].toString()));

@@ -60,8 +60,7 @@ class VkOrderWebClient extends WebViewClient {
                 s = holder.orderVk.getString(R.string.errorSsl1);
                 break;
         }
-        s = (new StringBuilder()).append(s).append(holder.orderVk.getString(R.string.errorSslAsk)).toString();
-        holder.orderVk.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setPositiveButton(holder.orderVk.getString(R.string.orderSslBtnContinue), new SslErrorProceedListener(this, sslerrorhandler)).setNegativeButton(holder.orderVk.getString(R.string.orderSslBtnCancel), new SslErrorCancelListener(this, sslerrorhandler)).create();
+        holder.orderVk.dialog = (new AlertDialog.Builder(webview.getContext())).setMessage(s).setNegativeButton(holder.orderVk.getString(R.string.orderSslBtnCancel), new SslErrorCancelListener(this, sslerrorhandler)).create();
         holder.orderVk.runOnUiThread(new ErrorDialogShowRunnable(this));
     }
 }

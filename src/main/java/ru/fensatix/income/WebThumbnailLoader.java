@@ -38,6 +38,7 @@ class WebThumbnailLoader extends AsyncTask {
                 progress = (ProgressBar) params[2];
             InputStream in = (InputStream) new URL(url).getContent();
             bmp = BitmapFactory.decodeStream(in);
+            in.close();
 
             if (bmp != null) {
                 // Limits only shrink: 800x600 with limits 400,400 gives ratio min(0.5, 0.667) =

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import java.util.Collections;
 
@@ -54,6 +55,9 @@ public class ActiveAppOrderTest
 		Intent overlay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(Overlay.class.getName(), overlay.getComponent().getClassName());
 		assertEquals(20, overlay.getIntExtra("time", 0));
+		// The overlay reads what is left as d:hh:mm:ss; an hour and five seconds is 1:00:05.
+		Overlay shown = Robolectric.buildService(Overlay.class, new Intent(overlay).putExtra("time", 3605)).create().startCommand(0, 1).get();
+		assertEquals(order.getString(R.string.orderTime) + "1:00:05", text(shown.overlayView, R.id.txtTime));
 		waitFor(30, () -> done(order, R.id.checkOpen));
 		assertFalse(shown(order, R.id.btnOpen));
 		assertTrue(shown(order, R.id.dateDay2));
@@ -75,7 +79,7 @@ public class ActiveAppOrderTest
 		waitFor(() -> order.findViewById(R.id.btnFind) != null && !order.thumbnailCache.isEmpty());
 		assertTrue(shown(order, R.id.btnFind) && shown(order, R.id.txtFind) && !shown(order, R.id.btnInstall) && !shown(order, R.id.btnOpen));
 		order.findViewById(R.id.btnFind).performClick();
-		assertEquals("market://search?q=простые заметки", shadowOf(order).getNextStartedActivity().getData().toString());
+		assertEquals("market://search?q=" + Uri.encode("простые заметки"), shadowOf(order).getNextStartedActivity().getData().toString());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getParcelableExtra("bitmap") instanceof Bitmap);
 		install(NOTES);
 		controller.pause().resume();

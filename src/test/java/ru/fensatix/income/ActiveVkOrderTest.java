@@ -84,10 +84,12 @@ public class ActiveVkOrderTest
 		assertTrue(shown(order, R.id.webBlock) && shown(order, R.id.txtUrlFind));
 		int uid = order.prefs.getInt("idVk", 0), marker = order.repostBase;
 		assertEquals(0, vk(order, "wall.getById", "posts=" + uid + "_" + marker).getJSONArray("response").length());
+		// A post of the user's own without a link comes before the repost.
+		vk(order, "wall.post", "owner_id=" + uid + "&message=hello");
 		share(order);
 		close(order);
 		waitFor(() -> done(order, R.id.checkOpen));
-		assertEquals(marker + 1, order.repostId);
+		assertEquals(marker + 2, order.repostId);
 		assertFalse(shown(order, R.id.btnOpen));
 		// A day later the repost is still on the wall: the last step ends the order.
 		catalogue(1, "3");

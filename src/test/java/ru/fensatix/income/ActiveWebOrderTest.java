@@ -139,12 +139,12 @@ public class ActiveWebOrderTest
 	}
 
 	@Test
-	public void sslErrorAsksAndContinueProceedsOnBothPages() throws Exception
+	public void sslErrorOnlyCancelsOnBothPages() throws Exception
 	{
 		user();
 		OrderActiveWeb web = screen(OrderActiveWeb.class, take("order_web_start", "4"));
 		OrderActiveVk vk = screen(OrderActiveVk.class, take("order_vk_start", "8"));
-		sslAsks(web.webView);
-		sslAsks(vk.webView);
+		sslCancels(web.webView);
+		sslCancels(vk.webView);
 	}
 }

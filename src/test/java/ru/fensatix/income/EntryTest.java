@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +30,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -225,6 +227,50 @@ public class EntryTest
 			assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
 			if (items[i] == R.id.menuMoney) assertEquals(0f, started.intent.getFloatExtra("money", -1), 0);
 		}
+	}
+
+	/** A list's reply without items (nothing listed yet) leaves each list empty. */
+	@Test
+	public void replyWithoutItemsLeavesEachListEmpty() throws Exception
+	{
+		Main main = user("empty");
+		JSONObject none = new JSONObject();
+		Orders orders = open(main, R.id.menuOrders, Orders.class);
+		new OrdersCallback(orders).onSuccess(200, null, none);
+		assertEmpty(orders);
+		Active active = open(main, R.id.menuActive, Active.class);
+		new ActiveResponseHandler(active).onSuccess(200, null, none);
+		assertEmpty(active);
+		History history = open(main, R.id.menuHistory, History.class);
+		new HistoryResponseHandler(history).onSuccess(200, null, none);
+		assertEmpty(history);
+		News news = open(main, R.id.menuNews, News.class);
+		new NewsResponseHandler(news).onSuccess(200, null, none);
+		assertEmpty(news);
+		Support support = open(main, R.id.menuSupport, Support.class);
+		new SupportResponseHandler(support).onSuccess(200, null, none);
+		assertEmpty(support);
+		Faq faq = open(main, R.id.menuFaq, Faq.class);
+		new FaqLoadCallback(faq).onSuccess(200, null, none);
+		assertEmpty(faq);
+		Money money = open(main, R.id.menuMoney, Money.class);
+		money.findViewById(R.id.btnHistory).performClick();
+		MoneyHistory payouts = next(money, MoneyHistory.class);
+		new MoneyHistoryCallback(payouts).onSuccess(200, null, none);
+		assertEmpty(payouts);
+		Referrals referrals = ReferralsTest.referrals(main);
+		referrals.findViewById(R.id.btnReferrals).performClick();
+		ReferralsList invitees = next(referrals, ReferralsList.class);
+		new ReferralsResponse(invitees).onSuccess(200, null, none);
+		assertEmpty(invitees);
+		SupportFull ticket = Robolectric.buildActivity(SupportFull.class, new Intent(main, SupportFull.class).putExtra("id_subject", "1").putExtra("title", "?")).setup().get();
+		new SupportFullHandler(ticket).onSuccess(200, null, none);
+		assertEmpty(ticket);
+	}
+
+	static void assertEmpty(Activity screen)
+	{
+		assertEquals(screen.getClass().getName(), 0, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	/** FAQ and Social need no sign-in; the rest ask for it first, and offline only errorInet shows. */

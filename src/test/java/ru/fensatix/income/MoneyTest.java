@@ -63,12 +63,15 @@ public class MoneyTest
 		Main main = earned("payouts");
 		call("money_out", "type", "0", "account", "+79001234567", "money", "1.00", "captcha_response", "t");
 		call("money_out", "type", "3", "account", "4276000011112222", "money", "0.50", "captcha_response", "t");
+		// A wallet type this app has no name for is listed without one.
+		call("money_out", "type", "4", "account", "777", "money", "0.10", "captcha_response", "t");
 		Money money = open(main, R.id.menuMoney, Money.class);
 		money.findViewById(R.id.btnHistory).performClick();
 		MoneyHistory history = next(money, MoneyHistory.class);
 		assertEquals(money.getString(R.string.moneyHistory), text(history, R.id.header));
 		ListView list = history.findViewById(R.id.list);
-		View card = row(list, 0), phone = row(list, 1);
+		assertEquals("", text(row(list, 0), R.id.labelAccount));
+		View card = row(list, 1), phone = row(list, 2);
 		assertEquals(R.drawable.money3, image(card, R.id.img));
 		assertEquals(money.getString(R.string.money3), text(card, R.id.labelAccount));
 		assertEquals("0.50" + money.getString(R.string.rub), text(card, R.id.txtMoney));

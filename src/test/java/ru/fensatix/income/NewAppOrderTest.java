@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class NewAppOrderTest
 		int hits = trackerHits("1");
 		screen.restart().resume();
 		waitFor(() -> trackerHits("1") == hits + 1);
-		assertTrue(order.isFinishing());
+		waitFor(order::isFinishing);
 		String job = call("active").optJSONArray("items").optJSONObject(0).optString("id");
 		assertEquals("2", call("order_active", "id_order", job, "action", "").optString("install"));
 	}
@@ -91,7 +92,7 @@ public class NewAppOrderTest
 		waitFor(() -> ((ImageView) order.findViewById(R.id.thumbnail)).getDrawable() != null);
 		order.findViewById(R.id.btnFind).performClick();
 		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-		assertEquals("market://search?q=простые заметки", shadowOf(order).getNextStartedActivity().getDataString());
+		assertEquals("market://search?q=" + Uri.encode("простые заметки"), shadowOf(order).getNextStartedActivity().getDataString());
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent overlay = app.getNextStartedService();
 		assertEquals(Overlay.class.getName(), overlay.getComponent().getClassName());

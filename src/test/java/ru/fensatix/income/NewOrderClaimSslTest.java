@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, jobs 7 and 8: a claim on each new order screen, and the SSL question of the order web views. */
+/** Issue 6, jobs 7 and 8: a claim on each new order screen, and the SSL error of the order web views. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderClaimSslTest
 {
@@ -25,11 +25,11 @@ public class NewOrderClaimSslTest
 	}
 
 	@Test
-	public void sslErrorAsksAndContinueProceeds() throws Exception
+	public void sslErrorOnlyCancels() throws Exception
 	{
 		user("p2");
 		Orders list = orders(WEATHER, NOTES, PARTNER);
 		for (Activity screen : new Activity[] {screenOf(list, R.id.tabWeb, NewWebOrderTest.SHOP, OrderNewWeb.class), screenOf(list, R.id.tabSocial, NewVkOrderTest.REPOST, OrderNewVk.class)})
-			sslAsks(screen.findViewById(R.id.web));
+			sslCancels(screen.findViewById(R.id.web));
 	}
 }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,10 +42,18 @@ public class NewVkOrderTest
 		return browse(VkServer.URL + path, "vk_uid=" + token, body);
 	}
 
+	@AfterClass
+	public static void normalCatalogue()
+	{
+		System.clearProperty("server.catalogue");
+	}
+
+	/** The repost comes after a post of the user's own without a link; day 2 is 31 days off. */
 	@Test
 	public void repostFoundOnTheWallIsAccepted() throws Exception
 	{
 		user("p2");
+		catalogue(31 * 86400, null);
 		OrderNewVk vk = screenOf(REPOST);
 		vk.findViewById(R.id.btnOpen).performClick();
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
@@ -62,16 +71,17 @@ public class NewVkOrderTest
 		visit(vk.webView, group);
 		String uid = blank.split("user_id=")[1];
 		assertEquals("{\"response\":[]}", vk("/method/wall.getById?posts=" + uid + "_1&access_token=" + token, token, null));
+		vk("/method/wall.post?owner_id=" + uid + "&message=hello&access_token=" + token, token, null);
 		vk("/share", token, "url=" + URLEncoder.encode(group, "UTF-8"));
 		vk.findViewById(R.id.header).performClick();
 		waitFor(vk::isFinishing);
 		assertEquals(vk.getString(R.string.orderRepostOk), toast());
 		JSONObject job = call("active").optJSONArray("items").optJSONObject(0);
-		assertEquals("2", call("order_vk_active", "id_order", job.optString("id"), "action", "").optString("id_repost"));
+		assertEquals("3", call("order_vk_active", "id_order", job.optString("id"), "action", "").optString("id_repost"));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) vk.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(Alarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertEquals("7", shadowOf(alarm.operation).getSavedIntent().getStringExtra("id_order"));
-		assertEquals(System.currentTimeMillis() + 86400000L, alarm.triggerAtTime, 60000);
+		assertEquals(System.currentTimeMillis() + 31 * 86400000L, alarm.triggerAtTime, 60000);
 	}
 
 	/** A denied login or a token VK refuses closes the screen; a valid stored token skips the login, and no repost is refused. */

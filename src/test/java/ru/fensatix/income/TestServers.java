@@ -267,27 +267,26 @@ final class TestServers
 		assertEquals(sent ? View.GONE : View.VISIBLE, screen.findViewById(R.id.btnClaim).getVisibility());
 	}
 
-	/** An SSL error on an order page asks; continue proceeds, the other button cancels. */
-	static void sslAsks(WebView web) throws Exception
+	/** An SSL error on an order page names the error and offers no way on: its one button cancels the load. */
+	static void sslCancels(WebView web) throws Exception
 	{
-		for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE})
+		StringBuilder answer = new StringBuilder();
+		SslErrorHandler handler = new SslErrorHandler()
 		{
-			StringBuilder answer = new StringBuilder();
-			SslErrorHandler handler = new SslErrorHandler()
-			{
-				@Override
-				public void proceed() { answer.append("proceed"); }
+			@Override
+			public void proceed() { answer.append("proceed"); }
 
-				@Override
-				public void cancel() { answer.append("cancel"); }
-			};
-			shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=site", "CN=ca", new Date(), new Date())));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(web.getContext().getString(R.string.errorSsl1) + web.getContext().getString(R.string.errorSslAsk), shadowOf(dialog).getMessage().toString());
-			dialog.getButton(button).performClick();
-			waitFor(() -> answer.length() > 0);
-			assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "proceed" : "cancel", answer.toString());
-		}
+			@Override
+			public void cancel() { answer.append("cancel"); }
+		};
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=site", "CN=ca", new Date(), new Date())));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(dialog::isShowing);
+		assertEquals(web.getContext().getString(R.string.errorSsl1), shadowOf(dialog).getMessage().toString());
+		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> answer.length() > 0);
+		assertEquals("cancel", answer.toString());
 	}
 
 	/** Taps a Main menu entry and starts the screen it asked for, with its intent. */
