@@ -8,6 +8,8 @@ import cz.msebera.android.httpclient.Header;
 class NewOrderHandler extends JsonHttpResponseHandler {
 
 	final OrderNew order;
+	// Set once the tracker is posted; OrderNewFinishHandler then closes the screen.
+	boolean trackerPosted;
 
 	NewOrderHandler(OrderNew order){
 		this.order = order;
@@ -23,8 +25,7 @@ class NewOrderHandler extends JsonHttpResponseHandler {
 		if (order.progressDialog.isShowing())
 			order.progressDialog.dismiss();
 
-		// With a tracker to post, OrderNewFinishHandler closes the screen once it is sent.
-		if (order.orderPackage == null)
+		if (!trackerPosted)
 			order.finish();
 	}
 
@@ -37,6 +38,7 @@ class NewOrderHandler extends JsonHttpResponseHandler {
 			order.finish();
 		} else {
 			// отправка информации пакета
+			trackerPosted = true;
 			Main.client.post(
 				order,
 				order.orderPackage,
