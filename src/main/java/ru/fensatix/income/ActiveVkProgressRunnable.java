@@ -6,9 +6,9 @@ import android.widget.ProgressBar;
  * Shows the activity's spinner on the UI thread.
  */
 class ActiveVkProgressRunnable implements Runnable {
-    final OrderActiveWebClient parent;
+    final OrderActiveVkWebClient parent;
 
-    ActiveVkProgressRunnable(OrderActiveWebClient parent) {
+    ActiveVkProgressRunnable(OrderActiveVkWebClient parent) {
         this.parent = parent;
     }
 

@@ -10,9 +10,9 @@ import java.util.Date;
  * or records the page as allowed.
  */
 class ActiveVkRedirectRunnable implements Runnable {
-    final OrderActiveWebClient parent;
+    final OrderActiveVkWebClient parent;
 
-    ActiveVkRedirectRunnable(OrderActiveWebClient parent) {
+    ActiveVkRedirectRunnable(OrderActiveVkWebClient parent) {
         this.parent = parent;
     }
 
@@ -29,9 +29,9 @@ class ActiveVkRedirectRunnable implements Runnable {
                 // expires_in is in seconds and is stored as an absolute millisecond time: 86400
                 // becomes now plus 86,400,000 ms. commit() writes synchronously.
                 editor.putLong("expiresVk", (new Date()).getTime() + Long.parseLong(parent.holder.activity.webView.getUrl().split("expires_in=")[1].split("&")[0]) * 1000).commit();
-                // pending makes a later run clear the WebView history.
+                // clearHistoryPending makes a later run clear the WebView history.
                 parent.holder.activity.allowedUrls.clear();
-                parent.holder.activity.pending = true;
+                parent.holder.activity.clearHistoryPending = true;
                 // "open" posts to the wall; any other action loads wall posts. The return skips
                 // both dismissing the dialog and the URL bookkeeping.
                 if (parent.holder.activity.action.equals("open"))
@@ -48,10 +48,10 @@ class ActiveVkRedirectRunnable implements Runnable {
         }
         if (parent.holder.activity.progressDialog.isShowing())
             parent.holder.activity.progressDialog.dismiss();
-        if (parent.holder.activity.pending) {
+        if (parent.holder.activity.clearHistoryPending) {
             // Clearing history once after login keeps the OAuth pages out of back navigation.
             parent.holder.activity.webView.clearHistory();
-            parent.holder.activity.pending = false;
+            parent.holder.activity.clearHistoryPending = false;
         }
         // about:blank is never shown or allowed; URLs are stored normalized, without duplicates.
         if (!parent.holder.activity.webView.getUrl().equals("about:blank")) {

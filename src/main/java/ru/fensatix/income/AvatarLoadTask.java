@@ -73,7 +73,7 @@ class AvatarLoadTask extends AsyncTask {
             }
             this.imageView.startAnimation(AnimationUtils.loadAnimation(this.main, R.anim.in_alpha));
             // Set only on success, so a later profile response can try again.
-            this.main.avatarLoading = true;
+            this.main.avatarLoaded = true;
         }
     }
 

@@ -16,7 +16,7 @@ class ClaimCallback extends JsonHttpResponseHandler {
 
 	@Override
 	public void onStart() {
-		orderVk.runOnUiThread(new ShowProgressTask2(this));
+		orderVk.runOnUiThread(new OrderNewVkClaimProgressRunnable(this));
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class Faq extends Activity {
       if((new File(s)).length() > 0x100000L) {
         i = R.string.errorImgBig;
       } else {
-        ImageLoadTask2 imageloadtask = new ImageLoadTask2(this);
+        FaqAttachImageTask imageloadtask = new FaqAttachImageTask(this);
         tasks.add(imageloadtask.execute(new Object[] {
             attachImage, s, null, Integer.valueOf(100), Integer.valueOf(100)
         }));

@@ -21,7 +21,7 @@ class FaqLoadCallback extends JsonHttpResponseHandler {
 
     @Override
     public void onStart() {
-        faq.runOnUiThread(new HolderProgressRunnable(this));
+        faq.runOnUiThread(new FaqLoadProgressRunnable(this));
     }
 
     @Override

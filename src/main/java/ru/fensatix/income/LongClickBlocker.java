@@ -4,7 +4,7 @@ import android.view.View;
 
 class LongClickBlocker implements View.OnLongClickListener {
 
-	LongClickBlocker(OrderActiveResponseHandler holder){
+	LongClickBlocker(OrderActiveVkResponseHandler holder){
 		// пустой конструктор
 	}
 

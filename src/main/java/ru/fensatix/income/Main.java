@@ -54,7 +54,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	ProgressDialog progressDialog;
 
 	SharedPreferences prefs;
-	boolean authorized, profileLoaded, avatarLoading;
+	boolean authorized, profileLoaded, avatarLoaded;
 	float money;
 	/**
 	 * Starts small so the first back press is always more than a second after it and only shows
@@ -66,7 +66,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	// список активных задач
 	List tasks = new ArrayList();
 	HashMap userData = new HashMap();
-	AsyncTask avatarTask;
+	AsyncTask clearTokenTask;
 
 	public void onCreate(Bundle savedInstanceState)
     {
@@ -375,7 +375,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 						} else findViewById(R.id.txtName).setVisibility(View.GONE);
 
 						// загрузить аватар
-						if (!(account.getPhotoUrl() == null || account.getPhotoUrl().toString().isEmpty()) && isOnline() && !avatarLoading)
+						if (!(account.getPhotoUrl() == null || account.getPhotoUrl().toString().isEmpty()) && isOnline() && !avatarLoaded)
 						{
 							// Kept in tasks so onDestroy can cancel it.
 							tasks.add(new AvatarLoadTask(this).execute(findViewById(R.id.avatar), account.getPhotoUrl().toString(), null, findViewById(R.id.avatar).getWidth(), findViewById(R.id.avatar).getHeight()));
@@ -555,7 +555,7 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 	protected void onDestroy()
     {
 		client.cancelRequests(this, true);
-		if (avatarTask != null) avatarTask.cancel(true);
+		if (clearTokenTask != null) clearTokenTask.cancel(true);
 		// остановка всех активных задач
 		for (int ii = 0; ii < tasks.size(); ii ++)
 		{

@@ -55,7 +55,7 @@ class MainResponseHandler extends JsonHttpResponseHandler {
         } else if (json.optString("error").equals("invalid_token")) {
             this.main.profileLoaded = false;
             this.main.authorized = false;
-            this.main.avatarTask = new MainLoadTask(this.main).execute(new Void[0]);
+            this.main.clearTokenTask = new ClearTokenTask(this.main).execute(new Void[0]);
         } else {
             if (this.main.progressDialog.isShowing()) {
                 this.main.progressDialog.dismiss();
@@ -67,8 +67,8 @@ class MainResponseHandler extends JsonHttpResponseHandler {
             this.main.findViewById(R.id.topLine).setVisibility(View.VISIBLE);
             this.main.profileLoaded = true;
             // The avatar loads only until an earlier load succeeded, which AvatarLoadTask records
-            // in avatarLoading. The URL in userData must be non-null and non-empty.
-            if (!this.main.avatarLoading && !((String) this.main.userData.get("avatar")).isEmpty()) {
+            // in avatarLoaded. The URL in userData must be non-null and non-empty.
+            if (!this.main.avatarLoaded && !((String) this.main.userData.get("avatar")).isEmpty()) {
                 // Passes the view, the URL, no progress bar, and the view's current size as
                 // scaling bounds. A size of 0 skips scaling.
                 this.main.tasks.add(new AvatarLoadTask(this.main).execute(new Object[]{this.main.findViewById(R.id.avatar), this.main.userData.get("avatar"), null, Integer.valueOf(this.main.findViewById(R.id.avatar).getWidth()), Integer.valueOf(this.main.findViewById(R.id.avatar).getHeight())}));

@@ -19,7 +19,7 @@ class OrderActiveEndCallback extends JsonHttpResponseHandler {
     @Override
     public void onStart() {
         // The dialog is shown through runOnUiThread, so this works whichever thread calls onStart().
-        owner.activity.runOnUiThread(new ShowProgressRunnable2(this));
+        owner.activity.runOnUiThread(new OrderActiveEndProgressRunnable(this));
     }
 
     @Override

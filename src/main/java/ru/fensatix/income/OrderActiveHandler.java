@@ -20,7 +20,7 @@ class OrderActiveHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onStart() {
-        activity.runOnUiThread(new OrderWebProgressShower(this));
+        activity.runOnUiThread(new OrderActiveProgressShower(this));
     }
 
     @Override

@@ -51,11 +51,11 @@ public class OrderActiveVk extends Activity
     ProgressDialog progressDialog;
     AlertDialog dialog;
     WebView webView;
-    Runnable retryRunnable = new OrderActiveVkLoadErrorRunnable(this);
+    Runnable loadTimeoutRunnable = new OrderActiveVkLoadErrorRunnable(this);
     List allowedUrls = new ArrayList();
     int repostId;
     EditText claimInput;
-    boolean pending;
+    boolean clearHistoryPending;
     HashMap bitmapCache = new HashMap();
     List runningTasks = new ArrayList();
 
@@ -318,7 +318,7 @@ public class OrderActiveVk extends Activity
         {
             map.put("id_repost", repostId);
         }
-        Main.client.post(this, getString(R.string.urlServer) + "/app/order_vk_active.php", Main.buildSignedParams(map), new OrderActiveResponseHandler(this));
+        Main.client.post(this, getString(R.string.urlServer) + "/app/order_vk_active.php", Main.buildSignedParams(map), new OrderActiveVkResponseHandler(this));
     }
 
     void showError(int i)

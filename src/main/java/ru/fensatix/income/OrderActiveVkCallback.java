@@ -19,7 +19,7 @@ class OrderActiveVkCallback extends JsonHttpResponseHandler {
 
     @Override
     public void onStart() {
-        orderVk.runOnUiThread(new ShowProgressRunnable3(this));
+        orderVk.runOnUiThread(new OrderActiveVkRepostProgressRunnable(this));
     }
 
     @Override

@@ -22,9 +22,9 @@ class OrderActiveWebCaptchaCallback implements OnSuccessListener {
             // extra is absent.
             map.put("id_order", web.getIntent().getStringExtra("id_order"));
             StringUtils.putEntries(web.claimInput, map, "text", "captcha_response", captchaVerifyResponse);
-            // Posted to the server's add_claim.php; OrderActiveSendCallback receives the reply.
+            // Posted to the server's add_claim.php; OrderActiveWebClaimCallback receives the reply.
             Main.client.post(web, web.getString(R.string.urlServer) + "/app/add_claim.php",
-                    Main.buildSignedParams(map), new OrderActiveSendCallback(web));
+                    Main.buildSignedParams(map), new OrderActiveWebClaimCallback(web));
         } else {
             web.showToast(R.string.error_recaptcha);
         }

@@ -19,12 +19,12 @@ class OrderCountdownTask extends TimerTask {
 			return;
 		}
 
-		owner.secondsGone--;
-		if (owner.secondsGone > 0) {
+		owner.secondsLeft--;
+		if (owner.secondsLeft > 0) {
 			if (owner.isOverlayStarted) {
 				owner.startService(
 					owner.intentOverlay
-						.putExtra("time", owner.secondsGone)
+						.putExtra("time", owner.secondsLeft)
 				);
 			}
 		} else {

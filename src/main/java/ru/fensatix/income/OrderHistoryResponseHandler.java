@@ -120,7 +120,7 @@ class OrderHistoryResponseHandler extends JsonHttpResponseHandler {
     */
    @Override
    public void onStart() {
-       activity.runOnUiThread(new ProgressDialogRunnable2(this));
+       activity.runOnUiThread(new OrderHistoryWebProgressRunnable(this));
    }
 
    OrderHistoryResponseHandler(OrderHistoryWeb that) {

@@ -29,7 +29,7 @@ class OrderHistoryVkHandler extends JsonHttpResponseHandler {
     @Override
     public void onStart() {
         // The dialog work is posted to the UI thread through runOnUiThread.
-        activity.runOnUiThread(new OrderNewProgressShower(this));
+        activity.runOnUiThread(new OrderHistoryVkProgressShower(this));
     }
 
     @Override

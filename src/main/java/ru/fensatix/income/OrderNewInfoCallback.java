@@ -25,7 +25,7 @@ class OrderNewInfoCallback extends JsonHttpResponseHandler {
     @Override
     public void onStart() {
         // The spinner is shown through runOnUiThread, so this method may run on any thread.
-        order.runOnUiThread(new OrderHistoryProgressRunnable(this));
+        order.runOnUiThread(new OrderNewInfoProgressRunnable(this));
     }
 
     @Override

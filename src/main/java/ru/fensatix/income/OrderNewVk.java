@@ -40,18 +40,18 @@ public class OrderNewVk extends Activity {
     HashMap bitmapCache = new HashMap();
     AlertDialog dialog;
     EditText edtClaim;
-    boolean flag;
+    boolean clearHistoryPending;
     Handler handler = new Handler();
-    Runnable hideLoadingTask = new OrderNewVkLoadErrorTask(this);
+    Runnable loadTimeoutTask = new OrderNewVkLoadErrorTask(this);
     boolean loading;
     int offset;
     JSONObject orderJson;
     SharedPreferences prefs;
-    int counter;
+    int repostId;
     ProgressDialog progressDialog;
     Toast toast;
     List tasks = new ArrayList();
-    String userQuery = "";
+    String orderId = "";
     WebView webView;
 
     /**
@@ -97,7 +97,7 @@ public class OrderNewVk extends Activity {
             } else {
                 // The claim is only sent after a reCAPTCHA check. The success and failure
                 // listeners handle the result.
-                SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key)).addOnSuccessListener(this, new RecaptchaSuccessListener(this)).addOnFailureListener(this, new RecaptchaFailureListener2(this));
+                SafetyNet.getClient(this).verifyWithRecaptcha(getString(R.string.recaptcha_public_key)).addOnSuccessListener(this, new RecaptchaSuccessListener(this)).addOnFailureListener(this, new OrderNewVkRecaptchaFailureListener(this));
             }
         }
     }

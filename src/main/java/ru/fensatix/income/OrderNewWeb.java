@@ -46,7 +46,7 @@ public class OrderNewWeb extends Activity {
     TimerTask overlayTask;
     ProgressDialog progressDialog;
     JSONObject orderJson;
-    int secondsGone;
+    int secondsLeft;
     Toast toast;
     WebView webView;
     HashMap bitmapCache = new HashMap();
@@ -75,7 +75,7 @@ public class OrderNewWeb extends Activity {
             // A server "message" is shown first. startWebOrder is not called here in that case,
             // and the dialog's button listener takes over.
             if (this.orderJson.has("message")) {
-                this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewClaimDialogListener(this)).create();
+                this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewWebStartListener(this)).create();
                 this.dialog.show();
                 ((TextView) this.dialog.findViewById(16908299)).setGravity(17);
                 return;
@@ -136,13 +136,13 @@ public class OrderNewWeb extends Activity {
     }
 
     /**
-     * The order ends only when all checks pass: secondsGone has reached 0, at least two URLs were
+     * The order ends only when all checks pass: secondsLeft has reached 0, at least two URLs were
      * visited (unless check_other_url is "0"), url_middle is satisfied, and the button was clicked
      * (unless check_button_click is "0"). Any flag value other than "0", including a missing key,
      * keeps that check active.
      */
     void finishIfReady() {
-        if (this.secondsGone <= 0 && (this.orderJson.optString("check_other_url").equals("0") || this.visitedUrls.size() >= 2)) {
+        if (this.secondsLeft <= 0 && (this.orderJson.optString("check_other_url").equals("0") || this.visitedUrls.size() >= 2)) {
             if (isUrlsChecked() && (this.orderJson.optString("check_button_click").equals("0") || this.isButtonClicked)) {
                 // Handing off to the UI thread lets callers on other threads, such as the Timer's,
                 // use this method.
@@ -194,9 +194,9 @@ public class OrderNewWeb extends Activity {
         // overlay and a toast asks for the permission.
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
             this.isOverlayStarted = true;
-            this.intentOverlay.putExtra("time", this.secondsGone);
+            this.intentOverlay.putExtra("time", this.secondsLeft);
             // Stopping before starting makes the service attach a fresh view that shows the
-            // current secondsGone.
+            // current secondsLeft.
             stopService(this.intentOverlay);
             startService(this.intentOverlay);
             return;

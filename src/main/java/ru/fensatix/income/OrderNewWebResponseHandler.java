@@ -111,7 +111,7 @@ class OrderNewWebResponseHandler extends JsonHttpResponseHandler {
 
    @Override
    public void onStart() {
-      this.activity.runOnUiThread(new ProgressShowRunnable2(this));
+      this.activity.runOnUiThread(new OrderNewWebLoadProgressRunnable(this));
    }
 
    OrderNewWebResponseHandler(OrderNewWeb that) {

@@ -30,7 +30,7 @@ class OrderStatusCallback extends JsonHttpResponseHandler {
 
 	@Override
 	public void onStart() {
-		holder.activity.runOnUiThread(new OrderNewProgressShowRunnable(this));
+		holder.activity.runOnUiThread(new OrderActiveWebProgressShowRunnable(this));
 	}
 
 	@Override

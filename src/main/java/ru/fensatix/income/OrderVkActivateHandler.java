@@ -29,7 +29,7 @@ class OrderVkActivateHandler extends JsonHttpResponseHandler {
             orderVk.progressDialog.dismiss();
         orderVk.setResult(102);
         orderVk.showToast(R.string.orderActivated);
-        orderVk.userQuery = response.optString("id");
+        orderVk.orderId = response.optString("id");
         if (orderVk.prefs.contains("idVk") && orderVk.prefs.getLong("expiresVk", 0L) > new Date().getTime()) {
             orderVk.postToWall();
         } else {

@@ -23,20 +23,20 @@ class OrderWebChromeClient extends WebChromeClient {
                         && host.activity.orderJson.optString("check_button_click").equals("1")) {
                     host.activity.isButtonClicked = true;
                     if (host.activity.orderJson.optString("postback").equals("0")) {
-                        // With postback "0", the overlay starts only if secondsGone is nonzero,
+                        // With postback "0", the overlay starts only if secondsLeft is nonzero,
                         // no countdown task exists and isUrlsChecked passes. Otherwise completion
                         // is checked at once.
-                        if (host.activity.secondsGone != 0 && host.activity.overlayTask == null
+                        if (host.activity.secondsLeft != 0 && host.activity.overlayTask == null
                                 && host.activity.isUrlsChecked()) host.activity.startOverlay();
                         else host.activity.finishIfReady();
                     }
                 }
                 break;
             case "boostapp order end":
-                host.activity.runOnUiThread(new OrderEndRunnable2(this));
+                host.activity.runOnUiThread(new OrderNewWebEndRunnable(this));
                 break;
             case "boostapp order error":
-                host.activity.runOnUiThread(new OrderErrorRunnable2(this));
+                host.activity.runOnUiThread(new OrderNewWebErrorRunnable(this));
                 break;
         }
         // Returns true for every message, marking each one handled.

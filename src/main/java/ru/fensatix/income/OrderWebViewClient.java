@@ -56,7 +56,7 @@ class OrderWebViewClient extends WebViewClient
 			{
 				if(s1.contains(owner.activity.normalizeUrl(owner.activity.orderJson.optString(owner.activity.orderJson.has("url_target") ? "url_target" : "url"))))
 				{
-					if(owner.activity.secondsGone != 0 && owner.activity.overlayTask == null && owner.activity.isUrlsChecked() && owner.activity.orderJson.optString("check_button_click").equals("0"))
+					if(owner.activity.secondsLeft != 0 && owner.activity.overlayTask == null && owner.activity.isUrlsChecked() && owner.activity.orderJson.optString("check_button_click").equals("0"))
 					{
 						owner.activity.startOverlay();
 					} else
@@ -70,7 +70,7 @@ class OrderWebViewClient extends WebViewClient
 					owner.activity.stopService(owner.activity.intentOverlay);
 					owner.activity.overlayTask.cancel();
 					owner.activity.overlayTask = null;
-					owner.activity.secondsGone = Integer.parseInt(owner.activity.orderJson.optString("time"));
+					owner.activity.secondsLeft = Integer.parseInt(owner.activity.orderJson.optString("time"));
 				}
 			}
 		}

@@ -20,7 +20,7 @@ class OrdersCallback extends JsonHttpResponseHandler {
 
     @Override
     public void onStart() {
-        orders.runOnUiThread(new HistoryShowProgressNowRunnable(this));
+        orders.runOnUiThread(new OrdersProgressRunnable(this));
     }
 
     @Override

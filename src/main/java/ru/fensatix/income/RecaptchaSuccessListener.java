@@ -18,7 +18,7 @@ class RecaptchaSuccessListener implements OnSuccessListener {
         // An empty token sends nothing and shows error_recaptcha instead.
         if (!responseToken.isEmpty()) {
             HashMap map = new HashMap<>();
-            // The order id is taken from the intent's id_order extra, not from orderVk.userQuery.
+            // The order id is taken from the intent's id_order extra, not from orderVk.orderId.
             map.put("id_order", orderVk.getIntent().getStringExtra("id_order"));
             StringUtils.putEntries(orderVk.edtClaim, map, "text", "captcha_response", responseToken);
             // ClaimCallback handles the reply and updates OrderNewVk.

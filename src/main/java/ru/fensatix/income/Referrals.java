@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public class Referrals extends Activity {
 
-    String myCode, userName;
+    String myCode, activationBonus;
     ProgressDialog progressDialog;
     Toast toast;
     AlertDialog dialog;
@@ -93,7 +93,7 @@ public class Referrals extends Activity {
                 if (isNetworkAvailable()) {
                     HashMap hashMap = new HashMap();
                     hashMap.put("code", codeInput.getText().toString().trim());
-                    Main.client.post(this, getString(R.string.urlServer) + "/app/add_referral.php", Main.buildSignedParams(hashMap), new ReferralsResponseHandler2(this));
+                    Main.client.post(this, getString(R.string.urlServer) + "/app/add_referral.php", Main.buildSignedParams(hashMap), new ReferralCodeSaveHandler(this));
                 } else {
                     showToastRes(R.string.errorInet);
                 }
@@ -147,8 +147,8 @@ public class Referrals extends Activity {
     void shareToVk() {
         RequestParams params = new RequestParams();
         params.put("v", "5.52");
-        // Message is text1 + userName + text2 + myCode + text3 + package name.
-        params.put("message", getString(R.string.referralsShareText1) + userName + getString(R.string.referralsShareText2) + myCode + getString(R.string.referralsShareText3) + getPackageName());
+        // Message is text1 + activationBonus + text2 + myCode + text3 + package name.
+        params.put("message", getString(R.string.referralsShareText1) + activationBonus + getString(R.string.referralsShareText2) + myCode + getString(R.string.referralsShareText3) + getPackageName());
         params.put("owner_id", (int) prefs.getInt("idVk", 0));
         params.put("access_token", prefs.getString("tokenVk", ""));
         // Posts to the wall with the saved token; ReferralsVkShareHandler handles the reply.

@@ -36,7 +36,7 @@ class ReferralsContactsTask extends AsyncTask {
         // Same message as the VK wall post.
         referrals.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("message/rfc822")
                 .putExtra(Intent.EXTRA_EMAIL, (String[]) result)
-                .putExtra(Intent.EXTRA_TEXT, referrals.getString(R.string.referralsShareText1) + referrals.userName + referrals.getString(R.string.referralsShareText2) + referrals.myCode + referrals.getString(R.string.referralsShareText3) + referrals.getPackageName()), null));
+                .putExtra(Intent.EXTRA_TEXT, referrals.getString(R.string.referralsShareText1) + referrals.activationBonus + referrals.getString(R.string.referralsShareText2) + referrals.myCode + referrals.getString(R.string.referralsShareText3) + referrals.getPackageName()), null));
         referrals.prefs.edit().putBoolean("share", true).apply();
     }
 }

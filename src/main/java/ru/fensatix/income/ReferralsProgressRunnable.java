@@ -3,9 +3,9 @@ package ru.fensatix.income;
 import android.widget.ProgressBar;
 
 class ReferralsProgressRunnable implements Runnable {
-    final ReferralsResponseHandler2 owner;
+    final ReferralCodeSaveHandler owner;
 
-    ReferralsProgressRunnable(ReferralsResponseHandler2 aThis) {
+    ReferralsProgressRunnable(ReferralCodeSaveHandler aThis) {
         owner = aThis;
     }
 

@@ -48,7 +48,7 @@ class ReferralsResponseHandler extends JsonHttpResponseHandler {
         ((TextView) this.referrals.findViewById(R.id.txtMoneyToday)).setText(json.optString("money_today") + this.referrals.getString(R.string.rub));
         ((TextView) this.referrals.findViewById(R.id.txtMoneyTotal)).setText(json.optString("money_total") + this.referrals.getString(R.string.rub));
         this.referrals.myCode = json.optString("code");
-        this.referrals.userName = json.optString("referral_activation");
+        this.referrals.activationBonus = json.optString("referral_activation");
         DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
         // Thousands are grouped with spaces: 12345 is shown as "12 345".
         decimalFormatSymbols.setGroupingSeparator(' ');

@@ -42,11 +42,11 @@ class RepostCheckCallback extends JsonHttpResponseHandler {
                 // A post matches when its first attachment is a link containing url_target, or url
                 // when the order has no url_target.
                 if (link != null && link.optString("url").contains(orderVk.orderJson.optString(orderVk.orderJson.has("url_target") ? "url_target" : "url"))) {
-                    orderVk.counter = json.optInt("id");
+                    orderVk.repostId = json.optInt("id");
                     HashMap map = new HashMap<>();
-                    map.put("id_order", orderVk.userQuery);
+                    map.put("id_order", orderVk.orderId);
                     map.put("action", "open");
-                    map.put("id_repost", orderVk.counter);
+                    map.put("id_repost", orderVk.repostId);
                     Main.client.post(orderVk, orderVk.getString(R.string.urlServer) + "/app/order_vk_active.php", Main.buildSignedParams(map), new OrderNewResponse(orderVk));
                     // Returning skips the failure path below, and the OrderNewResponse reply
                     // decides what happens next.

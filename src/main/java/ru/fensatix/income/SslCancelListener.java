@@ -6,7 +6,7 @@ import android.webkit.SslErrorHandler;
 class SslCancelListener implements DialogInterface.OnClickListener {
     final SslErrorHandler handler;
 
-    SslCancelListener(OrderActiveWebClient parent, SslErrorHandler handler) {
+    SslCancelListener(OrderActiveVkWebClient parent, SslErrorHandler handler) {
         // Cancelling the handler keeps the WebView from loading the page with the certificate
         // error.
         this.handler = handler;

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 class SslDialogTask implements Runnable {
 
-	final OrderActiveWebClient client;
+	final OrderActiveVkWebClient client;
 
-	SslDialogTask(OrderActiveWebClient client){
+	SslDialogTask(OrderActiveVkWebClient client){
 		this.client = client;
 	}
 

@@ -21,7 +21,7 @@ class VkDeleteResultCallback extends JsonHttpResponseHandler {
         // The post flags and collected items are reset before the page reloads.
         activity.loading = false;
         activity.allowedUrls.clear();
-        activity.flag = true;
+        activity.clearHistoryPending = true;
         activity.webView.loadUrl(activity.orderJson.optString("url"));
     }
 
@@ -29,7 +29,7 @@ class VkDeleteResultCallback extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         activity.loading = false;
         activity.allowedUrls.clear();
-        activity.flag = true;
+        activity.clearHistoryPending = true;
         activity.webView.loadUrl(activity.orderJson.optString("url"));
     }
 

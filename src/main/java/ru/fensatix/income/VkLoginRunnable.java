@@ -22,10 +22,10 @@ class VkLoginRunnable implements Runnable {
             if (this.owner.holder.orderVk.webView.getUrl().contains("access_token=")) {
                 // expires_in is in seconds: 86400 stores now + 86,400,000 ms.
                 this.owner.holder.orderVk.prefs.edit().putInt("idVk", Integer.parseInt(this.owner.holder.orderVk.webView.getUrl().split("user_id=")[1])).putString("tokenVk", this.owner.holder.orderVk.webView.getUrl().split("access_token=")[1].split("&")[0]).putLong("expiresVk", new Date().getTime() + (Long.parseLong(this.owner.holder.orderVk.webView.getUrl().split("expires_in=")[1].split("&")[0]) * 1000)).commit();
-                // URLs gathered before login are dropped. flag makes the next finished
+                // URLs gathered before login are dropped. clearHistoryPending makes the next finished
                 // page clear the history.
                 this.owner.holder.orderVk.allowedUrls.clear();
-                this.owner.holder.orderVk.flag = true;
+                this.owner.holder.orderVk.clearHistoryPending = true;
                 this.owner.holder.orderVk.postToWall();
                 return;
             } else if (this.owner.holder.orderVk.webView.getUrl().contains("error=access_denied") || this.owner.holder.orderVk.webView.getUrl().contains("oauth.vk.com/error")) {
@@ -37,10 +37,10 @@ class VkLoginRunnable implements Runnable {
         if (this.owner.holder.orderVk.progressDialog.isShowing()) {
             this.owner.holder.orderVk.progressDialog.dismiss();
         }
-        if (this.owner.holder.orderVk.flag) {
+        if (this.owner.holder.orderVk.clearHistoryPending) {
             // Clearing once drops the login pages from the back history.
             this.owner.holder.orderVk.webView.clearHistory();
-            this.owner.holder.orderVk.flag = false;
+            this.owner.holder.orderVk.clearHistoryPending = false;
         }
         // Blank pages are neither shown nor recorded; other URLs are stored normalized and only
         // once.

@@ -18,15 +18,15 @@ class VkOrderWebClient extends WebViewClient {
     }
 
     public void onPageFinished(WebView webview, String s) {
-        holder.orderVk.handler.removeCallbacks(holder.orderVk.hideLoadingTask);
+        holder.orderVk.handler.removeCallbacks(holder.orderVk.loadTimeoutTask);
         Log.d("@", (new StringBuilder()).append("URL: ").append(holder.orderVk.webView.getUrl()).toString());
         holder.orderVk.runOnUiThread(new VkLoginRunnable(this));
     }
 
     public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
         if (holder.orderVk.loading) {
-            holder.orderVk.handler.removeCallbacks(holder.orderVk.hideLoadingTask);
-            holder.orderVk.handler.postDelayed(holder.orderVk.hideLoadingTask, 10000L);
+            holder.orderVk.handler.removeCallbacks(holder.orderVk.loadTimeoutTask);
+            holder.orderVk.handler.postDelayed(holder.orderVk.loadTimeoutTask, 10000L);
             holder.orderVk.findViewById(R.id.webBlock).setVisibility(8);
             holder.orderVk.findViewById(R.id.txtUrlFind).setVisibility(8);
         } else

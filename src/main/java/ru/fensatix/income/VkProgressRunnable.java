@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
  */
 final class VkProgressRunnable implements Runnable
 {
-    VkProgressRunnable(OrderActiveResponseHandler callback)
+    VkProgressRunnable(OrderActiveVkResponseHandler callback)
     {
         this.callback = callback;
     }
@@ -19,5 +19,5 @@ final class VkProgressRunnable implements Runnable
         callback.activity.progressDialog.setContentView(new ProgressBar(callback.activity));
     }
 
-    final OrderActiveResponseHandler callback;
+    final OrderActiveVkResponseHandler callback;
 }

@@ -20,7 +20,7 @@ class VkWallDeleteHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         activity.action = "";
         activity.allowedUrls.clear();
-        activity.pending = true;
+        activity.clearHistoryPending = true;
         activity.webView.loadUrl(activity.order.optString("url"));
     }
 
@@ -28,7 +28,7 @@ class VkWallDeleteHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         activity.action = "";
         activity.allowedUrls.clear();
-        activity.pending = true;
+        activity.clearHistoryPending = true;
         activity.webView.loadUrl(activity.order.optString("url"));
     }
 

@@ -20,7 +20,7 @@ class WebOrderInfoCallback extends JsonHttpResponseHandler {
 
     @Override
     public void onStart() {
-        order.runOnUiThread(new NewWebHolderProgressRunnable(this));
+        order.runOnUiThread(new WebOrderInfoProgressRunnable(this));
     }
 
     @Override
@@ -46,7 +46,7 @@ class WebOrderInfoCallback extends JsonHttpResponseHandler {
         order.findViewById(R.id.webBlock).setVisibility(View.VISIBLE);
         // "time" must be an integer string; a missing or empty value makes parseInt throw
         // NumberFormatException.
-        order.secondsGone = Integer.parseInt(order.orderJson.optString("time"));
+        order.secondsLeft = Integer.parseInt(order.orderJson.optString("time"));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ReferralsTest
 
 	static String shareText(Referrals referrals)
 	{
-		return referrals.getString(R.string.referralsShareText1) + referrals.userName + referrals.getString(R.string.referralsShareText2) + code + referrals.getString(R.string.referralsShareText3) + referrals.getPackageName();
+		return referrals.getString(R.string.referralsShareText1) + referrals.activationBonus + referrals.getString(R.string.referralsShareText2) + code + referrals.getString(R.string.referralsShareText3) + referrals.getPackageName();
 	}
 
 	@Test

@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * Handles the order_vk_active.php reply: closes a finished order, otherwise fills order_vk with
  * the order and its steps.
  */
-class OrderActiveResponseHandler extends JsonHttpResponseHandler {
+class OrderActiveVkResponseHandler extends JsonHttpResponseHandler {
 
     final OrderActiveVk activity;
 
-    OrderActiveResponseHandler(OrderActiveVk activity) {
+    OrderActiveVkResponseHandler(OrderActiveVk activity) {
         this.activity = activity;
     }
 
@@ -69,7 +69,7 @@ class OrderActiveResponseHandler extends JsonHttpResponseHandler {
         if (!response.optString("thumbnail").isEmpty()) {
             if (!activity.bitmapCache.containsKey(response.optString("thumbnail"))) {
                 activity.runningTasks.add(
-                        new OrderActiveImageTask2(activity).execute(
+                        new OrderActiveVkImageTask(activity).execute(
                                 activity.findViewById(R.id.thumbnail),
                                 response.optString("thumbnail"),
                                 activity.findViewById(R.id.loader), 0, 0));
@@ -100,7 +100,7 @@ class OrderActiveResponseHandler extends JsonHttpResponseHandler {
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(activity.webView, true);
         }
-        activity.webView.setWebViewClient(new OrderActiveWebClient(this));
+        activity.webView.setWebViewClient(new OrderActiveVkWebClient(this));
         if (response.optString("lock_keyboard").equals("1")) {
             ((ViewGroup) activity.findViewById(R.id.webBlock)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             activity.webView.setLongClickable(false);

@@ -5,9 +5,9 @@ import android.widget.ProgressBar;
 /**
  * Shows the order's progress dialog with only a ProgressBar inside, on the UI thread.
  */
-final class NewWebHolderProgressRunnable implements Runnable
+final class WebOrderInfoProgressRunnable implements Runnable
 {
-    NewWebHolderProgressRunnable(WebOrderInfoCallback callback)
+    WebOrderInfoProgressRunnable(WebOrderInfoCallback callback)
     {
         this.callback = callback;
     }

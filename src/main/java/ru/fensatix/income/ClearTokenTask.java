@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Background account task: null means it failed, "ok" leads on to requestSignIn.
  */
-class MainLoadTask extends AsyncTask {
+class ClearTokenTask extends AsyncTask {
 
     final Main main;
 
-    MainLoadTask(Main main) {
+    ClearTokenTask(Main main) {
         this.main = main;
     }
 

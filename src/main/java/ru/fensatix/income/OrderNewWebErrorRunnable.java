@@ -1,10 +1,10 @@
 package ru.fensatix.income;
 
-class OrderErrorRunnable2 implements Runnable {
+class OrderNewWebErrorRunnable implements Runnable {
 
     final OrderWebChromeClient host;
 
-    OrderErrorRunnable2(OrderWebChromeClient host) {
+    OrderNewWebErrorRunnable(OrderWebChromeClient host) {
         this.host = host;
     }
 

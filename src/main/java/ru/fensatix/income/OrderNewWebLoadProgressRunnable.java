@@ -2,11 +2,11 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class ProgressShowRunnable2 implements Runnable {
+class OrderNewWebLoadProgressRunnable implements Runnable {
 
     final OrderNewWebResponseHandler handler;
 
-    ProgressShowRunnable2(OrderNewWebResponseHandler handler) {
+    OrderNewWebLoadProgressRunnable(OrderNewWebResponseHandler handler) {
         this.handler = handler;
     }
 

@@ -1,10 +1,10 @@
 package ru.fensatix.income;
 
-class OrderEndRunnable2 implements Runnable {
+class OrderNewWebEndRunnable implements Runnable {
 
     final OrderWebChromeClient host;
 
-    OrderEndRunnable2(OrderWebChromeClient host) {
+    OrderNewWebEndRunnable(OrderWebChromeClient host) {
         this.host = host;
     }
 

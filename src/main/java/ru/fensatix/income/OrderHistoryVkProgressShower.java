@@ -2,13 +2,13 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class OrderNewProgressShower
+class OrderHistoryVkProgressShower
 	implements Runnable
 {
 
 	final OrderHistoryVkHandler owner;
 
-	OrderNewProgressShower(OrderHistoryVkHandler orderhistoryvkhandler)
+	OrderHistoryVkProgressShower(OrderHistoryVkHandler orderhistoryvkhandler)
 	{
 		super();
 		owner = orderhistoryvkhandler;

@@ -6,17 +6,17 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-class OrderActiveSendCallback extends JsonHttpResponseHandler {
+class OrderActiveWebClaimCallback extends JsonHttpResponseHandler {
 
     final OrderActiveWeb activity;
 
-    OrderActiveSendCallback(OrderActiveWeb activity) {
+    OrderActiveWebClaimCallback(OrderActiveWeb activity) {
         this.activity = activity;
     }
 
     @Override
     public void onStart() {
-        activity.runOnUiThread(new OrderActiveProgressRunnable(this));
+        activity.runOnUiThread(new OrderActiveWebClaimProgressRunnable(this));
     }
 
     @Override

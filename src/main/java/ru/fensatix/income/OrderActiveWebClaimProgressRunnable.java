@@ -2,11 +2,11 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class OrderActiveProgressRunnable implements Runnable {
+class OrderActiveWebClaimProgressRunnable implements Runnable {
 
-    final OrderActiveSendCallback handler;
+    final OrderActiveWebClaimCallback handler;
 
-    OrderActiveProgressRunnable(OrderActiveSendCallback handler) {
+    OrderActiveWebClaimProgressRunnable(OrderActiveWebClaimCallback handler) {
         this.handler = handler;
     }
 

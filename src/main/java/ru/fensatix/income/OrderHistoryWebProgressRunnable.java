@@ -2,11 +2,11 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class ProgressDialogRunnable2 implements Runnable {
+class OrderHistoryWebProgressRunnable implements Runnable {
 
     final OrderHistoryResponseHandler host;
 
-    ProgressDialogRunnable2(OrderHistoryResponseHandler host) {
+    OrderHistoryWebProgressRunnable(OrderHistoryResponseHandler host) {
         this.host = host;
     }
 

@@ -2,10 +2,10 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class ShowProgressTask2 implements Runnable {
+class OrderNewVkClaimProgressRunnable implements Runnable {
     final ClaimCallback callback;
 
-    ShowProgressTask2(ClaimCallback callback) {
+    OrderNewVkClaimProgressRunnable(ClaimCallback callback) {
         this.callback = callback;
     }
 

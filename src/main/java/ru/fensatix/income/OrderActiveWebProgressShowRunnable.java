@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
  * Shows the progress dialog of the activity held by OrderStatusCallback's holder, with a bare
  * spinner as content.
  */
-class OrderNewProgressShowRunnable implements Runnable {
-    OrderNewProgressShowRunnable(OrderStatusCallback orderStatusCallback) {
+class OrderActiveWebProgressShowRunnable implements Runnable {
+    OrderActiveWebProgressShowRunnable(OrderStatusCallback orderStatusCallback) {
         this.owner = orderStatusCallback;
     }
 

@@ -3,10 +3,10 @@ package ru.fensatix.income;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.common.api.CommonStatusCodes;
 
-class RecaptchaFailureListener2 implements OnFailureListener {
+class OrderNewVkRecaptchaFailureListener implements OnFailureListener {
     final OrderNewVk orderVk;
 
-    RecaptchaFailureListener2(OrderNewVk orderVk) {
+    OrderNewVkRecaptchaFailureListener(OrderNewVk orderVk) {
         this.orderVk = orderVk;
     }
 

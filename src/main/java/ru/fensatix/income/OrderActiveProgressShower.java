@@ -2,13 +2,13 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class OrderWebProgressShower
+class OrderActiveProgressShower
 	implements Runnable
 {
 
 	final OrderActiveHandler owner;
 
-	OrderWebProgressShower(OrderActiveHandler orderactivehandler)
+	OrderActiveProgressShower(OrderActiveHandler orderactivehandler)
 	{
 		super();
 		owner = orderactivehandler;

@@ -2,10 +2,10 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class ShowProgressRunnable2 implements Runnable {
+class OrderActiveEndProgressRunnable implements Runnable {
 	final OrderActiveEndCallback callback;
 
-	ShowProgressRunnable2(OrderActiveEndCallback orderActiveEndCallback)
+	OrderActiveEndProgressRunnable(OrderActiveEndCallback orderActiveEndCallback)
 	{
 		super();
 		callback = orderActiveEndCallback;

@@ -2,10 +2,10 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class HistoryShowProgressNowRunnable implements Runnable {
+class OrdersProgressRunnable implements Runnable {
     final OrdersCallback parent;
 
-    HistoryShowProgressNowRunnable(OrdersCallback parent) {
+    OrdersProgressRunnable(OrdersCallback parent) {
         this.parent = parent;
     }
 

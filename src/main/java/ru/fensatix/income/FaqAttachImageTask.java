@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-class ImageLoadTask2 extends AsyncTask {
+class FaqAttachImageTask extends AsyncTask {
 
 	final Faq faq;
 	ImageView image;
@@ -80,7 +80,7 @@ class ImageLoadTask2 extends AsyncTask {
 		}
 	}
 
-	ImageLoadTask2(Faq faq){
+	FaqAttachImageTask(Faq faq){
 		this.faq = faq;
 	}
 

@@ -16,13 +16,13 @@ import java.net.URL;
  * Loads an image for an active order in the background, fits it to the limits without enlarging
  * and caches it in orderVk.
  */
-class OrderActiveImageTask2 extends AsyncTask {
+class OrderActiveVkImageTask extends AsyncTask {
     final OrderActiveVk orderVk;
     ImageView image;
     ProgressBar progress;
     String url;
 
-    OrderActiveImageTask2(OrderActiveVk orderVk) {
+    OrderActiveVkImageTask(OrderActiveVk orderVk) {
         this.orderVk = orderVk;
     }
 

@@ -5,9 +5,9 @@ import android.widget.ProgressBar;
 /**
  * Shows the FAQ progress dialog with only a ProgressBar inside, on the UI thread.
  */
-final class HolderProgressRunnable implements Runnable
+final class FaqLoadProgressRunnable implements Runnable
 {
-    HolderProgressRunnable(FaqLoadCallback callback)
+    FaqLoadProgressRunnable(FaqLoadCallback callback)
     {
         this.callback = callback;
     }

@@ -2,10 +2,10 @@ package ru.fensatix.income;
 
 import android.widget.ProgressBar;
 
-class ShowProgressRunnable3 implements Runnable {
+class OrderActiveVkRepostProgressRunnable implements Runnable {
     final OrderActiveVkCallback callback;
 
-    ShowProgressRunnable3(OrderActiveVkCallback callback) {
+    OrderActiveVkRepostProgressRunnable(OrderActiveVkCallback callback) {
         this.callback = callback;
     }
 

@@ -2,11 +2,11 @@ package ru.fensatix.income;
 
 import android.content.DialogInterface;
 
-class OrderNewClaimDialogListener implements DialogInterface.OnClickListener {
+class OrderNewWebStartListener implements DialogInterface.OnClickListener {
 
     final OrderNewWeb activity;
 
-    OrderNewClaimDialogListener(OrderNewWeb activity) {
+    OrderNewWebStartListener(OrderNewWeb activity) {
         this.activity = activity;
     }
 

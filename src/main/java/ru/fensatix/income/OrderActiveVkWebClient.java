@@ -9,11 +9,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-class OrderActiveWebClient extends WebViewClient {
+class OrderActiveVkWebClient extends WebViewClient {
 
-	final OrderActiveResponseHandler holder;
+	final OrderActiveVkResponseHandler holder;
 
-	OrderActiveWebClient(OrderActiveResponseHandler holder){
+	OrderActiveVkWebClient(OrderActiveVkResponseHandler holder){
 		this.holder = holder;
 	}
 
@@ -21,7 +21,7 @@ class OrderActiveWebClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		// остановка таймаута
 		holder.activity.handler.removeCallbacks(
-			holder.activity.retryRunnable
+			holder.activity.loadTimeoutRunnable
 		);
 
 		holder.activity.runOnUiThread(new ActiveVkRedirectRunnable(this));
@@ -32,10 +32,10 @@ class OrderActiveWebClient extends WebViewClient {
 		if (!holder.activity.action.isEmpty()) {
 			// установка таймаута
 			holder.activity.handler.removeCallbacks(
-				holder.activity.retryRunnable
+				holder.activity.loadTimeoutRunnable
 			);
 			holder.activity.handler.postDelayed(
-				holder.activity.retryRunnable,
+				holder.activity.loadTimeoutRunnable,
 				10000
 			);
 

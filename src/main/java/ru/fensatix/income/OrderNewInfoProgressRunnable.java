@@ -5,9 +5,9 @@ import android.widget.ProgressBar;
 /**
  * Shows the order's progress dialog with only a ProgressBar inside, on the UI thread.
  */
-final class OrderHistoryProgressRunnable implements Runnable
+final class OrderNewInfoProgressRunnable implements Runnable
 {
-    OrderHistoryProgressRunnable(OrderNewInfoCallback callback)
+    OrderNewInfoProgressRunnable(OrderNewInfoCallback callback)
     {
         this.callback = callback;
     }

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
-class ReferralsResponseHandler2 extends JsonHttpResponseHandler {
+class ReferralCodeSaveHandler extends JsonHttpResponseHandler {
     final Referrals referrals;
 
-    ReferralsResponseHandler2(Referrals referrals2) {
+    ReferralCodeSaveHandler(Referrals referrals2) {
         super();
         referrals = referrals2;
     }
