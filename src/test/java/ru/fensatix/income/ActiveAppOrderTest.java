@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 7, job 2: an app order's steps in OrderActive, under ActivityWatchTask's overlay countdown. */
+/** An app order's steps in OrderActive, under ActivityWatchTask's overlay countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveAppOrderTest
 {

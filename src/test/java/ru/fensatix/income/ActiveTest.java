@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 7, jobs 1, 5 and 6: the Active list, claims from each active screen, the alarm's way back to an order; the active screens' helpers. */
+/** The Active list, claims from each active screen, the alarm's way back to an order; the active screens' helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveTest
 {

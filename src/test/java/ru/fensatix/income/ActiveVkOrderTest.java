@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.VkServer;
 
-/** Issue 7, job 4: a VK order in OrderActiveVk: login, the marker post, the repost check, day N. */
+/** A VK order in OrderActiveVk: login, the marker post, the repost check, day N. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveVkOrderTest
 {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
 
-/** Issue 7, job 3: a web order in OrderActiveWeb, the page under its countdown, and the postback path. */
+/** A web order in OrderActiveWeb, the page under its countdown, and the postback path. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveWebOrderTest
 {

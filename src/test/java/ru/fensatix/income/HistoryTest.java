@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Backend;
 
-/** Issue 8: history and partner orders, from Main's menu against the backend replacement; finished orders for issue 9 too. */
+/** History and partner orders, from Main's menu against the backend replacement, finished orders too. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest
 {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, jobs 1 and 2: withdrawals from Main's balance and their history. */
+/** Withdrawals from Main's balance and their history. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest
 {

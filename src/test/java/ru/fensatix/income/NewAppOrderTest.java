@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import server.Backend;
 
-/** Issue 6, jobs 3 and 4: an app order installed from the store, or found by its search with the overlay. */
+/** An app order installed from the store, or found by its search with the overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAppOrderTest
 {

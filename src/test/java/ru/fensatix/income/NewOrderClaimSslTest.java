@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, jobs 7 and 8: a claim on each new order screen, and the SSL error of the order web views. */
+/** A claim on each new order screen, and the SSL error of the order web views. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderClaimSslTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.Backend;
 import server.VkServer;
 
-/** Issue 6, job 6: a VK order, with VK's login in the web view, the marker post and the repost check. */
+/** A VK order, with VK's login in the web view, the marker post and the repost check. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVkOrderTest
 {

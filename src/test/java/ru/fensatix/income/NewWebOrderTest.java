@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import server.Backend;
 
-/** Issue 6, job 5: a web order, the page and its countdown, and the postback page's console. */
+/** A web order, the page and its countdown, and the postback page's console. */
 @RunWith(RobolectricTestRunner.class)
 public class NewWebOrderTest
 {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 3: the news list and a news item's full text. */
+/** The news list and a news item's full text. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest
 {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.Backend;
 
-/** Issue 6, jobs 1 and 2: the new orders list from Main's menu, and what a tap opens; the new order screens' helpers. */
+/** The new orders list from Main's menu, and what a tap opens; the new order screens' helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest
 {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.VkServer;
 
-/** Issue 9, jobs 4 to 7: the referral program, its shares and the list of invitees. */
+/** The referral program, its shares and the list of invitees. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralsTest
 {
