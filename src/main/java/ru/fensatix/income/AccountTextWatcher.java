@@ -7,19 +7,19 @@ class AccountTextWatcher implements TextWatcher {
     final Money money;
 
     @Override
-    public void afterTextChanged(Editable editable) {
+    public void afterTextChanged(Editable s) {
         money.prefs.edit().putString((new StringBuilder()).append("moneyAccount").append(money.selectedType).toString(), money.accountInput.getText().toString().trim()).apply();
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    AccountTextWatcher(Money money2) {
-        money = money2;
+    AccountTextWatcher(Money money) {
+        this.money = money;
     }
 }

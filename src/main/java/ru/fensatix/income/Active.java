@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -59,25 +60,25 @@ public class Active extends Activity {
     /**
      * Cancel the previous toast first, so a new message replaces it instead of queueing behind it.
      */
-    void showToast(int i) {
+    void showToast(int messageId) {
         Toast toast = this.toast;
         if (toast != null) {
             toast.cancel();
         }
-        this.toast = Toast.makeText(this, getString(i), 0);
-        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(17);
+        this.toast = Toast.makeText(this, getString(messageId), Toast.LENGTH_SHORT);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 100 matters. Result 101 reloads the list, 102 closes this screen too,
         // and anything else is ignored.
-        if (i == 100) {
-            if (i2 == 101) {
+        if (requestCode == 100) {
+            if (resultCode == 101) {
                 loadActiveOrders();
             } else {
-                if (i2 == 102) {
+                if (resultCode == 102) {
                     finish();
                     return;
                 }

@@ -23,8 +23,8 @@ public class Alarm extends BroadcastReceiver {
         androidx.core.app.NotificationCompat.Builder builder;
         // Notification channels exist only from API 26; older versions build the notification
         // without one.
-        if (Build.VERSION.SDK_INT >= 26) {
-            ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(new NotificationChannel("default", context.getString(R.string.appName), 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("default", context.getString(R.string.appName), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new androidx.core.app.NotificationCompat.Builder(context, "default");
         } else {
             builder = new androidx.core.app.NotificationCompat.Builder(context, null);
@@ -33,25 +33,25 @@ public class Alarm extends BroadcastReceiver {
         content.setTextViewText(R.id.txtText, context.getString(R.string.alarm));
         // id_order must be an integer string. It is both the request code and the notification id,
         // so each order gets its own pending intent and replaces only its own notification.
-        builder.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(intent.getStringExtra("id_order")), new Intent(context, Main.class).putExtra("open_active_order", intent.getStringExtra("id_order")).addFlags(603979776), 268435456));
+        builder.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(intent.getStringExtra("id_order")), new Intent(context, Main.class).putExtra("open_active_order", intent.getStringExtra("id_order")).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT));
         builder.setSmallIcon(R.drawable.img_notify);
         builder.setTicker(context.getString(R.string.appName));
         builder.setCustomContentView(content);
         builder.setCustomBigContentView(content);
         builder.setAutoCancel(true);
-        ((NotificationManager) context.getSystemService("notification")).notify(Integer.parseInt(intent.getStringExtra("id_order")), builder.build());
-        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(2));
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(Integer.parseInt(intent.getStringExtra("id_order")), builder.build());
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         if (ringtone != null) {
             ringtone.play();
         }
         // The wake lock is held for about one second; an interrupt only shortens the wait, and the
         // lock is released either way.
-        PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(268435482, context.getPackageName());
-        newWakeLock.acquire();
+        PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, context.getPackageName());
+        wakeLock.acquire();
         try {
             TimeUnit.SECONDS.sleep(1L);
         } catch (InterruptedException e) {
         }
-        newWakeLock.release();
+        wakeLock.release();
     }
 }

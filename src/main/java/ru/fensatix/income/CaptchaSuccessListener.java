@@ -6,8 +6,8 @@ import shared.support.text.util.StringUtils;
 
 class CaptchaSuccessListener implements OnSuccessListener
 {
-   CaptchaSuccessListener(OrderActive that) {
-      this.activity = that;
+   CaptchaSuccessListener(OrderActive activity) {
+      this.activity = activity;
    }
 
    /**

@@ -1,5 +1,6 @@
 package ru.fensatix.income;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -16,6 +17,6 @@ class ErrorDialogShowRunnable implements Runnable {
     @Override
     public void run() {
         this.owner.holder.orderVk.dialog.show();
-        ((TextView) this.owner.holder.orderVk.dialog.findViewById(android.R.id.message)).setGravity(17);
+        ((TextView) this.owner.holder.orderVk.dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
     }
 }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -54,8 +55,8 @@ public class Faq extends Activity {
     tasks = new ArrayList();
   }
 
-  protected void onActivityResult(int i, int j, Intent intent) {
-    if(j == -1 && i == 100) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    if(resultCode == RESULT_OK && requestCode == 100) {
       Uri uri = intent.getData();
       String s = null;
       if(Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
@@ -86,11 +87,12 @@ public class Faq extends Activity {
       else
       if("file".equalsIgnoreCase(uri.getScheme()))
         s = uri.getPath();
+      int messageId;
       if(s == null)
-        i = R.string.errorImgOpen;
+        messageId = R.string.errorImgOpen;
       else
       if((new File(s)).length() > 0x100000L) {
-        i = R.string.errorImgBig;
+        messageId = R.string.errorImgBig;
       } else {
         FaqAttachImageTask imageloadtask = new FaqAttachImageTask(this);
         tasks.add(imageloadtask.execute(new Object[] {
@@ -98,7 +100,7 @@ public class Faq extends Activity {
         }));
         return;
       }
-      showMessage(i);
+      showMessage(messageId);
     }
   }
 
@@ -233,7 +235,7 @@ public class Faq extends Activity {
     if(toast != null)
       toast.cancel();
     toast = Toast.makeText(this, getString(i), 0);
-    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(17);
+    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
     toast.show();
   }
 
@@ -241,7 +243,7 @@ public class Faq extends Activity {
     if(toast != null)
       toast.cancel();
     toast = Toast.makeText(this, s, 0);
-    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(17);
+    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
     toast.show();
   }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -53,10 +54,10 @@ public class History extends Activity {
 		Main.client.post(this, getString(R.string.urlServer) + "/app/history.php", Main.buildSignedParams(null), new HistoryResponseHandler(this));
 	}
 
-	void showToast(int i) {
+	void showToast(int messageId) {
 		if (toast != null) toast.cancel();
-		toast = Toast.makeText(this, getString(i), Toast.LENGTH_SHORT);
-		((TextView) toast.getView().findViewById(android.R.id.message)).setGravity(17);
+		toast = Toast.makeText(this, getString(messageId), Toast.LENGTH_SHORT);
+		((TextView) toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 		toast.show();
 	}
 

@@ -228,22 +228,22 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 		{
 			// Only the interface named wlan0 counts, and the first match ends the loop. mac stays
 			// null when there is none and becomes "" when it has no hardware address.
-			List all = Collections.list(NetworkInterface.getNetworkInterfaces());
-			for (Object aAll : all)
+			List interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+			for (Object element : interfaces)
 			{
-				NetworkInterface nif = (NetworkInterface) aAll;
+				NetworkInterface nif = (NetworkInterface) element;
 				if (!nif.getName().equalsIgnoreCase("wlan0")) continue;
 				byte[] macBytes = nif.getHardwareAddress();
 				if (macBytes == null) mac = "";
 				else
 				{
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder macText = new StringBuilder();
 					// Each byte gives two upper-case hex digits plus a colon. For example, bytes
 					// 0x0A 0xFF give "0A:FF:" before the last colon is cut.
-					for (byte b : macBytes) res1.append(String.format("%02X:", b));
+					for (byte b : macBytes) macText.append(String.format("%02X:", b));
 
-					if (res1.length() > 0) res1.deleteCharAt(res1.length() - 1);
-					mac = res1.toString();
+					if (macText.length() > 0) macText.deleteCharAt(macText.length() - 1);
+					mac = macText.toString();
 				}
 				break;
 			}
@@ -557,10 +557,10 @@ public class Main extends Activity implements com.google.android.gms.common.api.
 		client.cancelRequests(this, true);
 		if (clearTokenTask != null) clearTokenTask.cancel(true);
 		// остановка всех активных задач
-		for (int ii = 0; ii < tasks.size(); ii ++)
+		for (int i = 0; i < tasks.size(); i ++)
 		{
-			((AsyncTask)tasks.get(ii)).cancel(true);
-			tasks.set(ii, null);
+			((AsyncTask)tasks.get(i)).cancel(true);
+			tasks.set(i, null);
 		}
 		tasks.clear();
 		tasks = null;

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class MainExitClickListener implements DialogInterface.OnClickListener {
     final Main main;
 
-    MainExitClickListener(final Main m) {
-        main = m;
+    MainExitClickListener(final Main main) {
+        this.main = main;
     }
 
-    public void onClick(DialogInterface dialog, int id) {
+    public void onClick(DialogInterface dialog, int which) {
         main.finish();
     }
 }

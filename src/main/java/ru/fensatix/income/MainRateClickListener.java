@@ -8,11 +8,11 @@ import android.net.Uri;
 class MainRateClickListener implements DialogInterface.OnClickListener {
     final Main main;
 
-    MainRateClickListener(final Main m) {
-        main = m;
+    MainRateClickListener(final Main main) {
+        this.main = main;
     }
 
-    public void onClick(DialogInterface dialog, int id) {
+    public void onClick(DialogInterface dialog, int which) {
         // The flag is saved before any intent starts, so it stays set even if both intents fail.
         main.prefs.edit().putBoolean("rate", true).apply();
         try {

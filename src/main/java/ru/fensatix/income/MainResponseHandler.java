@@ -1,6 +1,7 @@
 package ru.fensatix.income;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,7 +28,7 @@ class MainResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         // On failure, hide progress, report the auth error and mark the profile as not loaded.
         if (this.main.progressDialog.isShowing()) {
             this.main.progressDialog.dismiss();
@@ -49,8 +50,8 @@ class MainResponseHandler extends JsonHttpResponseHandler {
             if (toast != null) {
                 toast.cancel();
             }
-            this.main.toast = Toast.makeText(this.main, message, 0);
-            ((TextView) this.main.toast.getView().findViewById(android.R.id.message)).setGravity(17);
+            this.main.toast = Toast.makeText(this.main, message, Toast.LENGTH_SHORT);
+            ((TextView) this.main.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
             this.main.toast.show();
         } else if (json.optString("error").equals("invalid_token")) {
             this.main.profileLoaded = false;

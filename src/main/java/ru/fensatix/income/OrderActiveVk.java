@@ -331,7 +331,7 @@ public class OrderActiveVk extends Activity
         // the same as showError in News.
         toast = Toast.makeText(this, getString(i), 0);
         TextView textView = (TextView)toast.getView().findViewById(android.R.id.message);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         toast.show();
     }
 
@@ -343,7 +343,7 @@ public class OrderActiveVk extends Activity
         }
         toast = Toast.makeText(this, s, 0);
         TextView textView = (TextView)toast.getView().findViewById(android.R.id.message);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         toast.show();
     }
 

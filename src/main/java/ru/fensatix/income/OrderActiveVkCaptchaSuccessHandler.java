@@ -6,8 +6,8 @@ import shared.support.text.util.StringUtils;
 
 class OrderActiveVkCaptchaSuccessHandler implements OnSuccessListener
 {
-   OrderActiveVkCaptchaSuccessHandler(OrderActiveVk that) {
-      this.activity = that;
+   OrderActiveVkCaptchaSuccessHandler(OrderActiveVk activity) {
+      this.activity = activity;
    }
 
    /**

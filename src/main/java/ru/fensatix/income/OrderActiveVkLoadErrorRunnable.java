@@ -1,5 +1,7 @@
 package ru.fensatix.income;
 
+import android.view.View;
+
 final class OrderActiveVkLoadErrorRunnable implements Runnable
 {
     OrderActiveVkLoadErrorRunnable(OrderActiveVk activity)
@@ -14,7 +16,7 @@ final class OrderActiveVkLoadErrorRunnable implements Runnable
     public void run()
     {
         activity.webView.stopLoading();
-        activity.findViewById(R.id.webBlock).setVisibility(8);
+        activity.findViewById(R.id.webBlock).setVisibility(View.GONE);
         activity.showError(R.string.errorLoadPage);
         if(activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();

@@ -97,7 +97,7 @@ class OrderActiveVkResponseHandler extends JsonHttpResponseHandler {
         activity.webView.getSettings().setAppCacheEnabled(true);
         activity.webView.getSettings().setDatabaseEnabled(true);
         activity.webView.setInitialScale(0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(activity.webView, true);
         }
         activity.webView.setWebViewClient(new OrderActiveVkWebClient(this));

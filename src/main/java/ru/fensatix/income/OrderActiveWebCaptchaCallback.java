@@ -7,13 +7,13 @@ import shared.support.text.util.StringUtils;
 class OrderActiveWebCaptchaCallback implements OnSuccessListener {
     final OrderActiveWeb web;
 
-    OrderActiveWebCaptchaCallback(final OrderActiveWeb w) {
-        web = w;
+    OrderActiveWebCaptchaCallback(final OrderActiveWeb web) {
+        this.web = web;
     }
 
     @Override
-    public void onSuccess(Object o) {
-        String captchaVerifyResponse = ((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse) o).getTokenResult();
+    public void onSuccess(Object response) {
+        String captchaVerifyResponse = ((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse) response).getTokenResult();
         // An empty result gets an error toast, and no request is sent.
         if (!captchaVerifyResponse.isEmpty()) {
             // Send the claim together with the captcha token to the server

@@ -6,8 +6,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 class OrderActiveWebErrorCallback implements OnFailureListener {
     final OrderActiveWeb web;
 
-    OrderActiveWebErrorCallback(final OrderActiveWeb w) {
-        web = w;
+    OrderActiveWebErrorCallback(final OrderActiveWeb web) {
+        this.web = web;
     }
 
     /**

@@ -2,6 +2,7 @@ package ru.fensatix.income;
 
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ class OrderHistoryHandler extends JsonHttpResponseHandler
 		history.setResult(101);
 		if(history.toast != null)
 			history.toast.cancel();
-		((TextView)(history.toast = Toast.makeText(history, history.getString(R.string.errorServer), 0)).getView().findViewById(android.R.id.message)).setGravity(17);
+		((TextView)(history.toast = Toast.makeText(history, history.getString(R.string.errorServer), 0)).getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 		history.toast.show();
 		history.finish();
 	}

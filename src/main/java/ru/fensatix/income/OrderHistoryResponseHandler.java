@@ -2,6 +2,7 @@ package ru.fensatix.income;
 
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ class OrderHistoryResponseHandler extends JsonHttpResponseHandler {
       TextView messageView = (TextView) toastView.findViewById(value);
       // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL 1 plus CENTER_VERTICAL 16, so the text is
       // centred inside the toast.
-      messageView.setGravity(17);
+      messageView.setGravity(Gravity.CENTER);
       activity.toast.show();
       activity.finish();
    }

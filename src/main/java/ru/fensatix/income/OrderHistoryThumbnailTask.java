@@ -3,6 +3,7 @@ package ru.fensatix.income;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -17,8 +18,8 @@ import java.net.URL;
  */
 class OrderHistoryThumbnailTask extends AsyncTask
 {
-   OrderHistoryThumbnailTask(OrderHistoryWeb that) {
-      this.activity = that;
+   OrderHistoryThumbnailTask(OrderHistoryWeb activity) {
+      this.activity = activity;
    }
 
    /**
@@ -34,8 +35,7 @@ class OrderHistoryThumbnailTask extends AsyncTask
          if (objects[2] != null) {
              this.progressBar = (ProgressBar)objects[2];
          }
-         URL url = new URL(this.url);
-         InputStream is = (InputStream)url.getContent();
+         InputStream is = (InputStream)new URL(this.url).getContent();
          bitmap = BitmapFactory.decodeStream(is);
          is.close();
          if (bitmap != null) {
@@ -60,7 +60,7 @@ class OrderHistoryThumbnailTask extends AsyncTask
    protected void onPostExecute(Object object) {
       Bitmap bitmap = (Bitmap)object;
       if (this.progressBar != null) {
-          this.progressBar.setVisibility(8);
+          this.progressBar.setVisibility(View.GONE);
       }
       // If another task cached this URL first, the cached bitmap is shown and the new copy is
       // recycled, which keeps one bitmap per URL.
@@ -74,7 +74,7 @@ class OrderHistoryThumbnailTask extends AsyncTask
          }
       }
       // The image view is revealed and faded in even when decoding failed.
-      this.imageView.setVisibility(0);
+      this.imageView.setVisibility(View.VISIBLE);
       this.imageView.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.in_alpha));
    }
 

@@ -6,8 +6,8 @@ import shared.support.text.util.StringUtils;
 
 class OrderNewCaptchaSuccessHandler implements OnSuccessListener
 {
-   OrderNewCaptchaSuccessHandler(OrderNew that) {
-      this.activity = that;
+   OrderNewCaptchaSuccessHandler(OrderNew activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -22,9 +22,9 @@ class OrderNewTimerTask extends TimerTask {
         // Узнаем какое активное приложение
         String activePackage = null;
         try {
-            ActivityManager mActivityManager =
+            ActivityManager activityManager =
                     (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            activePackage = mActivityManager.getRunningTasks(1)
+            activePackage = activityManager.getRunningTasks(1)
                     .get(0).topActivity.getPackageName();
         } catch (Exception ignored) {}
         // Проверяем лаутчер

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -84,7 +85,7 @@ public class OrderNewVk extends Activity {
             if (this.orderJson.has("message")) {
                 this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewVkClickListener(this)).create();
                 this.dialog.show();
-                ((TextView) this.dialog.findViewById(16908299)).setGravity(17);
+                ((TextView) this.dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                 return;
             }
             startOrder();
@@ -184,7 +185,7 @@ public class OrderNewVk extends Activity {
             this.toast.cancel();
         }
         this.toast = Toast.makeText(this, getString(msg), 0);
-        ((TextView) this.toast.getView().findViewById(16908299)).setGravity(17);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 
@@ -193,7 +194,7 @@ public class OrderNewVk extends Activity {
             this.toast.cancel();
         }
         this.toast = Toast.makeText(this, msg, 0);
-        ((TextView) this.toast.getView().findViewById(16908299)).setGravity(17);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 

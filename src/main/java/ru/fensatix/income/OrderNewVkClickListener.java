@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class OrderNewVkClickListener implements DialogInterface.OnClickListener {
     final OrderNewVk orderVk;
 
-    OrderNewVkClickListener(final OrderNewVk o) {
-        orderVk = o;
+    OrderNewVkClickListener(final OrderNewVk orderVk) {
+        this.orderVk = orderVk;
     }
 
-    public void onClick(DialogInterface dialog, int id) {
+    public void onClick(DialogInterface dialog, int which) {
         orderVk.startOrder();
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 class OrderNewVkLoadErrorTask implements Runnable {
     final OrderNewVk orderVk;
 
-    OrderNewVkLoadErrorTask(final OrderNewVk o) {
-        orderVk = o;
+    OrderNewVkLoadErrorTask(final OrderNewVk orderVk) {
+        this.orderVk = orderVk;
     }
 
     /**

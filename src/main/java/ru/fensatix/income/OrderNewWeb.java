@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -77,7 +78,7 @@ public class OrderNewWeb extends Activity {
             if (this.orderJson.has("message")) {
                 this.dialog = new AlertDialog.Builder(this).setMessage(this.orderJson.optString("message")).setPositiveButton(getString(R.string.ok), new OrderNewWebStartListener(this)).create();
                 this.dialog.show();
-                ((TextView) this.dialog.findViewById(16908299)).setGravity(17);
+                ((TextView) this.dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                 return;
             }
             startWebOrder();
@@ -162,7 +163,7 @@ public class OrderNewWeb extends Activity {
             this.toast.cancel();
         }
         this.toast = Toast.makeText(this, getString(msg), 0);
-        ((TextView) this.toast.getView().findViewById(16908299)).setGravity(17);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 
@@ -171,7 +172,7 @@ public class OrderNewWeb extends Activity {
             this.toast.cancel();
         }
         this.toast = Toast.makeText(this, msg, 0);
-        ((TextView) this.toast.getView().findViewById(16908299)).setGravity(17);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 

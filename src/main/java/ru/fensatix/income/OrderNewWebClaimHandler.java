@@ -1,5 +1,7 @@
 package ru.fensatix.income;
 
+import android.view.View;
+
 import org.json.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
@@ -19,18 +21,18 @@ class OrderNewWebClaimHandler extends JsonHttpResponseHandler {
    }
 
    @Override
-   public void onSuccess(int statusCode, Header[] headers, JSONObject jsonobject) {
+   public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
       if (this.activity.progressDialog.isShowing()) {
           this.activity.progressDialog.dismiss();
       }
       // An "error" key keeps the dialog open and shows the server's text. Otherwise the dialog
       // closes and the claim button is hidden, so the order cannot be claimed again from this
       // screen.
-      if (jsonobject.has("error")) {
-         this.activity.showToast(jsonobject.optString("error"));
+      if (response.has("error")) {
+         this.activity.showToast(response.optString("error"));
       } else {
          this.activity.dialog.dismiss();
-         this.activity.findViewById(R.id.btnClaim).setVisibility(8);
+         this.activity.findViewById(R.id.btnClaim).setVisibility(View.GONE);
          this.activity.showToast(R.string.claimSended);
       }
    }
@@ -47,7 +49,7 @@ class OrderNewWebClaimHandler extends JsonHttpResponseHandler {
       this.activity.runOnUiThread(new OrderNewWebProgressRunnable(this));
    }
 
-   OrderNewWebClaimHandler(OrderNewWeb that) {
-      this.activity = that;
+   OrderNewWebClaimHandler(OrderNewWeb activity) {
+      this.activity = activity;
    }
 }

@@ -64,11 +64,11 @@ class OrderNewWebResponseHandler extends JsonHttpResponseHandler {
       }
       this.activity.webView.setWebViewClient(new OrderWebViewClient(this));
       this.activity.webView.setWebChromeClient(new OrderWebChromeClient(this));
-      // When "lock_keyboard" is "1": 393216 is FOCUS_BLOCK_DESCENDANTS, so nothing inside
+      // When "lock_keyboard" is "1", nothing inside
       // webBlock, the WebView included, can take focus and raise the keyboard. Long presses are
       // also consumed.
       if (this.activity.orderJson.optString("lock_keyboard").equals("1")) {
-         ((ViewGroup)this.activity.findViewById(R.id.webBlock)).setDescendantFocusability(393216);
+         ((ViewGroup)this.activity.findViewById(R.id.webBlock)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
          this.activity.webView.setLongClickable(false);
          this.activity.webView.setOnLongClickListener(new ConsumeLongClickListener(this));
       }

@@ -2,6 +2,7 @@ package ru.fensatix.income;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -34,12 +35,12 @@ class OrderStatusCallback extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int statusCode, Header[] headers, JSONObject tree) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		if (holder.activity.progressDialog.isShowing()) {
 				holder.activity.progressDialog.dismiss();
 			}
 		// The whole reply is kept as orderConfig, and every step below reads from it.
-		holder.activity.orderConfig = tree;
+		holder.activity.orderConfig = response;
 		// Status "1" shows a success toast and finishes with result code 102.
 		if (holder.activity.orderConfig.optString("status").equals("1")) {
 			holder.activity.showToast(R.string.orderStatusOK);
@@ -64,7 +65,7 @@ class OrderStatusCallback extends JsonHttpResponseHandler {
 			// Scale 0 means the WebView's default initial scale.
 			holder.activity.webView.setInitialScale(0);
 			// setAcceptThirdPartyCookies exists only from API 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance().setAcceptThirdPartyCookies(holder.activity.webView, true);
 			}
 			holder.activity.webView.setWebViewClient(new OrderWebClient(this));
@@ -121,7 +122,7 @@ class OrderStatusCallback extends JsonHttpResponseHandler {
 		// component. A non-numeric id makes parseInt throw NumberFormatException.
 		holder.activity.setResult(101);
 		holder.activity.showToast(R.string.errorNoOrder);
-		((AlarmManager) holder.activity.getSystemService("alarm")).cancel(PendingIntent.getBroadcast(holder.activity, Integer.parseInt(holder.activity.getIntent().getStringExtra("id_order")), new Intent(holder.activity, Alarm.class).putExtra("id_order", holder.activity.getIntent().getStringExtra("id_order")), PendingIntent.FLAG_CANCEL_CURRENT));
+		((AlarmManager) holder.activity.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(holder.activity, Integer.parseInt(holder.activity.getIntent().getStringExtra("id_order")), new Intent(holder.activity, Alarm.class).putExtra("id_order", holder.activity.getIntent().getStringExtra("id_order")), PendingIntent.FLAG_CANCEL_CURRENT));
 		holder.activity.finish();
 	}
 

@@ -56,7 +56,7 @@ class OrderVkResponseHandler extends JsonHttpResponseHandler {
         orderVk.webView.getSettings().setAppCacheEnabled(true);
         orderVk.webView.getSettings().setDatabaseEnabled(true);
         orderVk.webView.setInitialScale(0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(orderVk.webView, true);
         }
         orderVk.webView.setWebViewClient(new VkOrderWebClient(this));

@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 class OrderVkShowProgressTask implements Runnable {
     final OrderVkResponseHandler loadTask;
 
-    OrderVkShowProgressTask(final OrderVkResponseHandler h) {
-        loadTask = h;
+    OrderVkShowProgressTask(final OrderVkResponseHandler handler) {
+        loadTask = handler;
     }
 
     public void run() {

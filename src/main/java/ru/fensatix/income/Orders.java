@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -89,8 +90,8 @@ public class Orders extends Activity {
         if (this.toast != null) {
             this.toast.cancel();
         }
-        this.toast = Toast.makeText(this, getString(msg), 0);
-        ((TextView) this.toast.getView().findViewById(16908299)).setGravity(17);
+        this.toast = Toast.makeText(this, getString(msg), Toast.LENGTH_SHORT);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 

@@ -20,10 +20,10 @@ class OrdersItemClickListener implements AdapterView.OnItemClickListener {
 		orders.data = orders.orders.optJSONObject(position);
 
 		// проверка интернет-соединения
-		ConnectivityManager cm =
+		ConnectivityManager connectivityManager =
 			(ConnectivityManager) orders.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
 		if (netInfo != null && netInfo.isConnected()) {
 			if (orders.data.has("partner"))

@@ -28,7 +28,7 @@ public class PartnerHistory extends Activity {
         // is gone.
         for (int i = 0; i < this.tasks.size(); i++) {
             ((AsyncTask) this.tasks.get(i)).cancel(true);
-            this.tasks.set(i, (Object) null);
+            this.tasks.set(i, null);
         }
         this.tasks.clear();
         this.tasks = null;
@@ -49,11 +49,10 @@ public class PartnerHistory extends Activity {
         ((TextView) findViewById(R.id.header)).setText(R.string.orderHistory);
         ((TextView) findViewById(R.id.txtTitle)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.txtPrice)).setText(getIntent().getStringExtra("price") + getString(R.string.rub));
-        List list = this.tasks;
         // Arguments in order: target view, the thumbnail extra, loader view, then two zeros.
-        AsyncTask execute = new PartnerHistoryImageTask(this).execute(new Object[]{findViewById(R.id.thumbnail), getIntent().getStringExtra("thumbnail"), findViewById(R.id.loader), 0, 0});
+        AsyncTask imageTask = new PartnerHistoryImageTask(this).execute(new Object[]{findViewById(R.id.thumbnail), getIntent().getStringExtra("thumbnail"), findViewById(R.id.loader), 0, 0});
         // Kept in tasks so onDestroy can cancel it.
-        list.add(execute);
+        this.tasks.add(imageTask);
         findViewById(R.id.txtStatus).setVisibility(View.VISIBLE);
         findViewById(R.id.txtAlert).setVisibility(View.GONE);
         findViewById(R.id.btnPartner).setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,7 +66,7 @@ public class PartnerNew extends Activity {
                 }
                 // The toast text is centred; 17 is Gravity.CENTER.
                 this.toast = Toast.makeText(this, getString(R.string.errorInet), Toast.LENGTH_SHORT);
-                ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(17);
+                ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                 this.toast.show();
                 return;
             }

@@ -13,13 +13,13 @@ class PushTokenListener implements OnSuccessListener {
 
     @Override
     public void onSuccess(Object result) {
-        com.google.firebase.iid.InstanceIdResult result2 = (com.google.firebase.iid.InstanceIdResult) result;
+        com.google.firebase.iid.InstanceIdResult instanceIdResult = (com.google.firebase.iid.InstanceIdResult) result;
         // Stores the result's string under "push" in the default preferences. apply writes
         // asynchronously, but in-process reads see it at once.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         SharedPreferences.Editor prefEdit = prefs.edit();
-        String push = result2.getToken();
+        String token = instanceIdResult.getToken();
 
-        prefEdit.putString("push", push).apply();
+        prefEdit.putString("push", token).apply();
     }
 }

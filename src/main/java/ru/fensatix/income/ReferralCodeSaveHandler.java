@@ -9,20 +9,20 @@ import cz.msebera.android.httpclient.Header;
 class ReferralCodeSaveHandler extends JsonHttpResponseHandler {
     final Referrals referrals;
 
-    ReferralCodeSaveHandler(Referrals referrals2) {
+    ReferralCodeSaveHandler(Referrals referrals) {
         super();
-        referrals = referrals2;
+        this.referrals = referrals;
     }
 
     @Override
-    public void onFailure(int i, Header ah[], String s, Throwable throwable) {
+    public void onFailure(int statusCode, Header headers[], String responseBody, Throwable error) {
         if (referrals.progressDialog.isShowing())
             referrals.progressDialog.dismiss();
         referrals.showToastRes(R.string.errorCodeSave);
     }
 
     @Override
-    public void onSuccess(int i, Header ah[], JSONObject jsonobject) {
+    public void onSuccess(int statusCode, Header headers[], JSONObject response) {
         if (referrals.progressDialog.isShowing())
             referrals.progressDialog.dismiss();
         referrals.dialog.dismiss();

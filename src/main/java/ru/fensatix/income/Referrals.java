@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -160,7 +161,7 @@ public class Referrals extends Activity {
         if (this.toast != null) this.toast.cancel();
 
         this.toast = Toast.makeText(this, getString(iRes), Toast.LENGTH_SHORT);
-        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(17);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 
@@ -168,7 +169,7 @@ public class Referrals extends Activity {
         if (this.toast != null) this.toast.cancel();
 
         this.toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(17);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 

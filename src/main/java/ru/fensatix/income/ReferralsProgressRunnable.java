@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 class ReferralsProgressRunnable implements Runnable {
     final ReferralCodeSaveHandler owner;
 
-    ReferralsProgressRunnable(ReferralCodeSaveHandler aThis) {
-        owner = aThis;
+    ReferralsProgressRunnable(ReferralCodeSaveHandler owner) {
+        this.owner = owner;
     }
 
     public void run() {

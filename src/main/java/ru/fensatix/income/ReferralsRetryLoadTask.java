@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 class ReferralsRetryLoadTask implements Runnable {
     final ReferralsWebViewClient timeoutHolder;
 
-    ReferralsRetryLoadTask(final ReferralsWebViewClient w) {
-        timeoutHolder = w;
+    ReferralsRetryLoadTask(final ReferralsWebViewClient client) {
+        timeoutHolder = client;
     }
 
     public void run() {

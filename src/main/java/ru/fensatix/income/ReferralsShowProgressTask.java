@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 class ReferralsShowProgressTask implements Runnable {
     final ReferralsResponseHandler loadTask;
 
-    ReferralsShowProgressTask(final ReferralsResponseHandler d) {
-        loadTask = d;
+    ReferralsShowProgressTask(final ReferralsResponseHandler handler) {
+        loadTask = handler;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import android.view.View;
 class ReferralsStopLoadingTask implements Runnable {
     final Referrals referrals;
 
-    ReferralsStopLoadingTask(final Referrals r) {
-        referrals = r;
+    ReferralsStopLoadingTask(final Referrals referrals) {
+        this.referrals = referrals;
     }
 
     public void run() {

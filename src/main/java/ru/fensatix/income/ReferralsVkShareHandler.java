@@ -21,12 +21,12 @@ class ReferralsVkShareHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, JSONObject tree) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
         if (referrals.progressDialog.isShowing()) referrals.progressDialog.dismiss();
-        if (!tree.has("response")) {
+        if (!json.has("response")) {
             referrals.showToastRes(R.string.errorServerVk);
             // Error code 5 is a rejected token, so the stored VK login is dropped.
-            if (tree.has("error") && tree.optJSONObject("error").optInt("error_code") == 5) {
+            if (json.has("error") && json.optJSONObject("error").optInt("error_code") == 5) {
                 referrals.prefs.edit().remove("idVk").remove("tokenVk").remove("expiresVk").commit();
             }
             return;

@@ -15,12 +15,12 @@ class ReferralsWebViewClient extends WebViewClient {
     final ReferralsResponseHandler owner;
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         this.owner.referrals.runOnUiThread(new ReferralsRetryLoadTask(this));
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         // A finished or failed load removes the pending timeout, so it cannot fire after the
         // result is handled.
         this.owner.referrals.handler.removeCallbacks(this.owner.referrals.timeoutTask);
@@ -28,7 +28,7 @@ class ReferralsWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         this.owner.referrals.handler.removeCallbacks(this.owner.referrals.timeoutTask);
         this.owner.referrals.runOnUiThread(new AuthErrorRunnable(this));
     }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,13 +44,12 @@ public class Social extends Activity {
             }
             return;
         }
-        // Offline: any previous toast is replaced with a centred errorInet toast (gravity 17 is
-        // Gravity.CENTER).
+        // Offline: any previous toast is replaced with a centred errorInet toast.
         if (this.toast != null) {
             this.toast.cancel();
         }
         this.toast = Toast.makeText(this, getString(R.string.errorInet), Toast.LENGTH_SHORT);
-        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(17);
+        ((TextView) this.toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         this.toast.show();
     }
 }

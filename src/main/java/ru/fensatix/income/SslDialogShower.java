@@ -1,5 +1,6 @@
 package ru.fensatix.income;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 class SslDialogShower
@@ -8,15 +9,15 @@ class SslDialogShower
 
 	final OrderWebViewClient owner;
 
-	SslDialogShower(OrderWebViewClient orderwebviewclient)
+	SslDialogShower(OrderWebViewClient owner)
 	{
 		super();
-		owner = orderwebviewclient;
+		this.owner = owner;
 	}
 
 	public void run()
 	{
 		owner.owner.activity.dialog.show();
-		((TextView)owner.owner.activity.dialog.findViewById(android.R.id.message)).setGravity(17);
+		((TextView)owner.owner.activity.dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 	}
 }

@@ -3,10 +3,12 @@ package ru.fensatix.income;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +25,8 @@ public class Support extends Activity {
   ProgressDialog progressDialog;
   Toast toast;
 
-  public void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.support);
     progressDialog = new ProgressDialog(this);
     progressDialog.setCancelable(false);
@@ -38,8 +40,8 @@ public class Support extends Activity {
   }
 
   // 100 с RESULT_OK: из FAQ создано новое обращение
-  protected void onActivityResult(int i, int j, Intent intent) {
-    if(j == -1 && i == 100)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if(resultCode == RESULT_OK && requestCode == 100)
       loadTickets();
   }
 
@@ -63,15 +65,15 @@ public class Support extends Activity {
   }
 
   boolean isNetworkAvailable() {
-    NetworkInfo networkinfo = ((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo();
-    return networkinfo != null && networkinfo.isConnected();
+    NetworkInfo networkInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    return networkInfo != null && networkInfo.isConnected();
   }
 
-  void showToast(int i) {
+  void showToast(int resId) {
     if(toast != null)
       toast.cancel();
-    toast = Toast.makeText(this, getString(i), 0);
-    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(17);
+    toast = Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT);
+    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
     toast.show();
   }
 }

@@ -3,6 +3,7 @@ package ru.fensatix.income;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -51,62 +53,63 @@ public class SupportFull extends Activity {
     tasks = new ArrayList();
   }
 
-  protected void onActivityResult(int i, int j, Intent intent) {
-    if(j == -1 && i == 100) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    if(resultCode == RESULT_OK && requestCode == 100) {
       Uri uri = intent.getData();
-      String s = null;
-      if(Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, uri)) {
+      String path = null;
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
         if("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-          String as[] = DocumentsContract.getDocumentId(uri).split(":");
-          if("primary".equalsIgnoreCase(as[0]))
-            s = (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(as[1]).toString();
+          String parts[] = DocumentsContract.getDocumentId(uri).split(":");
+          if("primary".equalsIgnoreCase(parts[0]))
+            path = (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(parts[1]).toString();
         } else if("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
           uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue());
-          s = queryFilePath(uri, null, null);
+          path = queryFilePath(uri, null, null);
         } else if("com.android.providers.media.documents".equals(uri.getAuthority())) {
-          String as1[] = DocumentsContract.getDocumentId(uri).split(":");
+          String parts[] = DocumentsContract.getDocumentId(uri).split(":");
           Uri contentUri = null;
-          if("image".equals(as1[0]))
+          if("image".equals(parts[0]))
             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
           else
-          if("video".equals(as1[0]))
+          if("video".equals(parts[0]))
             contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
           else
-          if("audio".equals(as1[0]))
+          if("audio".equals(parts[0]))
             contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-          s = queryFilePath(contentUri, "_id=?", new String[] {
-              as1[1]
+          path = queryFilePath(contentUri, "_id=?", new String[] {
+              parts[1]
           });
         }
       } else if("content".equalsIgnoreCase(uri.getScheme()))
-        s = queryFilePath(uri, null, null);
+        path = queryFilePath(uri, null, null);
       else
       if("file".equalsIgnoreCase(uri.getScheme()))
-        s = uri.getPath();
-      if(s == null)
-        i = R.string.errorImgOpen;
+        path = uri.getPath();
+      int errorRes;
+      if(path == null)
+        errorRes = R.string.errorImgOpen;
       else
-      if((new File(s)).length() > 0x100000L) {
-        i = R.string.errorImgBig;
+      if((new File(path)).length() > 0x100000L) {
+        errorRes = R.string.errorImgBig;
       } else {
-        tasks.add(new FileImageTask(this).execute(findViewById(R.id.imgAttach), s, null, 100, 100));
+        tasks.add(new FileImageTask(this).execute(findViewById(R.id.imgAttach), path, null, 100, 100));
         return;
       }
-      showToast(i);
+      showToast(errorRes);
     }
   }
 
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.imgAttach:
-        view.setVisibility(8);
-        findViewById(R.id.btnAttach).setVisibility(0);
+        view.setVisibility(View.GONE);
+        findViewById(R.id.btnAttach).setVisibility(View.VISIBLE);
         currentImage = null;
         return;
 
       case R.id.btnAttach:
         showToast(R.string.supportAttach);
-        startActivityForResult(new Intent("android.intent.action.GET_CONTENT").setType("image/*"), 100);
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 100);
         return;
 
       case R.id.header:
@@ -123,10 +126,10 @@ public class SupportFull extends Activity {
           showToast(R.string.errorInet);
           return;
         }
-        HashMap hashmap = new HashMap();
-        hashmap.put("id_subject", getIntent().getStringExtra("id_subject"));
-        hashmap.put("text", text);
-        RequestParams params = Main.buildSignedParams(hashmap);
+        HashMap fields = new HashMap();
+        fields.put("id_subject", getIntent().getStringExtra("id_subject"));
+        fields.put("text", text);
+        RequestParams params = Main.buildSignedParams(fields);
         if(currentImage != null) {
           try {
             params.put("file", new File(currentImage), currentImage.endsWith(".png") ? "image/png" : "image/jpg");
@@ -139,8 +142,8 @@ public class SupportFull extends Activity {
     }
   }
 
-  public void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.support_full);
     ((TextView)findViewById(R.id.header)).setText(getIntent().getStringExtra("title"));
     progressDialog = new ProgressDialog(this);
@@ -149,9 +152,9 @@ public class SupportFull extends Activity {
     listView = (ListView)findViewById(R.id.list);
     adapter = new SupportMessageAdapter(this);
     listView.setAdapter(adapter);
-    HashMap hashmap = new HashMap();
-    hashmap.put("id_subject", getIntent().getStringExtra("id_subject"));
-    Main.client.post(this, getString(R.string.urlServer) + "/app/support_full.php", Main.buildSignedParams(hashmap), new SupportFullHandler(this));
+    HashMap params = new HashMap();
+    params.put("id_subject", getIntent().getStringExtra("id_subject"));
+    Main.client.post(this, getString(R.string.urlServer) + "/app/support_full.php", Main.buildSignedParams(params), new SupportFullHandler(this));
   }
 
   protected void onDestroy() {
@@ -173,12 +176,12 @@ public class SupportFull extends Activity {
     super.onDestroy();
   }
 
-  String queryFilePath(Uri uri, String s, String as[]) {
+  String queryFilePath(Uri uri, String selection, String selectionArgs[]) {
     Cursor cursor = null;
     try {
       cursor = getContentResolver().query(uri, new String[] {
           "_data"
-      }, s, as, null);
+      }, selection, selectionArgs, null);
       if(cursor != null && cursor.moveToFirst())
         return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
     } finally {
@@ -189,15 +192,15 @@ public class SupportFull extends Activity {
   }
 
   boolean isNetworkAvailable() {
-    NetworkInfo networkinfo = ((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo();
-    return networkinfo != null && networkinfo.isConnected();
+    NetworkInfo networkInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    return networkInfo != null && networkInfo.isConnected();
   }
 
-  void showToast(int i) {
+  void showToast(int resId) {
     if(toast != null)
       toast.cancel();
-    toast = Toast.makeText(this, getString(i), 0);
-    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(17);
+    toast = Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT);
+    ((TextView)toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
     toast.show();
   }
 }

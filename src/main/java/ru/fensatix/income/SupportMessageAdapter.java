@@ -26,20 +26,20 @@ class SupportMessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return owner.items.optJSONObject(i);
+    public Object getItem(int position) {
+        return owner.items.optJSONObject(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call.
-        convertView = owner.getLayoutInflater().inflate(R.layout.item_support_message, viewGroup, false);
-        JSONObject message = owner.items.optJSONObject(i);
+        convertView = owner.getLayoutInflater().inflate(R.layout.item_support_message, parent, false);
+        JSONObject message = owner.items.optJSONObject(position);
         // admin "1" is the advisor, anything else the user
         ((TextView) convertView.findViewById(R.id.txtAdvisor)).setText(message.optString("admin").equals("1") ? owner.getString(R.string.supportAdvisor) + " " + owner.advisor : owner.getString(R.string.supportYou));
         ((TextView) convertView.findViewById(R.id.txtText)).setText(message.optString("text"));

@@ -1,5 +1,6 @@
 package ru.fensatix.income;
 
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,7 +55,7 @@ class SupportSendHandler extends JsonHttpResponseHandler
 			String s = jsonobject.optString("error");
 			if(full.toast != null)
 				full.toast.cancel();
-			((TextView)(full.toast = Toast.makeText(full, s, 0)).getView().findViewById(android.R.id.message)).setGravity(17);
+			((TextView)(full.toast = Toast.makeText(full, s, 0)).getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
 			full.toast.show();
 		} else
 		{

@@ -22,23 +22,23 @@ class VkWallPostHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, JSONObject tree) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
         // A reply without "response" counts as an error: a message is shown and the screen stays
         // open.
-        if (!tree.has("response")) {
+        if (!json.has("response")) {
             if (activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
             activity.showMessage(activity.getString(R.string.errorServerVk));
             // Error code 5 also drops the stored VK id, token and expiry so they are not used
             // again.
-            if (tree.has("error") && tree.optJSONObject("error").optInt("error_code") == 5) {
+            if (json.has("error") && json.optJSONObject("error").optInt("error_code") == 5) {
                 activity.prefs.edit().remove("idVk").remove("tokenVk").remove("expiresVk").commit();
             }
             return;
         }
         // The marker's id is where the repost check starts.
-        activity.repostBase = tree.optJSONObject("response").optInt("post_id");
+        activity.repostBase = json.optJSONObject("response").optInt("post_id");
         // The published post is removed again right away
         RequestParams params = new RequestParams();
         params.put("v", "5.52");
