@@ -8,17 +8,17 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 class IntroPagesAdapter extends PagerAdapter {
-    final IntroStart pages;
+    final IntroStart activity;
 
-    IntroPagesAdapter(IntroStart pages) {
-        this.pages = pages;
+    IntroPagesAdapter(IntroStart activity) {
+        this.activity = activity;
     }
 
     @Override
     public int getCount() {
         // introTitle, introText and pageImages are indexed by position, so each needs at least
         // pageCount entries.
-        return pages.pageCount;
+        return activity.pageCount;
     }
 
     @Override
@@ -30,10 +30,10 @@ class IntroPagesAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View itemView = pages.getLayoutInflater().inflate(R.layout.item_intro, container, false);
-        ((TextView) itemView.findViewById(R.id.txtTitle)).setText(pages.getResources().getStringArray(R.array.introTitle)[position]);
-        ((TextView) itemView.findViewById(R.id.txtText)).setText(pages.getResources().getStringArray(R.array.introText)[position]);
-        ((ImageView) itemView.findViewById(R.id.img)).setImageResource(pages.pageImages[position]);
+        View itemView = activity.getLayoutInflater().inflate(R.layout.item_intro, container, false);
+        ((TextView) itemView.findViewById(R.id.txtTitle)).setText(activity.getResources().getStringArray(R.array.introTitle)[position]);
+        ((TextView) itemView.findViewById(R.id.txtText)).setText(activity.getResources().getStringArray(R.array.introText)[position]);
+        ((ImageView) itemView.findViewById(R.id.img)).setImageResource(activity.pageImages[position]);
         // inflate used attachToRoot false, so the page is added here and removed again in
         // destroyItem.
         container.addView(itemView);

@@ -9,18 +9,18 @@ import android.view.View;
 class OverlayTouchListener implements View.OnTouchListener {
     final Overlay overlay;
     float touchX, touchY;
-    long lastTouchTime;
+    long createdTime;
     int startX, startY;
 
     OverlayTouchListener(Overlay overlay) {
         this.overlay = overlay;
-        lastTouchTime = System.currentTimeMillis();
+        createdTime = System.currentTimeMillis();
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Touches are ignored for the first 300 ms after the listener is created
-        if(System.currentTimeMillis() - lastTouchTime <= 300) return false;
+        if(System.currentTimeMillis() - createdTime <= 300) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // Clamps the start position so the right and bottom edges stay on screen. Example:
